@@ -1,0 +1,7 @@
+package com.lormerel.zhongxin.net;
+
+public interface IBaseTTs {
+
+    void doTTS(String smsType);
+
+}

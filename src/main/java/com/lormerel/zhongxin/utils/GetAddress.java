@@ -1,0 +1,7 @@
+package com.lormerel.zhongxin.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GetAddress {
+}

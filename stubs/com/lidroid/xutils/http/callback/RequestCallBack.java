@@ -1,0 +1,13 @@
+// Stand-in for the xUtils 2 RequestCallBack used by this app: HttpUtils.send calls onSuccess or
+// onFailure on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's Marker: an image the stand-in MapView shows at a position.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	private LatLng position;
+	final BitmapDescriptor icon;
+
+	Marker(LatLng position, BitmapDescriptor icon) {
+		this.position = position;
+		this.icon = icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+		if (map != null) {
+			map.view.requestLayout();
+		}
+	}
+}

@@ -310,6 +310,7 @@ public class XNService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("vivi","onStartCommand");
+		super.onStartCommand(intent, flags, startId);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
     }

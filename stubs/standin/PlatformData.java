@@ -274,6 +274,13 @@ public class PlatformData implements PushServer.Accounts {
 		return pushed(d, a);
 	}
 
+	/** Marks the device's alarm pending, so the account's next push login hands it out. */
+	public synchronized void keepPending(String macid, String id) {
+		for (JsonObject a : list(device(macid), "alarms"))
+			if (str(a, "id").equals(id))
+				a.addProperty("pending", true);
+	}
+
 	/** The alarms marked pending in the data, each handed out once (at the account's push login). */
 	public synchronized List<JsonObject> pendingAlarms(String userName) {
 		List<JsonObject> found = new ArrayList<JsonObject>();

@@ -201,12 +201,12 @@ class PlatformMethods {
 		JsonObject row = new JsonObject();
 		row.addProperty("beginTime", PlatformData.time(t.get("begin").getAsLong()));
 		row.addProperty("endTime", PlatformData.time(t.get("end").getAsLong()));
-		row.addProperty("mileage", f("%.1f", num(t, "mileage")));
+		row.addProperty("mil", f("%.1f", num(t, "mileage")));
 		row.addProperty("fuel", f("%.2f", num(t, "fuel")));
 		row.addProperty("maxSpeed", f("%.0f", num(t, "maxSpeed")));
 		row.addProperty("avgSpeed", f("%.0f", num(t, "avgSpeed")));
-		row.addProperty("speedUp", f("%.0f", num(t, "speedUp")));
-		row.addProperty("speedDown", f("%.0f", num(t, "speedDown")));
+		row.addProperty("speedAdd", f("%.0f", num(t, "speedUp")));
+		row.addProperty("speedSub", f("%.0f", num(t, "speedDown")));
 		return row;
 	}
 
@@ -424,16 +424,22 @@ class PlatformMethods {
 		return removed;
 	}
 
-	/** Maintenance (km left, "-" when overdue), insurance and inspection dates, hotline. */
+	/** Maintenance (km left, "-" when overdue), days to the insurance and inspection dates, hotline. */
 	private static Object getInfoList(Req r) {
 		JsonObject d = r.device(), m = d.getAsJsonObject("maintenance"), b = d.getAsJsonObject("basic"), row = new JsonObject();
 		row.addProperty("nextMantanceMil", f("%.0f", num(m, "nextKm") - num(m, "odometerKm")));
-		row.addProperty("insurance", str(b, "insuranceDate"));
-		row.addProperty("annual", str(b, "annualAuditDate"));
+		row.addProperty("insurance", daysUntil(str(b, "insuranceDate")));
+		row.addProperty("annual", daysUntil(str(b, "annualAuditDate")));
 		row.addProperty("stel", str(r.data.root.getAsJsonObject("service"), "hotline"));
 		JsonArray rows = new JsonArray();
 		rows.add(row);
 		return ok("rows", rows);
+	}
+
+	/** Whole days from today to a "yyyy-M-d" date (MsgCenterAdapter shows "<label>N天"). */
+	private static String daysUntil(String date) {
+		long today = parse(PlatformData.date(System.currentTimeMillis()), "yyyy-M-d");
+		return String.valueOf(Math.round((parse(date, "yyyy-M-d") - today) / (double) PlatformData.DAY));
 	}
 
 	// ---- defence and commands ----
@@ -637,12 +643,12 @@ class PlatformMethods {
 		return o;
 	}
 
-	/** A booking: orderTime ("yyyy-MM-dd HH:mm" or "yyyy/MM/dd HH:mm"), orderType, contact, tel. */
+	/** A booking: orderTime (milliseconds), orderType, contact, tel. */
 	private static Object submitOrder(Req r) {
 		JsonObject d = r.device(), order = new JsonObject();
 		if (r.p("orderType").isEmpty())
 			throw new Fail("2", "请选择预约类型");
-		order.addProperty("time", parse(r.p("orderTime"), "yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm"));
+		order.addProperty("time", (long) number(r, "orderTime"));
 		for (String k : new String[] { "orderType", "contact", "tel" })
 			order.addProperty(k, r.p(k));
 		order.addProperty("handled", false);
@@ -653,14 +659,14 @@ class PlatformMethods {
 		return o;
 	}
 
-	/** The car's bookings, latest first; orderTime has no "-" (OrderListAdapter splits on it). */
+	/** The car's bookings, latest first; orderTime in milliseconds. */
 	private static Object getOrderList(Req r) {
 		List<JsonObject> orders = list(r.device(), "orders");
 		orders.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
 		JsonArray rows = new JsonArray();
 		for (JsonObject o : orders) {
 			JsonObject row = new JsonObject();
-			row.addProperty("orderTime", PlatformData.format("yyyy/MM/dd HH:mm", o.get("time").getAsLong()));
+			row.addProperty("orderTime", o.get("time").getAsLong());
 			for (String k : new String[] { "orderType", "contact", "tel" })
 				row.addProperty(k, str(o, k));
 			boolean handled = o.get("handled").getAsBoolean();

@@ -19,7 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -30,6 +33,8 @@ public class PlatformServer {
 	private final HttpServer http;
 	private PushServer push;
 	private final Map<String, PlatformMethods.Method> routes = new HashMap<String, PlatformMethods.Method>();
+	/** Every request's path and query as received, oldest first (tests read what the app asked). */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private PlatformServer(int port, PlatformData data) throws IOException {
 		this.data = data;
@@ -89,12 +94,18 @@ public class PlatformServer {
 		return push;
 	}
 
-	/** Records a new alarm of the device and pushes it to every account that holds the device. */
+	/**
+	 * Records a new alarm of the device and pushes it to every account that holds the device; when
+	 * no push session takes it, it stays pending for the next push login.
+	 */
 	public JsonObject pushAlarm(String macid, String classify) {
 		JsonObject alarm = data.raiseAlarm(macid, classify);
+		int sent = 0;
 		if (push != null)
 			for (String user : data.ownersOf(macid))
-				push.push(user, alarm);
+				sent += push.push(user, alarm);
+		if (sent == 0)
+			data.keepPending(macid, alarm.get("id").getAsString());
 		return alarm;
 	}
 
@@ -161,6 +172,7 @@ public class PlatformServer {
 			int slash = raw.indexOf('/', raw.indexOf("//") + 2);
 			raw = slash < 0 ? "/" : raw.substring(slash);
 		}
+		requests.add(raw);
 		int mark = raw.indexOf('?');
 		String path = (mark < 0 ? raw : raw.substring(0, mark)).replaceAll("/+", "/");
 		Req r = new Req(this);

@@ -86,10 +86,12 @@ public class PushServer {
 		closeAll();
 	}
 
-	/** Pushes an alarm to every live session of that account. */
-	public void push(String userName, JsonObject alarm) {
-		for (Session session : sessions(userName))
+	/** Pushes an alarm to every live session of that account; returns how many sessions got it. */
+	public int push(String userName, JsonObject alarm) {
+		List<Session> found = sessions(userName);
+		for (Session session : found)
 			session.sendAlarm(alarm);
+		return found.size();
 	}
 
 	/** Sends 1005 to every session and closes it. */

@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.entity.ConfigData;
 import com.lormerel.zhongxin.entity.User;
 import com.lormerel.zhongxin.utils.Constanst;
+import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.LoginUtils;
 import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.XNGlobal;
@@ -68,7 +70,8 @@ public final class AppRun {
 
 	/**
 	 * Leaves the app as LoginActivity1's successful login does (saved login, mds, user name), with
-	 * the account's first car current as MainActivity makes it. Returns that car.
+	 * the account's first car current, MainActivity's default configuration and the screen size
+	 * that the login screen reads. Returns that car.
 	 */
 	public static Car login(String userName, String psw) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -84,8 +87,12 @@ public final class AppRun {
 		XNGlobal.setMDS(app, mds);
 		XNGlobal.setUserName(app, userName);
 		xnGlobal.setisLogined(true);
+		xnGlobal.configData = new ConfigData("success", "2", "", "25", "5");
+		Constanst.screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+		Constanst.screenHeight = app.getResources().getDisplayMetrics().heightPixels;
 		List<Car> cars = WebUtils.getCarList(XNGlobal.getWebData(Constanst.URL
 				+ "GetDateServices.asmx/GetDate?method=getDeviceList&mds=" + mds));
+		GlobalData.cars = cars;
 		Car car = cars.get(0);
 		xnGlobal.setCar(car);
 		XNGlobal.setMacId(app, car.getMacid());

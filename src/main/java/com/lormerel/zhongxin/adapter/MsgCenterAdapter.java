@@ -104,8 +104,8 @@ public class MsgCenterAdapter extends BaseExpandableListAdapter {
 		
 		Log.d("vivi", "text--" + text);
 		// Texts are chosen by fixed position. Group 0 child 0 uses cent_baoyangriqi and child 1
-		// uses cent_weiquandianhua. Both children of group 1 use cent_baoxiuriqi. Any other
-		// position keeps the inflated text.
+		// uses cent_weiquandianhua. Group 1 child 0 uses cent_baoxiuriqi and child 1 uses
+		// cent_nianshengriqi. Any other position keeps the inflated text.
 		if (groupPosition == 0) {
 			if (childPosition == 0) {
 				if (!TextUtils.isEmpty(text)) {
@@ -167,11 +167,11 @@ public class MsgCenterAdapter extends BaseExpandableListAdapter {
 			} else if (childPosition == 1) {
 				if (XNGlobal.lanType == 0) {
 					tv.setText(ConsUtils.getString(context,
-							R.string.cent_baoxiuriqi)
+							R.string.cent_nianshengriqi)
 							+ text + "天");
 				} else {
 					tv.setText(ConsUtils.getString(context,
-							R.string.cent_baoxiuriqi) + " Surpassed "
+							R.string.cent_nianshengriqi) + " Surpassed "
 							+ text + " day");
 				}
 			}

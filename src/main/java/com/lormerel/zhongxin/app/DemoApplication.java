@@ -302,7 +302,7 @@ public class DemoApplication extends Application {
 		.setAutoCancel(true)
 		.setContentTitle(getApplicationContext().getString(com.calrolix.desnsocket.R.string.app_name))
 		.setTicker(getApplicationContext().getString(AlarmTypeEnum.getName(tmpData.dec)))
-		.setContentText(AlarmTypeEnum.getContent(tmpData.dec) != -1 ? getApplicationContext().getString(AlarmTypeEnum.getName(tmpData.dec)) : tmpData.remarts);
+		.setContentText(AlarmTypeEnum.getContent(tmpData.dec) != -1 ? getApplicationContext().getString(AlarmTypeEnum.getContent(tmpData.dec)) : tmpData.remarts);
 		Notification notification = notificatbuilder.build();
 		
 		// Voice type "2" plays a per-type file named <dec>.arm from external storage. If the file

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_base);
         Log.e("==base==onResume=====", "====onResume=====");
-        if(this instanceof LoginActivity1 || this instanceof GuiderActivity||this instanceof RegisterActivity1){
+        if(this instanceof LoginActivity1 || this instanceof GuiderActivity||this instanceof RegisterActivity1||this instanceof FindPwsAct){
 			
 		}else{
 			User user = XNGlobal.getUser();
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends Activity {
         }
     	super.onResume();
     	Log.e("==base==onResume=====", "====onResume=====");
-    	if(this instanceof LoginActivity1 || this instanceof GuiderActivity||this instanceof RegisterActivity1){
+    	if(this instanceof LoginActivity1 || this instanceof GuiderActivity||this instanceof RegisterActivity1||this instanceof FindPwsAct){
 			
 		}else{
 			User user = XNGlobal.getUser();

@@ -134,9 +134,10 @@ public class LoginActivity1 extends BaseActivity {
 		if (user != null) {
 			etUserName.append(user.getUserName());
 			etPsw.append(user.getPsw());
+			Constanst.URL = user.getServiceUrl();
 		}
 		//如果已经登录过且存在报警则直接跳转到报警中心，否则监听密码框的完成键
-		if (xnGlobal.isLogined()&&xnGlobal.isExistedAlerm()) {
+		if (xnGlobal.isLogined()&&XNGlobal.getIsExistedAlerm(this)) {
 			Intent intent = new Intent(LoginActivity1.this,AlarmCenterAct.class);
 			startActivity(intent);
 			application.FinishActivity(LoginActivity1.this);
@@ -235,6 +236,8 @@ public class LoginActivity1 extends BaseActivity {
 					servicePop.showAsDropDown(et_service_lists);	
 					getServiceLists();	
 				}
+			} else if (v == tv_find_psw) {
+				startActivity(new Intent(LoginActivity1.this, FindPwsAct.class));
 			}
 		}
 	};
@@ -333,18 +336,18 @@ public class LoginActivity1 extends BaseActivity {
 								.getText().toString(), etPsw.getText()
 								.toString(),serName,Constanst.URL);
 						xnGlobal.setUser(user);
-						XNGlobal.getXNGlobal().UserLogin(LoginActivity1.this);
 						try {
 							saveLogin(user, mds);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
+						XNGlobal.getXNGlobal().UserLogin(LoginActivity1.this);
 						xnGlobal.setMds(mds);
 						XNGlobal.setMDS(LoginActivity1.this, mds);
 						XNGlobal.setUserName(LoginActivity1.this,
 								user.getUserName());
 						Intent intent = null;
-						if (xnGlobal.isExistedAlerm()) {
+						if (XNGlobal.getIsExistedAlerm(LoginActivity1.this)) {
 							intent = new Intent(LoginActivity1.this,
 									AlarmCenterAct.class);
 						}else {

@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
             getConfigure();
             // Stores the raw device-list JSON. The same editor also carries the "name" entry
             // queued in onCreate, so that entry is written by this commit as well.
-            editUserList.putString(userName, result).commit();
+            editUserList.putString(XNGlobal.getUserName(MainActivity.this), result).commit();
             try {
                 boolean isExist = false;
                 cars = new ArrayList<Car>();

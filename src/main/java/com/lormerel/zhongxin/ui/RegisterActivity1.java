@@ -361,8 +361,11 @@ public class RegisterActivity1 extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				Intent intent = new Intent(RegisterActivity1.this,LoginActivity1.class);
-				startActivity(intent);
+				Intent intent = new Intent();
+				intent.putExtra("serviceType", tv_select_service_register.getText().toString());
+				intent.putExtra("userName", phone);
+				intent.putExtra("psw", psw);
+				setResult(RESULT_OK, intent);
 				app.FinishActivity(RegisterActivity1.this);
 			}
 		}

@@ -340,6 +340,7 @@ public class RouteManagerActivity extends BaseActivity {
 		// The fuel price comes from the caller; 0 means unknown and triggers a lookup from the
 		// server when totals arrive.
 		price = getIntent().getDoubleExtra("price", 0.0);
+		curCar = XNGlobal.getXNGlobal().getCar();
 		if(curCar!=null){
 			tvCarNum.setText(curCar.getFullName());
 		}

@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.example.showcar.R;
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
@@ -52,7 +53,7 @@ public class ShareLocationAct extends BaseActivity {
 	}
 
 	private void initViews() {
-		
+		ViewUtils.inject(this);
 	}
 
 	private void initMap() {

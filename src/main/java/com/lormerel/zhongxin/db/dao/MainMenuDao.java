@@ -164,7 +164,7 @@ public class MainMenuDao {
 	}
 
 	/**
-	 * Visible "more" items, returned in cursor order without sorting.
+	 * Visible "more" items, ordered by ascending position.
 	 */
 	public List<MainMenu> getMainMenusMore() {
 		List<MainMenu> mainMenus = new ArrayList<MainMenu>();
@@ -185,6 +185,7 @@ public class MainMenuDao {
 				mainMenus.add(mainMenu);
 			}
 
+			sortList(mainMenus);
 			return mainMenus;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,113 @@
+package com.lormerel.zhongxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.showcar.R;
+import com.google.gson.JsonElement;
+import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.view.SlideExpandListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The alarm centre (J25): counts per type, a type's list, load more, swipe to delete, clear a type. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmCenterActTest {
+	private Car car;
+	private SlideExpandListView groups;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.startPlatform();
+		car = AppRun.login("demo", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopPlatform();
+	}
+
+	/** The count badge of a group row (groups 5, 6, 8, 9, 10, 21), null when hidden. */
+	private String badge(int group) {
+		View row = groups.getChildAt(group);
+		if (row.findViewById(R.id.container_tip).getVisibility() != View.VISIBLE)
+			return null;
+		return ((TextView) row.findViewById(R.id.tv_alem_tip)).getText().toString();
+	}
+
+	/** The alarm rows of the open overspeed group (the child just under its group row). */
+	private ListView rows() {
+		View child = groups.getChildAt(2);
+		return child == null ? null : (ListView) child.findViewById(R.id.SwipeDismissListView_child_alerm_center);
+	}
+
+	private int platformCount(String classify) {
+		int n = 0;
+		for (JsonElement a : AppRun.platform.getData().device(car.getMacid()).getAsJsonArray("alarms"))
+			n += a.getAsJsonObject().get("classify").getAsString().equals(classify) ? 1 : 0;
+		return n;
+	}
+
+	private static void swipe(View list, float y, float fromX, float toX) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, toX, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void countsListLoadMoreSwipeDeleteAndClearAType() throws Exception {
+		AlarmCenterAct act = Robolectric.buildActivity(AlarmCenterAct.class).setup().get();
+		groups = act.findViewById(R.id.expandLv_act_aler_center);
+		AppRun.waitFor(() -> groups.getChildCount() == 6 && "12".equals(badge(1)));
+		assertEquals("1", badge(0));
+		assertNull(badge(2));
+
+		// open overspeed: the first page of ten, newest first
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		AppRun.waitFor(() -> rows() != null && rows().getCount() == 10);
+		assertTrue(rows().getAdapter().getItem(0).toString()
+				.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}  超速报警一次"));
+		View loadMore = groups.getChildAt(2).findViewById(R.id.load_more);
+		assertEquals(View.VISIBLE, loadMore.getVisibility());
+		loadMore.performClick();
+		AppRun.waitFor(() -> rows() != null && rows().getCount() == 12);
+		assertEquals(View.GONE, groups.getChildAt(2).findViewById(R.id.load_more).getVisibility());
+		AppRun.screenshot(act, "alarm_centre");
+
+		// swipe the newest away
+		View first = rows().getChildAt(0);
+		swipe(rows(), first.getTop() + first.getHeight() / 2f, 20, 300);
+		AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, rows().getCount());
+		assertEquals(11, platformCount("6"));
+
+		// slide the group row left and clear the whole type
+		ShadowToast.reset();
+		View groupRow = groups.getChildAt(1);
+		swipe(groups, groupRow.getTop() + groupRow.getHeight() / 2f, 250, 40);
+		View delete = groups.getChildAt(1).findViewById(R.id.btn_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.settle(50);
+		assertEquals(0, platformCount("6"));
+		assertNull(badge(1));
+		assertEquals(View.VISIBLE, groups.getChildAt(2).findViewById(R.id.view_alarm_Empty).getVisibility());
+	}
+}

@@ -1,0 +1,48 @@
+package com.lormerel.zhongxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.example.showcar.R;
+import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.utils.XNGlobal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Traffic-violation page (J44): the web host's page for the current car and session. */
+@RunWith(RobolectricTestRunner.class)
+public class BreakRulesQueryActTest {
+	@Before
+	public void setUp() throws Exception {
+		AppRun.startPlatform();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopPlatform();
+	}
+
+	@Test
+	public void loadsTheCarsViolationPage() throws Exception {
+		Car car = AppRun.login("demo", "123456");
+		BreakRulesQueryAct act = Robolectric.buildActivity(BreakRulesQueryAct.class).setup().get();
+		WebView web = act.findViewById(R.id.webView_break_rules_query_act);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://gps.example/utils/illegal.htm?mds=" + XNGlobal.getMDS(RuntimeEnvironment.getApplication())
+				+ "&macid=" + car.getMacid(), url);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		// what the WebView shows: the page the web host answers (through the proxy setting)
+		String page = XNGlobal.getWebData(url);
+		assertTrue(page, page.contains("粤B12345 违章查询") && page.contains("闯红灯") && page.contains("未处理"));
+	}
+}

@@ -1,0 +1,116 @@
+package com.lormerel.zhongxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.showcar.R;
+import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.utils.JsObj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J21: the history trace on the web map page (mapv3.html). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GGoogleHistoryTraceActTest.RecordingWebView.class)
+public class GGoogleHistoryTraceActTest {
+
+	@Before
+	public void setUp() throws Exception {
+		RecordingWebView.urls.clear();
+		AppRun.startPlatform();
+		AppRun.login("demo", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopPlatform();
+	}
+
+	@Test
+	public void loadsThePageAtTheFixAndPassesItTheTrack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(114.05);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		GGoogleHistoryTraceAct act = Robolectric.buildActivity(GGoogleHistoryTraceAct.class).setup().get();
+		WebView web = act.findViewById(R.id.gmapView_history_act);
+		ShadowWebView page = shadowOf(web);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().matches(
+				"file:///android_asset/mapv3\\.html\\?la=22\\.5\\d*&ln=114\\.0\\d*")); // the fix, in BD-09
+		page.performSuccessfulPageLoadClientCallbacks();
+
+		act.findViewById(R.id.btn_seclect_time_history_act).performClick();
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_time_histoty);
+		rows.performItemClick(null, 3, 3); // the last hour
+		assertEquals(12, js("javascript:historydrawlines(\"[{'lat':").split("'lng'").length - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the next playback step
+		assertTrue(js("javascript:movePointGoogleMap(").contains("'car_num_map':'小白'"));
+
+		// the page defines what the screen calls (read from the source tree: the resource apk has no assets)
+		String html = new String(Files.readAllBytes(Paths.get("src/main/assets/mapv3.html")), StandardCharsets.UTF_8);
+		for (String f : new String[] { "historydrawlines", "movePointGoogleMap", "returnCenter", "deleteOverlays" })
+			assertTrue(f, html.contains("function " + f + "("));
+
+		// the page answers returnCenter with the address through the "android" interface
+		((JsObj) page.getJavascriptInterface("android")).returnCenter("深圳市福田区深南大道");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("位置：深圳市福田区深南大道", ((TextView) act.findViewById(R.id.tv_loaction_history)).getText().toString());
+	}
+
+	/** The first call given to the page that starts with prefix, waiting for it. */
+	private static String js(String prefix) throws Exception {
+		AppRun.waitFor(() -> first(prefix) != null);
+		return first(prefix);
+	}
+
+	private static String first(String prefix) {
+		for (String url : new ArrayList<String>(RecordingWebView.urls))
+			if (url.startsWith(prefix))
+				return url;
+		return null;
+	}
+
+	/** ShadowWebView keeps only the last url; the screen gives the page several calls in one step. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		static final List<String> urls = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.lormerel.zhongxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.example.showcar.R;
+import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.utils.XNGlobal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Nearby info page (J45): the web host's page for the current car and session. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMsgActTest {
+	@Before
+	public void setUp() throws Exception {
+		AppRun.startPlatform();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopPlatform();
+	}
+
+	@Test
+	public void loadsTheProvidersNearTheCar() throws Exception {
+		Car car = AppRun.login("demo", "123456");
+		NearbyMsgAct act = Robolectric.buildActivity(NearbyMsgAct.class).setup().get();
+		WebView web = act.findViewById(R.id.webView_act_nearby_msg);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://gps.example/utils/nearby.htm?mds=" + XNGlobal.getMDS(RuntimeEnvironment.getApplication())
+				+ "&macid=" + car.getMacid(), url);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		// what the WebView shows: the page the web host answers (through the proxy setting)
+		String page = XNGlobal.getWebData(url);
+		assertTrue(page, page.contains("粤B12345 周边信息") && page.contains("福田车之美汽车美容") && page.contains("0755-83001111"));
+	}
+}

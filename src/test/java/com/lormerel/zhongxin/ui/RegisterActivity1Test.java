@@ -1,0 +1,102 @@
+package com.lormerel.zhongxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.showcar.R;
+import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.utils.Constanst;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivity1Test {
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.startPlatform();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopPlatform();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** J5: pick the platform, register phone and device, and the login screen comes back filled in. */
+	@Test
+	public void registrationComesBackFilledIn() throws Exception {
+		Constanst.URL = "http://vipapi.gpsvendor.example/";
+		LoginActivity1 login = Robolectric.buildActivity(LoginActivity1.class).setup().get();
+		login.findViewById(R.id.tv_user_register).performClick();
+		Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+		RegisterActivity1 reg = Robolectric.buildActivity(RegisterActivity1.class, open).setup().get();
+
+		reg.findViewById(R.id.tv_select_service_register).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_service_register) != null);
+		Dialog servers = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) servers.findViewById(R.id.listView_select_service_register);
+		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		assertEquals(AppRun.platform.getUrl(), Constanst.URL);
+
+		type(reg, R.id.et_phoe, "13800000009");
+		type(reg, R.id.et_device_id, "358899051000009");
+		type(reg, R.id.et_car_num, "粤B99999");
+		type(reg, R.id.et_psw, "666666");
+		type(reg, R.id.et_que_ren_psw, "666666");
+		reg.findViewById(R.id.btn_register).performClick();
+		AppRun.waitFor(reg::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+		assertTrue(AppRun.platform.getData().login("13800000009", "666666"));
+
+		shadowOf(login).receiveResult(open, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertEquals("Local", text(login, R.id.et_service_lists));
+		assertEquals("13800000009", text(login, R.id.et_user_name));
+		assertEquals("666666", text(login, R.id.et_psw));
+	}
+
+	/** The screen's checks, then the platform's refusal of a device that has an owner. */
+	@Test
+	public void checksAndRefusalToast() throws Exception {
+		RegisterActivity1 reg = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
+		reg.findViewById(R.id.btn_register).performClick();
+		assertEquals(reg.getString(R.string.reg_tel), ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_phoe, "12345");
+		reg.findViewById(R.id.btn_register).performClick();
+		assertEquals(reg.getString(R.string.format_err), ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_phoe, "13800000009");
+		type(reg, R.id.et_device_id, "358899051000001");
+		type(reg, R.id.et_car_num, "粤B99999");
+		type(reg, R.id.et_psw, "666666");
+		type(reg, R.id.et_que_ren_psw, "666667");
+		reg.findViewById(R.id.btn_register).performClick();
+		assertEquals(reg.getString(R.string.reg_pwdisno1), ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_que_ren_psw, "666666");
+		reg.findViewById(R.id.btn_register).performClick();
+		String refused = reg.getString(R.string.registeredMacid);
+		AppRun.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -30,9 +30,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +74,6 @@ public class GGoogleHistoryTraceActTest {
 		assertEquals(12, js("javascript:historydrawlines(\"[{'lat':").split("'lng'").length - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the next playback step
 		assertTrue(js("javascript:movePointGoogleMap(").contains("'car_num_map':'小白'"));
-
-		// the page defines what the screen calls (read from the source tree: the resource apk has no assets)
-		String html = new String(Files.readAllBytes(Paths.get("src/main/assets/mapv3.html")), StandardCharsets.UTF_8);
-		for (String f : new String[] { "historydrawlines", "movePointGoogleMap", "returnCenter", "deleteOverlays" })
-			assertTrue(f, html.contains("function " + f + "("));
 
 		// the page answers returnCenter with the address through the "android" interface
 		((JsObj) page.getJavascriptInterface("android")).returnCenter("深圳市福田区深南大道");

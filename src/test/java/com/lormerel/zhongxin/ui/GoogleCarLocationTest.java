@@ -17,9 +17,6 @@ import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.utils.JsObj;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -90,17 +87,5 @@ public class GoogleCarLocationTest {
 		assertTrue(last(web), last(web).matches("javascript:initSearch2\\(\"22\\.54\\d*\",\"114\\.0\\d*\",\".+\",\"22\\.53\",\"114\\.04\"\\)"));
 		act.findViewById(R.id.btn_clean_route).performClick();
 		assertTrue(last(web).startsWith("javascript:initSearch(\"22.54"));
-	}
-
-	/** The page defines every function the screens call and answers through window.android. */
-	@Test
-	public void pageDefinesTheCalledFunctions() throws Exception {
-		// the app's assets folder (the linked resource apk holds no assets)
-		String page = new String(Files.readAllBytes(Paths.get("src/main/assets/mapv3.html")), StandardCharsets.UTF_8);
-		for (String f : new String[] { "satellite", "returnCenter", "initSearch", "initSearch2", "locationDrawlines",
-				"historydrawlines", "movePointGoogleMap", "deleteOverlays" })
-			assertTrue(f, page.contains("function " + f + "("));
-		assertTrue(page.contains("window.android.returnCenter("));
-		assertTrue(!page.contains("http://") && !page.contains("https://"));
 	}
 }

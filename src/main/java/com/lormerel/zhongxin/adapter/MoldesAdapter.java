@@ -1,15 +1,8 @@
 package com.lormerel.zhongxin.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.example.showcar.R;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lormerel.zhongxin.entity.Models;
 
 import java.util.List;
@@ -17,51 +10,15 @@ import java.util.List;
 /**
  * 选择车型的列表，每行显示车型名 brandmodel。
  */
-public class MoldesAdapter extends BaseAdapter {
-
-	private Context context;
-	private LayoutInflater inflater;
-	private List<Models.ModelsData> models;
+public class MoldesAdapter extends TextListAdapter<Models.ModelsData> {
 
 	public MoldesAdapter(Context context, List<Models.ModelsData> models) {
-		super();
-		this.context = context;
-		this.models = models;
-		inflater = LayoutInflater.from(context);
+		super(context, models, R.layout.item_lv_selector_time_history_act,
+				R.id.item_tv_content_select_time_history_act);
 	}
 
 	@Override
-	public int getCount() {
-		return models.size();
-	}
-
-	@Override
-	public Models.ModelsData getItem(int position) {
-		return models.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_lv_selector_time_history_act, null);
-			ViewUtils.inject(holder, convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.text.setText(models.get(position).brandmodel);
-		return convertView;
-	}
-
-	class ViewHolder {
-		@ViewInject(R.id.item_tv_content_select_time_history_act)
-		TextView text;
+	protected String getText(Models.ModelsData item) {
+		return item.brandmodel;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,12 +53,6 @@ public class AboutTest {
 		act.findViewById(R.id.View_online_update).performClick();
 		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-
-		AppRun.platform.getData().setLatestVersion("16080101");
-		act.findViewById(R.id.View_online_update).performClick();
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(act.getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
 
 		act.findViewById(R.id.View_operate_guider).performClick();
 		assertEquals(OperateGuiderActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

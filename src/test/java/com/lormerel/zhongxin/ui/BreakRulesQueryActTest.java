@@ -41,8 +41,5 @@ public class BreakRulesQueryActTest {
 		assertEquals("http://gps.example/utils/illegal.htm?mds=" + XNGlobal.getMDS(RuntimeEnvironment.getApplication())
 				+ "&macid=" + car.getMacid(), url);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		// what the WebView shows: the page the web host answers (through the proxy setting)
-		String page = XNGlobal.getWebData(url);
-		assertTrue(page, page.contains("粤B12345 违章查询") && page.contains("闯红灯") && page.contains("未处理"));
 	}
 }

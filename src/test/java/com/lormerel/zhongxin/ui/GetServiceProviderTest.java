@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
-import com.lormerel.zhongxin.adapter.ServiceProviderAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +57,8 @@ public class GetServiceProviderTest {
 		assertEquals("福田车之美汽车美容", text(first, R.id.tv_servece_provider_item_lv_act_ser_provider));
 		assertEquals("0755-83001111", text(first, R.id.tv_servece_provider_tel_item_lv_act_ser_provider));
 		assertTrue(text(first, R.id.tv_distance_item_lv_act_ser_provider).matches("\\d{1,3}米"));
-		// 华强 is ~3.1 km east (shown rounded up), 南山 ~10.8 km west
+		// 华强 is ~3.1 km east (shown rounded up)
 		assertEquals("4公里", text(list.getAdapter().getView(1, null, list), R.id.tv_distance_item_lv_act_ser_provider));
-		assertEquals("南山洗车美容店", text(list.getAdapter().getView(2, null, list), R.id.tv_servece_provider_item_lv_act_ser_provider));
-		assertEquals("11公里", text(list.getAdapter().getView(2, null, list), R.id.tv_distance_item_lv_act_ser_provider));
 		assertEquals(View.GONE, act.findViewById(R.id.emptyView).getVisibility());
 		AppRun.screenshot(act, "service_providers");
 

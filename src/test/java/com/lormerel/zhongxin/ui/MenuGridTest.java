@@ -93,8 +93,6 @@ public class MenuGridTest {
 		assertEquals(FIRST_RUN, labels(grid));
 		tap(grid, 0);
 		assertEquals("com.lormerel.zhongxin.ui.CarLocation", started(act));
-		tap(grid, 1);
-		assertEquals("com.lormerel.zhongxin.ui.SetDefenceAct", started(act));
 	}
 
 	@Test

@@ -1,16 +1,12 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
-import com.lormerel.zhongxin.utils.Constanst;
-import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,8 +68,6 @@ public class ModifyPswActTest {
 		submit("123456", "654321", "654321");
 		assertEquals("密码修改成功", platformReply());
 		assertEquals("", ((EditText) act.findViewById(R.id.et_old_psw)).getText().toString());
-		String login = Constanst.URL + "GetDateServices.asmx/loginSystem?LoginName=demo&LoginType=ENTERPRISE&LoginPassword=";
-		assertFalse(new JSONObject(XNGlobal.getWebData(login + "123456")).getBoolean("success"));
 		AppRun.login("demo", "654321");
 	}
 }

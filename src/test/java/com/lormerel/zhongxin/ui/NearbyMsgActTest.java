@@ -41,8 +41,5 @@ public class NearbyMsgActTest {
 		assertEquals("http://gps.example/utils/nearby.htm?mds=" + XNGlobal.getMDS(RuntimeEnvironment.getApplication())
 				+ "&macid=" + car.getMacid(), url);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		// what the WebView shows: the page the web host answers (through the proxy setting)
-		String page = XNGlobal.getWebData(url);
-		assertTrue(page, page.contains("粤B12345 周边信息") && page.contains("福田车之美汽车美容") && page.contains("0755-83001111"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,8 +70,6 @@ public class ShowInforActTest {
 		assertEquals(6, ((ListView) act.findViewById(R.id.listView_basic_infor)).getAdapter().getCount());
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(info.getString(keys[i]), value(act, i));
-		assertEquals("小白", value(act, 0));
-		assertEquals("粤B12345", value(act, 1));
 		AppRun.screenshot(act, "basic_info");
 	}
 

@@ -104,7 +104,7 @@ public class AlarmPushTest {
 		dao.setVoice("10", "1");
 		AppRun.platform.pushAlarm(car.getMacid(), "6");
 		AppRun.platform.pushAlarm(car.getMacid(), "10");
-		// the red dot comes from the silent "10", which the push link hands over after the "6"
+		// the new-alarm badge comes from the silent "10", which the push link hands over after the "6"
 		AppRun.waitFor(() -> XNGlobal.getIsExistedAlerm(app));
 		assertNull(notification());
 	}

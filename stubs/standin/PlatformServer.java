@@ -1,7 +1,7 @@
 /*
  * Stands in for the tracker platform the app talks to: its web service (GetDateServices.asmx:
  * server list, login, registration, the session-checked GetDate methods and device commands),
- * the version file and web pages of its web host and the address lookup (o.jsp), all answered
+ * the version file, update package and web pages of its web host and the address lookup (o.jsp), all answered
  * from PlatformData; plus the push server (PushServer) on XNTCPClient's port. Requests are
  * answered by path whatever host they name, since runs point the app's fixed hosts here with
  * the JVM proxy setting (http.proxyHost / http.proxyPort).
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -184,6 +185,8 @@ public class PlatformServer {
 			}
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		PlatformMethods.Method route = routes.get(name);
+		if (route == null && path.equals(URI.create(PlatformData.str(data.root.getAsJsonObject("app"), "downloadAddr")).getPath()))
+			route = this::appPackage;
 		Object reply;
 		int status = 200;
 		try {
@@ -206,9 +209,10 @@ public class PlatformServer {
 			status = 500;
 			reply = "error: " + e;
 		}
-		String type = name.endsWith(".htm") ? "text/html" : reply instanceof JsonObject ? "application/json" : "text/plain";
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		String type = name.endsWith(".htm") ? "text/html; charset=utf-8" : reply instanceof JsonObject ? "application/json; charset=utf-8"
+				: reply instanceof byte[] ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8";
+		byte[] body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
@@ -334,6 +338,16 @@ public class PlatformServer {
 		reply.addProperty("Version_number", PlatformData.str(app, "latestVersion"));
 		reply.addProperty("Download_Addr", PlatformData.str(app, "downloadAddr"));
 		return reply.toString();
+	}
+
+	/**
+	 * The package at the version file's download address: a file made here for the newest version,
+	 * standing in for its apk.
+	 */
+	private Object appPackage(Req r) {
+		JsonObject app = data.root.getAsJsonObject("app");
+		return ("stand-in package: " + PlatformData.str(app, "appName") + " version " + PlatformData.str(app, "latestVersion") + "\n")
+				.getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static final String[] DIRECTIONS = { "北", "东北", "东", "东南", "南", "西南", "西", "西北" };

@@ -1,15 +1,20 @@
 package com.lormerel.zhongxin.utils;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.ui.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the update check home runs on start, against the platform's version service and version file. */
+/** J13: the update check home runs on start, against the platform's version service and version file, and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class XNUpdateManagerTest {
 
@@ -52,14 +57,20 @@ public class XNUpdateManagerTest {
 	}
 
 	@Test
-	public void higherVersionIsOffered() throws Exception {
+	public void higherVersionIsDownloadedAndHandedToInstaller() throws Exception {
 		AppRun.platform.getData().setLatestVersion(String.valueOf(XNGlobal.getVer() + 1));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppRun.waitFor(() -> offer() != null);
 		AlertDialog dialog = offer();
-		assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("立即更新"));
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
+		assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		AppRun.waitFor(() -> (install[0] = shadowOf(act).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals("xyXiaKe.apk", apk.getName());
+		assertEquals("stand-in package: xyXiaKe version " + (XNGlobal.getVer() + 1) + "\n",
+				new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 }

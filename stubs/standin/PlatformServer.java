@@ -52,6 +52,8 @@ public class PlatformServer {
 		routes.put("macActivatings", this::macActivatings);
 		routes.put("getIsLastAppVersion", this::getIsLastAppVersion);
 		routes.put("downloadadr.txt", this::downloadAddr);
+		String packagePath = URI.create(PlatformData.str(data.root.getAsJsonObject("app"), "downloadAddr")).getPath();
+		routes.put(packagePath.substring(packagePath.lastIndexOf('/') + 1), this::appPackage);
 		routes.put("o.jsp", this::address);
 		routes.put("illegal.htm", this::illegalPage);
 		routes.put("nearby.htm", this::nearbyPage);
@@ -185,8 +187,6 @@ public class PlatformServer {
 			}
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		PlatformMethods.Method route = routes.get(name);
-		if (route == null && path.equals(URI.create(PlatformData.str(data.root.getAsJsonObject("app"), "downloadAddr")).getPath()))
-			route = this::appPackage;
 		Object reply;
 		int status = 200;
 		try {

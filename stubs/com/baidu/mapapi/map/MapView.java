@@ -40,6 +40,16 @@ public class MapView extends ViewGroup {
 	public void showZoomControls(boolean show) {
 	}
 
+	/** The SDK's lifecycle calls; the stand-in holds no native map resources to pause or free. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	/** Puts the views of the map's markers and info window in this view. */
 	void update() {
 		removeAllViews();

@@ -10,4 +10,8 @@ public class RoutePlanSearch {
 
 	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
 	}
+
+	/** Releases the search; the stand-in holds nothing. */
+	public void destroy() {
+	}
 }

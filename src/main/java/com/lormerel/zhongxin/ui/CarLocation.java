@@ -236,6 +236,10 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
     
     @Override
 	protected void onPause() {
+		// The polling loop pauses with the screen, so no fix of the car left behind in the car
+		// picker joins the new car's trail. onResume starts it again.
+		handler.removeMessages(2);
+		mMapView.onPause();
 		super.onPause();
 	}
     
@@ -251,14 +255,16 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 			tvCarNum.setText(curCar.getFullName());
 		}
     	handler.sendEmptyMessageDelayed(2, 0);
+    	mMapView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-    	// Polling stops only here. onPause leaves the loop running.
     	handler.removeMessages(2);
     	mLocClient.stop();
+    	mSearch.destroy();
+    	mMapView.onDestroy();
         super.onDestroy();
     }
     /**
@@ -300,7 +306,7 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 	void onCarNumClick() {
 		Intent intent=new Intent(this, SelectCarActivity.class);
 		// The trail is emptied before choosing another car so the new car's points do not join the
-		// old line. onResume then reloads curCar.
+		// old line. Polling pauses meanwhile, and onResume then reloads curCar.
 		latLngs.clear();
 		startActivity(intent);
 	}
@@ -447,6 +453,8 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
     	LatLng elatLng = convertBaiduToGPS(new LatLng(ela, eln));
     	if (BaiduNaviManager.isNaviInited()) {
     		routeplanToNavi(BNRoutePlanNode.CoordinateType.WGS84, slatLng.latitude, slatLng.longitude, elatLng.latitude, elatLng.longitude);
+		} else {
+			dialogDismiss();
 		}
     }  
        /*

@@ -1,6 +1,7 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The car on the Baidu map (J16) and navigation to it (J17), against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,46 @@ public class CarLocationTest {
 		assertEquals(1, map(act).getOverlays().size());
 		assertEquals(22.5466, markers(act).get(0).getPosition().latitude, 1e-6);
 		assertEquals("小白", pop(act, R.id.tv_car_num_map));
+	}
+
+	/** While the car picker is open the screen fetches nothing, so the old car adds no point to the trail. */
+	@Test
+	public void noFetchWhileThePickerIsOpen() throws Exception {
+		AppRun.login("demo", "123456");
+		ActivityController<CarLocation> controller = Robolectric.buildActivity(CarLocation.class).setup();
+		CarLocation act = controller.get();
+		AppRun.waitFor(() -> !markers(act).isEmpty());
+		act.findViewById(R.id.tv_car_num).performClick();
+		controller.pause().stop();
+		long fetched = fetches();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		AppRun.settle(500);
+		assertEquals(fetched, fetches());
+	}
+
+	private static long fetches() {
+		synchronized (AppRun.platform.requests) {
+			return AppRun.platform.requests.stream().filter(r -> r.contains("getUserAndGpsInfoByIDsUtcNew")).count();
+		}
+	}
+
+	/** Navigation not set up (no storage): the route button's loading dialog still closes. */
+	@Test
+	public void routeWithoutNavigationClosesTheLoadingDialog() throws Exception {
+		ReflectionHelpers.setStaticField(BaiduNaviManager.class, "naviInited", false);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location phone = new Location(LocationManager.GPS_PROVIDER);
+		phone.setLatitude(22.5400);
+		phone.setLongitude(114.0500);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+		CarLocation act = open("demo", "123456");
+
+		act.findViewById(R.id.btn_location_car_people).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(act).peekNextStartedActivity());
 	}
 
 	/** J17: the phone's position and the car's give the route; the guidance screen opens. */

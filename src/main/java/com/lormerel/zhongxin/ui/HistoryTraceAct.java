@@ -149,7 +149,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
         app=(DemoApplication) getApplication();
 		baseSetContentView(R.layout.act_history_trace);
 		Intent intent = getIntent();
-		// Later car switches in onResume are compared against this car, captured once at creation.
+		// Later car switches in onResume are compared against this car, which each switch updates.
 		lastCar=XNGlobal.getXNGlobal().getCar();
 		initViews();
 		app.addActivity(this);
@@ -344,14 +344,16 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		curCar=XNGlobal.getXNGlobal().getCar();
 		if (curCar!=null) {
 			tvCarNum.setText(curCar.getFullName());
 			// isSelCar is set only in onCarNumClick, so this reset runs only after returning from
-			// car selection with a different macid. It stops the tick chain and empties every
-			// track list, so stale points of the old car cannot be played.
+			// car selection with a different macid (or a first car). It stops the tick chain and
+			// empties every track list, so stale points of the old car cannot be played.
 			if (isSelCar) {
-				 if(!lastCar.getMacid().equals(curCar.getMacid())){
+				 if(lastCar==null||!lastCar.getMacid().equals(curCar.getMacid())){
+					 lastCar=curCar;
 					 mBaiduMap.hideInfoWindow();
 					 isSelCar=false;
 					 lats.clear();
@@ -371,12 +373,20 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 	}
 
 	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Pending ticks must be removed, or message 12 would keep touching the map after destroy.
 		mHandler.removeMessages(12);
 		// 退出时销毁定位
 		if (mLocClient != null)
 			mLocClient.stop();
+		mSearch.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

@@ -18,6 +18,9 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.utils.GlobalData;
+import com.lormerel.zhongxin.utils.XNGlobal;
 import com.lormerel.zhongxin.view.WheelView;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,28 @@ public class HistoryTraceActTest {
 		pickRange(0); // the day before yesterday: the car's track is all from the last half hour
 		AppRun.waitFor(() -> "该时间段没有轨迹".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(map.getOverlays().isEmpty());
+	}
+
+	/** Opened for 老黑, switched to 小白 whose track is loaded, then back: 小白's track goes. */
+	@Test
+	public void switchingBackToTheFirstCarClearsTheOtherTrack() throws Exception {
+		Car first = GlobalData.cars.get(0);
+		XNGlobal.getXNGlobal().setCar(GlobalData.cars.get(1));
+		ActivityController<HistoryTraceAct> controller = Robolectric.buildActivity(HistoryTraceAct.class).setup();
+		act = controller.get();
+		map = ((MapView) act.findViewById(R.id.bmapView_history_act)).getMap();
+		pickCar(controller, first);
+		pickRange(3);
+		AppRun.waitFor(() -> find(Polyline.class) != null);
+		pickCar(controller, GlobalData.cars.get(1));
+		assertTrue(map.getOverlays().isEmpty());
+	}
+
+	private void pickCar(ActivityController<HistoryTraceAct> controller, Car car) {
+		act.findViewById(R.id.tv_car_num).performClick();
+		controller.pause();
+		XNGlobal.getXNGlobal().setCar(car);
+		controller.resume();
 	}
 
 	private void pickRange(int row) {

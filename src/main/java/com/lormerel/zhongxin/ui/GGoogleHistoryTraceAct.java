@@ -258,12 +258,19 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
                 lons.clear();
                 speeds.clear();
                 fangXiangs.clear();
+                valueList.clear();
                 times.clear();
                 index = 0;
                 seekBar.setProgress(0);
                 mHandler.removeMessages(MSG_DRAW_LAYS_ONCE);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationManager01.removeUpdates(mLocationListener01);
+        super.onDestroy();
     }
 
     private void initCustomTimeDialog() {
@@ -810,6 +817,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
             lons.clear();
             speeds.clear();
             fangXiangs.clear();
+            valueList.clear();
             times.clear();
             index = 0;
             mHandler.removeMessages(MSG_DRAW_LAYS_ONCE);

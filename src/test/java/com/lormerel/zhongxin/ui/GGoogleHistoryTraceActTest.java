@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -27,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -79,6 +82,42 @@ public class GGoogleHistoryTraceActTest {
 		((JsObj) page.getJavascriptInterface("android")).returnCenter("深圳市福田区深南大道");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("位置：深圳市福田区深南大道", ((TextView) act.findViewById(R.id.tv_loaction_history)).getText().toString());
+	}
+
+	/** A reload that fails leaves no old points: play then just ends. */
+	@Test
+	public void playAfterAFailedReloadEnds() throws Exception {
+		GGoogleHistoryTraceAct act = Robolectric.buildActivity(GGoogleHistoryTraceAct.class).setup().get();
+		pickRange(act, 3);
+		js("javascript:historydrawlines(");
+		AppRun.stopPlatform();
+		pickRange(act, 3);
+		AppRun.waitFor(() -> act.getString(R.string.loading_Data_shi_ban).equals(ShadowToast.getTextOfLatestToast()));
+		act.findViewById(R.id.btn_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(act.getString(R.string.bofangover), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving the screen ends its location updates. */
+	@Test
+	public void leavingStopsTheLocationUpdates() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ActivityController<GGoogleHistoryTraceAct> controller = Robolectric.buildActivity(GGoogleHistoryTraceAct.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	private static void pickRange(GGoogleHistoryTraceAct act, int row) {
+		act.findViewById(R.id.btn_seclect_time_history_act).performClick();
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_time_histoty);
+		rows.performItemClick(null, row, row);
 	}
 
 	/** The first call given to the page that starts with prefix, waiting for it. */

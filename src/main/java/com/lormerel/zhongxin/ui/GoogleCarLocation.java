@@ -296,6 +296,10 @@ public class GoogleCarLocation extends BaseActivity {
 				criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 				myposition = false;
 				String provider = loctionManager.getBestProvider(criteria, true);
+				// A listener left by an earlier tap stops before the new one starts.
+				if (locationListener != null) {
+					loctionManager.removeUpdates(locationListener);
+				}
 				locationListener = new LocationListener() {
 					@Override
 					public void onStatusChanged(String providerName, int status, Bundle extras) {
@@ -322,7 +326,11 @@ public class GoogleCarLocation extends BaseActivity {
 						}
 					}
 				};
-				loctionManager.requestLocationUpdates(provider, 0, 0, locationListener);
+				// With location switched off there is no provider, and only the cached fix below is
+				// drawn.
+				if (provider != null) {
+					loctionManager.requestLocationUpdates(provider, 0, 0, locationListener);
+				}
 				String locationProvider1 = LocationManager.NETWORK_PROVIDER;
 				Location lastKnownLocation = loctionManager.getLastKnownLocation(locationProvider1);
 				double d_lat = (double) lat / 1E6;
@@ -338,7 +346,6 @@ public class GoogleCarLocation extends BaseActivity {
 						String.format("javascript:initSearch2(\"%s\",\"%s\",\"%s\",\"%s\",\"%s\")", +d_lat, d_lon, info,
 								lat2, lon2));
 				myposition = true;
-				loctionManager.removeUpdates(locationListener);
 			}
 
 		}
@@ -481,6 +488,9 @@ public class GoogleCarLocation extends BaseActivity {
 		super.onDestroy();
 		// Stops the one-second tick chain so it does not outlive the activity.
 		handler.removeMessages(2);
+		if (locationListener != null) {
+			loctionManager.removeUpdates(locationListener);
+		}
 	}
 
 	private static String jsEscape(String s) {

@@ -88,4 +88,38 @@ public class GoogleCarLocationTest {
 		act.findViewById(R.id.btn_clean_route).performClick();
 		assertTrue(last(web).startsWith("javascript:initSearch(\"22.54"));
 	}
+
+	/** After the compass tap the route follows the phone as it moves. */
+	@Test
+	public void compassRouteFollowsThePhone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		GoogleCarLocation act = Robolectric.buildActivity(GoogleCarLocation.class).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.gmapView);
+		AppRun.waitFor(() -> last(web).startsWith("javascript:initSearch(\"22.5"));
+		act.findViewById(R.id.btn_zhi_nan_zhen).performClick();
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location moved = new Location(provider);
+			moved.setLatitude(22.5310);
+			moved.setLongitude(114.0410);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(last(web), last(web).matches("javascript:initSearch2\\(.*,\"22\\.531\",\"114\\.041\"\\)"));
+	}
+
+	/** With location switched off the compass tap still draws the route from the last known position. */
+	@Test
+	public void compassWithLocationOff() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(provider, false);
+		GoogleCarLocation act = Robolectric.buildActivity(GoogleCarLocation.class).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.gmapView);
+		AppRun.waitFor(() -> last(web).startsWith("javascript:initSearch(\"22.5"));
+		act.findViewById(R.id.btn_zhi_nan_zhen).performClick();
+		assertTrue(last(web), last(web).startsWith("javascript:initSearch2("));
+	}
 }

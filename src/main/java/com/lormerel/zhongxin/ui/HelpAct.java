@@ -393,7 +393,7 @@ public class HelpAct extends BaseActivity {
 
 	// 获取地址
 	private void getAddress(LatLng latLng) {
-		GeoCoder mSearch = GeoCoder.newInstance();
+		final GeoCoder mSearch = GeoCoder.newInstance();
 
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 
@@ -401,6 +401,8 @@ public class HelpAct extends BaseActivity {
 
 			@Override
 			public void onGetReverseGeoCodeResult(final ReverseGeoCodeResult result) {
+				// Each lookup has its own geocoder, released once it has answered.
+				mSearch.destroy();
 				// A failed or null lookup leaves the previous address in place. A good result is
 				// posted through runOnUiThread so the label changes on the main thread.
 				if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -513,11 +515,26 @@ public class HelpAct extends BaseActivity {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		Log.d("vivi", "onDestroy--");
 
 		// This stops the self-rescheduling tick so it no longer fires into a destroyed activity.
 		handler.removeMessages(2);
+		// The floating window added in onCreate goes with the activity.
+		windowManager.removeView((View) tvTime.getParent());
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 }

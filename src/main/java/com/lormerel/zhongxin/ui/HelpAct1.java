@@ -431,14 +431,15 @@ public class HelpAct1 extends BaseActivity {
 
 	private void getAddress(LatLng latLng) {
 		// A new GeoCoder is created on every location update, and each one writes its result to
-		// tv_my_location independently.
-		GeoCoder mSearch = GeoCoder.newInstance();
+		// tv_my_location independently, then is released.
+		final GeoCoder mSearch = GeoCoder.newInstance();
 		mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(latLng));
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			// 反地理编码查询结果回调函数
 			@Override
 			public void onGetReverseGeoCodeResult(
 					final ReverseGeoCodeResult reverseResult) {
+				mSearch.destroy();
 				// The label changes only on a successful lookup; on an error or null result the
 				// previous address stays shown.
 				if (reverseResult != null
@@ -482,7 +483,22 @@ public class HelpAct1 extends BaseActivity {
 		// Stops the countdown loop so that no more location requests are made after the screen is
 		// gone.
 		handler.removeMessages(2);
+		// The floating window added in onCreate goes with the activity.
+		windowManager.removeView((View) tvTime.getParent());
+		mMapView.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 	
 	private int time = 10;

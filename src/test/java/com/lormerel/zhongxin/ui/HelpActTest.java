@@ -1,12 +1,17 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -23,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -82,6 +90,17 @@ public class HelpActTest {
 		// the rescue is dispatched: HelpAct1 with the car shows it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpAct1.class).putExtra("curCar", car);
 		assertLoaded(Robolectric.buildActivity(HelpAct1.class, intent).setup().get(), "已派车");
+	}
+
+	/** Leaving the screen takes its countdown window away. */
+	@Test
+	public void leavingRemovesTheCountdownWindow() {
+		ActivityController<HelpAct> controller = Robolectric.buildActivity(HelpAct.class).setup();
+		View window = (View) ((TextView) ReflectionHelpers.getField(controller.get(), "tvTime")).getParent();
+		WindowManager wm = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
+		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(window));
+		controller.pause().stop().destroy();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(window));
 	}
 
 	@Test

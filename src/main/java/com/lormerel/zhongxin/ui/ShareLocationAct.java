@@ -42,6 +42,26 @@ public class ShareLocationAct extends BaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix still pending when the screen closes is not waited for.
+		mLocClient.stop();
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void init() {
 		initViews();
 		initMap();

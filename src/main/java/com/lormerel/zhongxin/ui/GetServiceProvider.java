@@ -154,13 +154,17 @@ public class GetServiceProvider extends BaseActivity implements
 				JSONObject jsonObject=new JSONObject(result);
 				boolean success=jsonObject.getBoolean("success");
 				// Only a successful car-location reply starts the provider search. Otherwise
-				// nothing further is requested and the empty view is not shown.
+				// nothing further is requested and the empty view is shown.
 				if (success) {
 					double lat=jsonObject.getDouble("lat");
 					double lon=jsonObject.getDouble("lon");
 					getServiceProvider(lat, lon);
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
+				Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
+						0).show();
 				e.printStackTrace();
 			}
 			
@@ -211,15 +215,13 @@ public class GetServiceProvider extends BaseActivity implements
 							String lng=json.getString("lng");
 							double distance=json.getDouble("distance");
 							// Distance is treated as kilometres. Below 1 it is shown in metres
-							// (0.45 gives 450); above 1 it is rounded up to whole kilometres (2.3
-							// gives 3, and 2.0 also gives 3). Exactly 1 matches neither branch, so
-							// strDistance keeps the previous entry's text, or "" for the first
-							// entry.
+							// (0.45 gives 450); from 1 on it is rounded up to whole kilometres (2.3
+							// gives 3, 2.0 gives 2).
 							if (distance<1) {
 								int meters=(int) (distance*1000);
 								strDistance=meters+getResources().getString(R.string.mi);
-							} else if (distance>1) {
-								int km=(int) (distance+1);
+							} else {
+								int km=(int) Math.ceil(distance);
 								strDistance=km+getResources().getString(R.string.list_gongli);
 							}
 							SerViceProvider pro=new SerViceProvider(deptname, tel, addr, contact, trade, email, strDistance,lat,lng);
@@ -278,6 +280,12 @@ public class GetServiceProvider extends BaseActivity implements
 	void onCarNumClick() {
 		Intent intent = new Intent(this, SelectCarActivity.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		super.onDestroy();
 	}
 
 	@Override

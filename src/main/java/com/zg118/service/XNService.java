@@ -300,7 +300,7 @@ public class XNService extends IntentService {
 		if (mSocketInitData != null && mSocketInitData.length() > 0) {
 			if (mSocketInitData.indexOf(",") >= 0)
 				mUserLogin.setPayload(mSocketInitData.split(",")[0],
-						mSocketInitData.split(",")[1]);
+						mSocketInitData.split(",", -1)[1]);
 			else
 				mUserLogin.setPayload(mSocketInitData, "");
 			FrameManager.MakeMessageFrame(null, mUserLogin);
@@ -415,6 +415,7 @@ public class XNService extends IntentService {
 
 		}
 
+			} else {
 			mTtsMissing = true;
 
 			}

@@ -92,6 +92,28 @@ public class XNServiceTest {
 		assertEquals("[user,pass, user,pass]", logins.toString());
 	}
 
+	@Test
+	public void loginDataWithAnEmptyPasswordStillLogsIn() throws Exception {
+		server = new PushServer(XNTCPClient.PORT, new PushServer.Accounts() {
+			public boolean login(String userName, String psw) {
+				logins.add(userName + "," + psw);
+				return true;
+			}
+
+			public List<JsonObject> pendingAlarms(String userName) {
+				return Collections.emptyList();
+			}
+		});
+		server.start();
+		Context context = RuntimeEnvironment.getApplication();
+		LoginUtils.saveLogin(context, new User("1", "user", "", "svc", "http://127.0.0.1:8080/"));
+		Intent intent = new Intent(context, XNService.class);
+		XNService service = Robolectric.buildService(XNService.class, intent).create().get();
+		new Messenger(service.onBind(intent)).send(Message.obtain(null, XNService.CONST_APP_REGUSER, "user,"));
+		idleUntil(() -> logins.size() == 1);
+		assertEquals("[user,]", logins.toString());
+	}
+
 	private static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

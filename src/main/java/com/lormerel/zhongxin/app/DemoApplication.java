@@ -301,7 +301,7 @@ public class DemoApplication extends Application {
 		.setWhen(System.currentTimeMillis())
 		.setAutoCancel(true)
 		.setContentTitle(getApplicationContext().getString(com.calrolix.desnsocket.R.string.app_name))
-		.setTicker(getApplicationContext().getString(AlarmTypeEnum.getName(tmpData.dec)))
+		.setTicker(AlarmTypeEnum.getName(tmpData.dec) != -1 ? getApplicationContext().getString(AlarmTypeEnum.getName(tmpData.dec)) : tmpData.remarts)
 		.setContentText(AlarmTypeEnum.getContent(tmpData.dec) != -1 ? getApplicationContext().getString(AlarmTypeEnum.getContent(tmpData.dec)) : tmpData.remarts);
 		Notification notification = notificatbuilder.build();
 		
@@ -413,6 +413,7 @@ public class DemoApplication extends Application {
 						mTtsMissing = true;
 						return;
 					}
+				} else {
 					mTtsMissing = true;
 					
 				}

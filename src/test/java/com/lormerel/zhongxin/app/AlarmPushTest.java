@@ -110,6 +110,15 @@ public class AlarmPushTest {
 	}
 
 	@Test
+	public void switchedOnTypeWithoutItsOwnTextIsNotifiedUnderItsLabel() throws Exception {
+		nm.cancelAll();
+		CurLocDao.getCurLocDao(app).update("1", 1);
+		AppRun.platform.pushAlarm(car.getMacid(), "1");
+		AppRun.waitFor(() -> notification() != null);
+		assertEquals("SOS", notification().tickerText.toString());
+	}
+
+	@Test
 	public void pushLinkComesBackOnTheKeepAliveStartRequest() throws Exception {
 		nm.cancelAll();
 		AppRun.platform.getPushServer().closeAll();

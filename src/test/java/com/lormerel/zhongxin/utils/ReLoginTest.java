@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.User;
 import com.lormerel.zhongxin.net.CheckMds;
 import com.lormerel.zhongxin.net.ICheckMds;
 import com.lormerel.zhongxin.net.NetworkReasonEnums;
@@ -49,5 +50,16 @@ public class ReLoginTest {
 		AppRun.waitFor(() -> reply[0] != null);
 		assertTrue(reply[0], new JSONObject(reply[0]).getBoolean("success"));
 		assertNotEquals(oldMds, XNGlobal.getMDS(app));
+	}
+
+	@Test
+	public void savedPasswordWithUrlReservedCharactersLogsInAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.startPlatform();
+		AppRun.platform.getData().account("demo").addProperty("password", "12&3+4");
+		LoginUtils.saveLogin(app, new User("1", "demo", "12&3+4", "18gps", Constanst.URL));
+		boolean[] done = new boolean[1];
+		ReLogin.reLogin(app, () -> done[0] = true);
+		AppRun.waitFor(() -> done[0]);
 	}
 }

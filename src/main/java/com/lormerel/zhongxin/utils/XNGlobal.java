@@ -110,14 +110,17 @@ public class XNGlobal {
 	private static ReceiverAlermMsg receiverAlermMsg;
 	private List<Handler> mMsgHandlers = new ArrayList<Handler>();
 	/**
-	 * The no-argument Handler binds to the Looper of the thread that loads this class. It acts
-	 * only on CONST_APP_RECVMESSAGE, and only when a ReceiverAlermMsg listener is set.
+	 * The no-argument Handler binds to the Looper of the thread that loads this class. It acts on
+	 * CONST_APP_RECVMESSAGE, only when a ReceiverAlermMsg listener is set, and shows the text of
+	 * MSG_SHOW_MESSAGE as a toast.
 	 */
 	private static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == CONST_APP_RECVMESSAGE) {
 				if(receiverAlermMsg != null)
 					receiverAlermMsg.onReceiverAlermMsg();
+			} else if (msg.what == MSG_SHOW_MESSAGE) {
+				Toast.makeText(getAppContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -132,6 +132,7 @@ public class CurLocDao {
 				alarmType.remarts = c.getString(c.getColumnIndex("remarks"));
 
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,6 +216,7 @@ public class CurLocDao {
 				alarmType.remarts = c.getString(c.getColumnIndex("remarks"));
 				alarmTypes.add(alarmType);
 			}
+			c.close();
 			return alarmTypes;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,6 +257,7 @@ public class CurLocDao {
 				alarmType.remarts = c.getString(c.getColumnIndex("remarks"));
 				alarmTypes.add(alarmType);
 			}
+			c.close();
 			return alarmTypes;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -93,6 +93,7 @@ public class MainMenuDao {
 				mainMenu.remarts = c.getString(c.getColumnIndex("remarks"));
 
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,7 +156,7 @@ public class MainMenuDao {
 				mainMenu.remarts = c.getString(c.getColumnIndex("remarks"));
 				mainMenus.add(mainMenu);
 			}
-
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,7 +185,7 @@ public class MainMenuDao {
 				mainMenu.remarts = c.getString(c.getColumnIndex("remarks"));
 				mainMenus.add(mainMenu);
 			}
-
+			c.close();
 			sortList(mainMenus);
 			return mainMenus;
 		} catch (Exception e) {

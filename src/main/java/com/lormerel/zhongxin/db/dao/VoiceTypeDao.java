@@ -109,6 +109,7 @@ public class VoiceTypeDao {
 				voiceType.remarts = c.getString(c.getColumnIndex("remarks"));
 				voiceTypes.add(voiceType);
 			}
+			c.close();
 			return voiceTypes;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -114,6 +114,7 @@ public class RegisterNewUtil {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            onFailure(new HttpException(e.getMessage()), null);
                         }
                     }
                 });

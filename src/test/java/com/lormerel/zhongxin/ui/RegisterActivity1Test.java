@@ -99,4 +99,17 @@ public class RegisterActivity1Test {
 		String refused = reg.getString(R.string.registeredMacid);
 		AppRun.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void passwordWithUrlReservedCharactersIsRegisteredAsTyped() throws Exception {
+		RegisterActivity1 reg = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
+		type(reg, R.id.et_phoe, "13800000009");
+		type(reg, R.id.et_device_id, "358899051000009");
+		type(reg, R.id.et_car_num, "粤B99999");
+		type(reg, R.id.et_psw, "66&6+6");
+		type(reg, R.id.et_que_ren_psw, "66&6+6");
+		reg.findViewById(R.id.btn_register).performClick();
+		AppRun.waitFor(reg::isFinishing);
+		assertTrue(AppRun.platform.getData().login("13800000009", "66&6+6"));
+	}
 }

@@ -190,7 +190,7 @@ public class OneKeyTest extends BaseActivity {
                             btn_re_detection.setEnabled(true);
                         }
                         img_testing.setVisibility(View.GONE);
-                        if (!fraction.equals("")) {
+                        if (!TextUtils.isEmpty(fraction)) {
                             tv_testing_project.setVisibility(View.GONE);
                             TextParser textParser = new TextParser(OneKeyTest.this);
                             textParser.append("   " + getString(R.string.str_health_num), 18, 0xaa444444);
@@ -763,7 +763,13 @@ public class OneKeyTest extends BaseActivity {
                     Toast.makeText(OneKeyTest.this, R.string.str_test_fail, 0).show();
                 }
             } catch (JSONException e) {
+                // a reply that cannot be read ends the run as a failed request does
+                Toast.makeText(OneKeyTest.this, getString(R.string.str_test_fail), 0).show();
                 isTesting = false;
+                btn_re_detection.setEnabled(true);
+                img_re_detection.setEnabled(true);
+                img_detection.setEnabled(true);
+                btn_detection.setEnabled(true);
                 e.printStackTrace();
             }
         }

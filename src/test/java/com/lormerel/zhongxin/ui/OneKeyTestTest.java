@@ -143,4 +143,13 @@ public class OneKeyTestTest {
 		assertEquals(View.GONE, act.findViewById(R.id.view_re_detection).getVisibility());
 		assertTrue(act.findViewById(R.id.tv_goto_wei_xiu).getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void resultsWithoutAScoreStillFinishTheRun() throws Exception {
+		OneKeyTest act = Robolectric.buildActivity(OneKeyTest.class).setup().get();
+		act.callBack_getObsData.onSuccess("{\"data\":[],\"obdSys\":[]}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.view_re_detection).getVisibility());
+		assertEquals(act.getString(R.string.car_jiancewancheng), ((Button) act.findViewById(R.id.img_re_detection)).getText().toString());
+	}
 }

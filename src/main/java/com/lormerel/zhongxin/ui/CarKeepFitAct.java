@@ -71,8 +71,9 @@ public class CarKeepFitAct extends BaseActivity {
 	private int counter = 0;
 
 	/**
-	 * Parses the "rows" object of the hardware response. Any missing key throws JSONException and
-	 * ends in the same failure toast as a network error or a false "success".
+	 * Parses the "rows" object of the hardware response. Any missing key, or a speed, water
+	 * temperature or oil level that is no number, ends in the same failure toast as a network error
+	 * or a false "success".
 	 */
 	private ICheckMds.NullCheckMds callBack_carInfo = new ICheckMds.NullCheckMds() {
 
@@ -150,7 +151,7 @@ public class CarKeepFitAct extends BaseActivity {
 					Toast.makeText(CarKeepFitAct.this, getString(R.string.loading_Data_shi_ban),
 							Toast.LENGTH_SHORT).show();
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException | NumberFormatException e1) {
 				Toast.makeText(CarKeepFitAct.this, getString(R.string.loading_Data_shi_ban),
 						Toast.LENGTH_SHORT).show();
 				e1.printStackTrace();
@@ -291,10 +292,15 @@ public class CarKeepFitAct extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the label follows the global car. macid stays as set in onCreate.
+		// The label and the polled car follow the global car; a car picked on the car-number screen
+		// is fetched at once.
 		curCar = XNGlobal.getXNGlobal().getCar();
 		if (curCar != null) {
 			tvCarNum.setText(curCar.getFullName());
+			if (!curCar.getMacid().equals(macid)) {
+				macid = curCar.getMacid();
+				getCarInfor(false);
+			}
 		}
 		// Polling restarts 20 s after each resume. The pause handlers remove pending messages, so
 		// only one chain runs.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.entity.Car;
+import com.lormerel.zhongxin.utils.GlobalData;
+import com.lormerel.zhongxin.utils.XNGlobal;
 import com.lormerel.zhongxin.view.OilView;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,12 +51,16 @@ public class CarKeepFitActTest {
 		return ReflectionHelpers.getField(view, name);
 	}
 
-	@Test
-	public void showsGaugesAndElevenRowsThenPolls() throws Exception {
-		// as MainActivity's btn_car_keepfit starts it
+	/** As MainActivity's btn_car_keepfit starts it. */
+	private ActivityController<CarKeepFitAct> open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeepFitAct.class).putExtra("macid", car.getMacid())
 				.putExtra("curCar", car).putExtra("id", car.getFullName()).putExtra("flag", "btn_car_keepfit");
-		CarKeepFitAct act = Robolectric.buildActivity(CarKeepFitAct.class, intent).setup().get();
+		return Robolectric.buildActivity(CarKeepFitAct.class, intent).setup();
+	}
+
+	@Test
+	public void showsGaugesAndElevenRowsThenPolls() throws Exception {
+		CarKeepFitAct act = open().get();
 		ExpandableListView list = act.findViewById(R.id.expendLv_car_keep_fit_act);
 		AppRun.waitFor(() -> list.getExpandableListAdapter() != null);
 		OilView oil = act.findViewById(R.id.oilView);
@@ -79,5 +87,23 @@ public class CarKeepFitActTest {
 		AppRun.platform.getData().setPosition(car.getMacid(), 22.5470, 114.0660, 61.8);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		AppRun.waitFor(() -> gauge(oil, "speed") == 62);
+	}
+
+	@Test
+	public void aWaterTemperatureThatIsNoNumberShowsTheFailureToast() throws Exception {
+		AppRun.platform.getData().device(car.getMacid()).getAsJsonObject("obd").addProperty("waterTemp", "--");
+		CarKeepFitAct act = open().get();
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(act.getString(R.string.loading_Data_shi_ban), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCarPickedOnTheCarNumberScreenIsShownAtOnce() throws Exception {
+		ActivityController<CarKeepFitAct> controller = open();
+		OilView oil = controller.get().findViewById(R.id.oilView);
+		AppRun.waitFor(() -> gauge(oil, "oil") == 62);
+		XNGlobal.getXNGlobal().setCar(GlobalData.cars.get(1)); // as SelectCarActivity leaves it
+		controller.pause().stop().restart().start().resume();
+		AppRun.waitFor(() -> gauge(oil, "oil") == 18);
 	}
 }

@@ -198,7 +198,8 @@ public class CarTestAct extends BaseActivity {
 
 	/**
 	 * Reads "obdList". The description of the last entry is shown with a score suffix and parsed
-	 * as an integer for the progress view, so that entry's description must be numeric.
+	 * as an integer for the progress view; an empty list or a description that is no number leaves
+	 * the progress view as it was.
 	 */
 	ICheckMds.NullCheckMds callBack_getCarDetialCondition = new ICheckMds.NullCheckMds() {
 
@@ -237,8 +238,8 @@ public class CarTestAct extends BaseActivity {
 					tvProgress.setText(obddescription+ConsUtils.getString(CarTestAct.this, R.string.home_fen));
 					progressView.updateProgress(Integer.valueOf(obddescription), 1);
 				}
-			} catch (JSONException e) {
-				Log.d("vivi", "------- callBack_getCarCondition----" + "JSONException");
+			} catch (JSONException | NumberFormatException e) {
+				Log.d("vivi", "------- callBack_getCarCondition----" + e);
 				e.printStackTrace();
 			}
 		}

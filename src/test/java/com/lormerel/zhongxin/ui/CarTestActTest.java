@@ -67,4 +67,14 @@ public class CarTestActTest {
 		assertEquals("P0301|1缸检测到失火", row(list, 0));
 		assertEquals("C0035|左前轮速传感器电路故障", row(list, 1));
 	}
+
+	@Test
+	public void anEmptyDetailListShowsAnEmptyFinalList() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarTestAct.class).putExtra("curCar", car);
+		CarTestAct act = Robolectric.buildActivity(CarTestAct.class, intent).setup().get();
+		act.callBack_getCarDetialCondition.onSuccess("{\"success\":true,\"obdList\":[]}");
+		ListView list = act.findViewById(R.id.listView_car_test);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(0, list.getAdapter().getCount());
+	}
 }

@@ -300,9 +300,16 @@ public class RouteManagerActivity extends BaseActivity {
 		} else {
 			XNGlobal.lanType = 0;
 		}
+		Car lastCar = curCar;
 		curCar = XNGlobal.getXNGlobal().getCar();
 		if(curCar!=null){
 			tvCarNum.setText(curCar.getFullName());
+			// A car picked on the car-number screen gets the shown day's trips, priced at its own
+			// stored fuel price.
+			if(lastCar == null || !curCar.getMacid().equals(lastCar.getMacid())){
+				price = 0;
+				getRouteData(getTime(getDate() + " 00:00:00"), getTime(getDate() + " 23:59:59"));
+			}
 		}
 		super.onResume();
 	}
@@ -390,7 +397,8 @@ public class RouteManagerActivity extends BaseActivity {
 			case R.id.tv_time_route:
 				selectTimeDialog();
 				break;
-			// The price dialog is prefilled with the current value; an empty entry is ignored.
+			// The price dialog is prefilled with the current value; an empty entry is ignored, and one
+			// that is no number is refused with the failure toast.
 			case R.id.view_set_oil:
 				setOilPriceDialog();
 				break;
@@ -415,7 +423,12 @@ public class RouteManagerActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				String oilPrice = etOilPrice.getText().toString();
 				if(!TextUtils.isEmpty(oilPrice)){
-					setOilPrice(Double.valueOf(oilPrice));
+					try {
+						setOilPrice(Double.valueOf(oilPrice));
+					} catch (NumberFormatException e) {
+						Toast.makeText(RouteManagerActivity.this, getResources().getString(
+								R.string.home_peizhishibai), Toast.LENGTH_SHORT).show();
+					}
 				}
 
 			}
@@ -547,17 +560,19 @@ public class RouteManagerActivity extends BaseActivity {
 	}
 	private boolean isleft = false;
 	/**
-	 * A swipe moves the date by exactly one day, whatever index the pager lands on.
+	 * A swipe moves the date by one day, whatever index the pager lands on, but never past today.
 	 */
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int result) {
-			// a swipe moves the shown date one day forward or back
+			// a swipe moves the shown date one day forward or back, never past today
 			if(lastValue!=0){
 				if (isleft) {
-					time = simpleDateFormat.format(getAddDayDate(1));
-					tv_time_route.setText(time);
+					if (!tv_time_route.getText().toString().equals(today)) {
+						time = simpleDateFormat.format(getAddDayDate(1));
+						tv_time_route.setText(time);
+					}
 				} else {
 					time = simpleDateFormat.format(getAddDayDate(-1));
 					tv_time_route.setText(time);

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.utils.GlobalData;
+import com.lormerel.zhongxin.utils.XNGlobal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,5 +88,25 @@ public class RouteManagerActivityTest {
 		act.findViewById(R.id.btn_add_date).performClick(); // not past today
 		assertEquals(today, date.getText().toString());
 		assertEquals(asked, AppRun.platform.requests.size());
+	}
+
+	@Test
+	public void anOilPriceThatIsNoNumberIsRefused() throws Exception {
+		RouteManagerActivity act = Robolectric.buildActivity(RouteManagerActivity.class).setup().get();
+		act.findViewById(R.id.view_set_oil).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_oil_price)).setText(".");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(act.getString(R.string.home_peizhishibai), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCarPickedOnTheCarNumberScreenGetsTheShownDaysTrips() throws Exception {
+		ActivityController<RouteManagerActivity> controller = Robolectric.buildActivity(RouteManagerActivity.class).setup();
+		String other = GlobalData.cars.get(1).getMacid();
+		XNGlobal.getXNGlobal().setCar(GlobalData.cars.get(1)); // as SelectCarActivity leaves it
+		controller.pause().stop().restart().start().resume();
+		AppRun.waitFor(() -> HistoryTraceActTest.lastRequest("getStrokeV3&macid=" + other) != null);
 	}
 }

@@ -27,6 +27,7 @@ public class BreakRulesQueryAct extends BaseActivity {
 	ImageView btnBack;
 	
 	private DemoApplication app;
+	private String macid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +37,7 @@ public class BreakRulesQueryAct extends BaseActivity {
 		app.addActivity(this);
 		XNGlobal xnGlobal = XNGlobal.getXNGlobal();
 		Car car = xnGlobal.getCar();
-		String macid = car != null ? car.getMacid() : "";
+		macid = car != null ? car.getMacid() : "";
 		
 		loadWeb("http://gps.example/utils/illegal.htm?mds="+XNGlobal.getMDS(this)+"&macid="+macid);
 	}
@@ -79,6 +80,11 @@ public class BreakRulesQueryAct extends BaseActivity {
 		Car car = xnGlobal.getCar();
 		if(car != null){
 			tvCarNum.setText(car.getFullName());
+			// a car picked on the car-number screen gets its own violation page
+			if(!car.getMacid().equals(macid)){
+				macid = car.getMacid();
+				loadWeb("http://gps.example/utils/illegal.htm?mds="+XNGlobal.getMDS(this)+"&macid="+macid);
+			}
 		}
 		super.onResume();
 	}

@@ -92,6 +92,8 @@ public class RouteManagerAct extends BaseActivity {
 				
 			} catch (Exception e) {
 				Log.d("vivi", "Exception--" + e.getMessage());
+				Toast.makeText(RouteManagerAct.this, getResources().getString(R.string.loading_Data_shi_ban), Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	};

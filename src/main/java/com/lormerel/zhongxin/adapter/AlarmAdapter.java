@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * One group per enabled alarm type, and each group has exactly one child view that holds that
- * type's whole alarm list. childMap is keyed by AlarmType.dec, pagers by the localized type name,
- * and tip by the group position as a string.
+ * type's whole alarm list. childMap and pagers are keyed by AlarmType.dec, and tip by the group
+ * position as a string.
  */
 public class AlarmAdapter extends BaseExpandableListAdapter {
 	private Context context;
@@ -195,11 +195,13 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 		final List<String> dataSourceList = new ArrayList<String>();
 		if (list2 != null && list2.size() != 0) {
 			// The classify of the item at childPosition labels every row, so all rows show the
-			// same type name.
+			// same type name. A type with no name resource (-1) shows the group's stored remarts,
+			// as the group row does.
 			String classify = list2.get(childPosition).getClassify();
+			int nameRes = AlarmTypeEnum.getName(classify);
 			for (int i = 0; i < list2.size(); i++) {
 				dataSourceList.add(list2.get(i).getPtime() + "  "
-						+ context.getString(AlarmTypeEnum.getName(classify))
+						+ (nameRes == -1 ? alarmType.get(groupPosition).remarts : context.getString(nameRes))
 						+ ConsUtils.getString(context, R.string.one_time));
 			}
 
@@ -213,14 +215,17 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// With no rows held (none loaded, or a failed clear dropped them) there is no last
+				// row to continue from; opening the group again loads the first page.
+				if (list2 == null || list2.size() == 0) {
+					return;
+				}
 				holdForClick.tvLoadMore.setText(ConsUtils.getString(context, R.string.gl_jiazai));
 				final AlarmType alermTye = alarmType
 						.get(groupPosition);
-				// The key is the localized type name. setPager must have stored it before the
-				// click, or unboxing the null Integer throws.
-				int pager = pagers
-						.get(ConsUtils.getString(context,
-								AlarmTypeEnum.getName(alermTye.dec)));
+				// The key is the type's dec. setPager must have stored it before the click, or
+				// unboxing the null Integer throws.
+				int pager = pagers.get(alermTye.dec);
 				// Requests the page after the last one loaded. getAlarm advances the stored value
 				// only when the request succeeds.
 				pager++;
@@ -246,8 +251,9 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 		//动态设置显示加载更多
 		if(numLists!=null&&numLists.size()>groupPosition){
 			String numstr= numLists.get(groupPosition);
-			// Throws NumberFormatException if the count string is empty or not numeric.
-			int totalNums=Integer.valueOf(numstr);
+			// An empty count string counts as 0, as the group row treats it. A non-numeric one
+			// throws NumberFormatException.
+			int totalNums=TextUtils.isEmpty(numstr)?0:Integer.valueOf(numstr);
 			// Load-more shows while the server total exceeds the rows held. For example, a total
 			// of 25 with 10 loaded shows it.
 			if(totalNums> hold.adapter.getCount()){
@@ -370,8 +376,11 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 								if (success) {
 									if (isDelAll) {
 										// Setting the count to "0" hides the tip and the load-more
-										// view on the next redraw.
-										numLists.set(groupPosition, "0");
+										// view on the next redraw. A group past the count list
+										// has no count to set.
+										if (groupPosition < numLists.size()) {
+											numLists.set(groupPosition, "0");
+										}
 										notifyDataSetChanged();
 									} 
 									Toast.makeText(
@@ -448,9 +457,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 	public void getAlarm(final String minTime,final int pager, final String classify, final boolean isAct) {
 		CheckMds httpUtils = new CheckMds(context);
 		
-		// The localized name of this resource is the pagers key, matching the lookup in
-		// getChildView.
-		int resource=AlarmTypeEnum.getName(classify);
+		// classify is the pagers key, matching the lookup in getChildView.
 		if (car != null) {
 			// Pages are 10 rows each, and minTime is sent as given.
 			String path = Constanst.URL + "/GetDateServices.asmx/GetDate"
@@ -517,16 +524,18 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 										// one.
 										if (isAct) {
 											childMap.put(classify, list);
-											setPager(ConsUtils.getString(context,resource), 1);
+											setPager(classify, 1);
 										} else {
-											int pager = pagers.get(ConsUtils.getString(context,resource));
-											setPager(ConsUtils.getString(context,resource), pager + 1);
-											// Appending assumes an earlier isAct load stored a
-											// list for this classify. A missing list throws a
-											// NullPointerException, which the JSONException
-											// handler does not catch.
+											int pager = pagers.get(classify);
+											setPager(classify, pager + 1);
+											// Appending needs the list an earlier isAct load
+											// stored for this classify. When a failed clear has
+											// dropped it, the page is not kept and the group stays
+											// empty until it is opened again.
 											List<AlarmData> list2 = childMap.get(classify);
-											list2.addAll(list);
+											if (list2 != null) {
+												list2.addAll(list);
+											}
 										}
 										
 		                               notifyDataSetChanged();

@@ -3,7 +3,11 @@ package com.lormerel.zhongxin.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PlatformData;
+import standin.PlatformServer;
 
 /** The alarm centre (J25): counts per type, a type's list, load more, swipe to delete, clear a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +118,48 @@ public class AlarmCenterActTest {
 		assertEquals(0, platformCount("6"));
 		assertNull(badge(1));
 		assertEquals(View.VISIBLE, groups.getChildAt(2).findViewById(R.id.view_alarm_Empty).getVisibility());
+	}
+
+	/** The phone was offline when the centre opened, so no counts came; clearing a type still works. */
+	@Test
+	public void clearATypeWithoutCounts() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		AlarmCenterAct act = Robolectric.buildActivity(AlarmCenterAct.class).setup().get();
+		groups = act.findViewById(R.id.expandLv_act_aler_center);
+		AppRun.waitFor(() -> groups.getChildCount() == 6);
+		net.setActiveNetworkInfo(online);
+		View groupRow = groups.getChildAt(1);
+		swipe(groups, groupRow.getTop() + groupRow.getHeight() / 2f, 250, 40);
+		groups.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, platformCount("6"));
+	}
+
+	/** A clear that fails (platform out of reach) leaves the type empty; load more then neither crashes nor loads. */
+	@Test
+	public void loadMoreAfterAFailedClear() throws Exception {
+		AlarmCenterAct act = Robolectric.buildActivity(AlarmCenterAct.class).setup().get();
+		groups = act.findViewById(R.id.expandLv_act_aler_center);
+		AppRun.waitFor(() -> groups.getChildCount() == 6 && "12".equals(badge(1)));
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		AppRun.waitFor(() -> rows() != null && rows().getCount() == 10);
+
+		int port = AppRun.platform.getPort();
+		PlatformData data = AppRun.platform.getData();
+		AppRun.platform.stop();
+		View groupRow = groups.getChildAt(1);
+		swipe(groups, groupRow.getTop() + groupRow.getHeight() / 2f, 250, 40);
+		groups.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		AppRun.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.platform = PlatformServer.start(port, data);
+
+		groups.getChildAt(2).findViewById(R.id.load_more).performClick();
+		AppRun.waitFor(() -> rows().getCount() == 0);
+		groups.getChildAt(2).findViewById(R.id.load_more).performClick();
+		assertEquals("加载更多", ((TextView) groups.getChildAt(2).findViewById(R.id.tv_load_more)).getText().toString());
+		assertEquals(12, platformCount("6"));
 	}
 }

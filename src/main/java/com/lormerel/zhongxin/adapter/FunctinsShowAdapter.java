@@ -26,8 +26,7 @@ public class FunctinsShowAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<AlarmType> alarmTypes = new ArrayList<AlarmType>();
 	/**
-	 * Alarm types are read once, here. Toggling later writes to the database but does not refresh
-	 * this list.
+	 * Alarm types are read here, and read again after each toggle writes to the database.
 	 */
 	public FunctinsShowAdapter(Context context) {
 		super();
@@ -103,14 +102,15 @@ public class FunctinsShowAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The current flag is read from the database rather than from alarmTypes, which is
-				// never refreshed. A stored "1" becomes 0, and any other value becomes 1.
+				// The current flag is read from the database. A stored "1" becomes 0, and any other
+				// value becomes 1; alarmTypes is then read again, so a rebound row shows the new flag.
 				AlarmType alarmType = CurLocDao.getCurLocDao(context).getAlarmType(alarmTypes.get(position).dec);
 				if (alarmType.isEnable.equals("1")) {
 					CurLocDao.getCurLocDao(context).update(alarmTypes.get(position).dec, 0);
 				} else {
 					CurLocDao.getCurLocDao(context).update(alarmTypes.get(position).dec, 1);
 				}
+				alarmTypes = CurLocDao.getCurLocDao(context).alarmTypes();
 			}
 		});
 		holder.tv.setTextSize(18);

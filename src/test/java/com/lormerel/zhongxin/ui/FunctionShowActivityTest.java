@@ -57,6 +57,9 @@ public class FunctionShowActivityTest {
 		toggle.performClick();
 		assertFalse(toggle.isChecked());
 		assertEquals("0", dao.getAlarmType("6").isEnable);
+		// a redraw rebinds the row with the stored state
+		list.getAdapter().getView(1, row, list);
+		assertFalse(toggle.isChecked());
 		// the alarm centre and the tone settings now leave overspeed out
 		assertEquals(5, dao.alarmTypesEnable().size());
 		toggle.performClick();

@@ -110,6 +110,7 @@ public class MainGridViewAdapter extends BaseAdapter {
         // example of 5 grid entries plus 2 "more" entries, that is position 5.
         if (holder != null && position + 1 == getCount() && mainMenusMore.size() != 0) {
             holder.btn.setText(context.getString(R.string.more));
+            holder.alerm_tip_main.setVisibility(View.GONE);
             holder.grid_item_remove.setVisibility(View.GONE);
             holder.btn.setBackgroundResource(R.drawable.ic_more);
             holder.rl_longclick.setBackgroundResource(R.drawable.bg_gv);
@@ -175,10 +176,14 @@ public class MainGridViewAdapter extends BaseAdapter {
 
     /**
      * Moves the entry to the new position, clears any remove badge, and saves the order of the
-     * whole list.
+     * whole list. While the "more" placeholder is shown it stays last, so an entry dropped on the
+     * "more" cell lands just before it.
      */
     public void updateIndex(MainMenu mainMenu, int index) {
         mainMenus.remove(mainMenu);
+        if (mainMenusMore.size() != 0 && index >= mainMenus.size()) {
+            index = mainMenus.size() - 1;
+        }
         mainMenus.add(index, mainMenu);
         this.index = -1;
         notifyDataSetChanged();

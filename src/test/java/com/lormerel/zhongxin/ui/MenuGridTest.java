@@ -150,4 +150,16 @@ public class MenuGridTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[退出登录, 周边信息]", labels(grid(more, R.id.gv_more)));
 	}
+
+	/** With entries in More, a cell dropped on the last (More) cell lands just before it. */
+	@Test
+	public void dropOnTheMoreCellKeepsMoreLast() throws Exception {
+		MainMenuDao.getMainMenuDao(RuntimeEnvironment.getApplication()).update(11, 1);
+		MainActivity act = home().get();
+		ViewGroup grid = grid(act, R.id.draggable_grid_view_pager);
+		longPress(grid, 1);
+		touch(grid, MotionEvent.ACTION_MOVE, 5);
+		touch(grid, MotionEvent.ACTION_UP, 5);
+		assertEquals("[车辆位置, 历史轨迹, 报警中心, 退出登录, 设防控制, 更多]", labels(grid));
+	}
 }

@@ -133,6 +133,8 @@ public class BaiscInforAdapter extends BaseAdapter{
 					} else {
 						holder.tv_infor.setText("");
 					}
+				} else {
+					holder.tv_infor.setText("");
 				}
 			}
 		}

@@ -112,7 +112,7 @@ public class CarInforAdapter extends BaseExpandableListAdapter{
 			String StateTime = childs.get(key[0]);
 			if (!TextUtils.isEmpty(StateTime)) {
 				long currentTimeMillis = System.currentTimeMillis();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 				long millionSeconds;
 					millionSeconds = sdf.parse(StateTime).getTime();
 					Log.d("vivi", "millionSeconds-"+millionSeconds);

@@ -115,7 +115,7 @@ public enum MainMenuEnum {
     private int isHidden;
     private String remarts;
     /**
-     * Shared across calls and replaced each time the logout dialog is built.
+     * Set while the logout dialog is built and cleared once it is shown, so it keeps no screen.
      */
     private static AlertDialog.Builder builder=null;
 
@@ -236,6 +236,7 @@ public enum MainMenuEnum {
             });
             builder.create();
             builder.show();
+            builder = null;
         }
     }
 

@@ -24,8 +24,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,7 +50,18 @@ public final class AppRun {
 
 	/** Starts the stand-in platform (HTTP on a free port, push on XNTCPClient.PORT). */
 	public static PlatformServer startPlatform() throws Exception {
-		platform = PlatformServer.start(0, new PlatformData());
+		return startPlatform(new PlatformData());
+	}
+
+	/** Starts it anew, on the data file's text with `from` replaced by `to`. */
+	public static PlatformServer startPlatform(String from, String to) throws Exception {
+		stopPlatform();
+		String json = new String(Files.readAllBytes(Paths.get(PlatformData.DEFAULT_FILE)), StandardCharsets.UTF_8);
+		return startPlatform(new PlatformData(new ByteArrayInputStream(json.replace(from, to).getBytes(StandardCharsets.UTF_8))));
+	}
+
+	private static PlatformServer startPlatform(PlatformData data) throws Exception {
+		platform = PlatformServer.start(0, data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(platform.getPort()));
 		Constanst.URL = platform.getUrl();

@@ -203,11 +203,12 @@ public class LoginActivity1 extends BaseActivity {
 		initSelectServicePop();
 		services = new ArrayList<Service>();
 		preferences = getSharedPreferences("service",Context.MODE_PRIVATE);
-		String sharedStr = preferences.getString("service", null);
+		// 条目以换行、字段以制表符分隔（地址和描述里常有 - 和 ,），旧格式的 "service" 不再读取
+		String sharedStr = preferences.getString("services", null);
 		if (!TextUtils.isEmpty(sharedStr)) {
-			String[] splitStr = sharedStr.split("-");
+			String[] splitStr = sharedStr.split("\n");
 			for (int i = 0; i < splitStr.length; i++) {
-				String[] split = splitStr[i].split(",");
+				String[] split = splitStr[i].split("\t", -1);
 				Service service = new Service(split[0], split[1], split[2],split[3], split[4]);
 				services.add(service);
 			}
@@ -248,7 +249,7 @@ public class LoginActivity1 extends BaseActivity {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (services == null) {
+			if (services.isEmpty()) {
 				Toast.makeText(LoginActivity1.this,ConsUtils.getString(LoginActivity1.this, R.string.log_get_service_shi_bai), 0).show();
 			}
 		}
@@ -271,9 +272,9 @@ public class LoginActivity1 extends BaseActivity {
 						String serverPrefix = jsonObject2.getString("serverPrefix");
 						Service service = new Service(describe_en,describe_cn, logoURL, serverURL, serverPrefix);
 						services.add(service);
-						serviceStr = describe_en +","+describe_cn+","+logoURL+","+serverURL+","+serverPrefix+"-"+serviceStr;
+						serviceStr = describe_en +"\t"+describe_cn+"\t"+logoURL+"\t"+serverURL+"\t"+serverPrefix+"\n"+serviceStr;
 					}
-					if (!serviceStr.isEmpty() && (""+serviceStr.charAt(serviceStr.length()-1)).toString().equals("-")) {
+					if (!serviceStr.isEmpty() && (""+serviceStr.charAt(serviceStr.length()-1)).toString().equals("\n")) {
 						serviceStr = serviceStr.substring(0, serviceStr.length()-1);
 					}
 					if (loadingDialog != null) {
@@ -281,7 +282,7 @@ public class LoginActivity1 extends BaseActivity {
 					}
 					ServiceAdapter serviceAdapter = new ServiceAdapter(LoginActivity1.this, services);
 					SharedPreferences.Editor edit = preferences.edit();
-					edit.putString("service", serviceStr).commit();
+					edit.putString("services", serviceStr).commit();
 					serviceListView.setAdapter(serviceAdapter);
 				}
 			} catch (JSONException e) {

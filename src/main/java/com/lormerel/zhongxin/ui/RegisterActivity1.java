@@ -87,12 +87,13 @@ public class RegisterActivity1 extends BaseActivity{
 		services = new ArrayList<>();
 		//从SharePreference中获取service信息
 		preferences = getSharedPreferences("service", MODE_PRIVATE);
-		String serviceStr = preferences.getString("service", null);
+		// 条目以换行、字段以制表符分隔（地址和描述里常有 - 和 ,），旧格式的 "service" 不再读取
+		String serviceStr = preferences.getString("services", null);
 		Log.d("vivi", "se-"+serviceStr);
 	if(!TextUtils.isEmpty(serviceStr)){
-		String[] splitStr = serviceStr.split("-");
+		String[] splitStr = serviceStr.split("\n");
 		for(int i=0;i<splitStr.length;i++){
-			String[] split = splitStr[i].split(",");
+			String[] split = splitStr[i].split("\t", -1);
 			Service service = new Service(split[0],split[1],split[2],split[3],split[4]);
 			services.add(service);
 		}
@@ -251,7 +252,7 @@ public class RegisterActivity1 extends BaseActivity{
 		
 		@Override
 		public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
-			if(services==null){
+			if(services.isEmpty()){
 				Toast.makeText(RegisterActivity1.this, ConsUtils.getString(RegisterActivity1.this, R.string.log_get_service_shi_bai), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -277,15 +278,15 @@ public class RegisterActivity1 extends BaseActivity{
 								String serverPrefix = jsonObject2.getString("serverPrefix");
 								Service service = new Service(describe_en,describe_cn,logoURL,serverURL, serverPrefix);
 								services.add(service);
-								serviceStr =describe_en+","+describe_cn+","+logoURL+","+
-								serverURL+","+serverPrefix+"-"+serviceStr;
+								serviceStr =describe_en+"\t"+describe_cn+"\t"+logoURL+"\t"+
+								serverURL+"\t"+serverPrefix+"\n"+serviceStr;
 							}
-							if(serviceStr.length()>0 && (serviceStr.charAt(serviceStr.length()-1)+"").equals("-")){
+							if(serviceStr.length()>0 && (serviceStr.charAt(serviceStr.length()-1)+"").equals("\n")){
 							serviceStr = serviceStr.substring(0, serviceStr.length()-1);	
 							}
 							
 							SharedPreferences.Editor edit = preferences.edit();
-							edit.putString("service", serviceStr).commit();
+							edit.putString("services", serviceStr).commit();
 							ServiceAdapter serviceAdapter = new ServiceAdapter(RegisterActivity1.this,services);
 							serviceListView.setAdapter(serviceAdapter);
 						}

@@ -1,6 +1,7 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.example.showcar.R;
 import com.lidroid.xutils.DbUtils;
 import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Service;
 import com.lormerel.zhongxin.entity.User;
 import com.lormerel.zhongxin.utils.Constanst;
 
@@ -72,6 +74,20 @@ public class LoginActivity1Test {
 		assertEquals("Local", text(login, R.id.et_service_lists));
 		assertEquals(AppRun.platform.getUrl(), Constanst.URL);
 		AppRun.screenshot(login, "login");
+	}
+
+	/** A server address with a hyphen: the list kept from the last start is offered at the next. */
+	@Test
+	public void keptServerListWithHyphenIsOfferedAgain() throws Exception {
+		AppRun.startPlatform("vipapi.gpsvendor.example", "vipapi.gps-service.example");
+		open().findViewById(R.id.et_service_lists).performClick();
+		ListView fetched = popupList(R.id.listView_select_service);
+		AppRun.waitFor(() -> fetched.getAdapter() != null && fetched.getAdapter().getCount() == 2);
+		open().findViewById(R.id.et_service_lists).performClick();
+		ListView kept = popupList(R.id.listView_select_service);
+		assertEquals(2, kept.getAdapter().getCount());
+		String urls = ((Service) kept.getAdapter().getItem(0)).getServerURL() + " " + ((Service) kept.getAdapter().getItem(1)).getServerURL();
+		assertTrue(urls, urls.contains("http://vipapi.gps-service.example/"));
 	}
 
 	/** J3: the input checks and the platform's refusal as toasts, then home; next time by itself. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
+import com.lormerel.zhongxin.entity.Service;
 import com.lormerel.zhongxin.utils.Constanst;
 
 import org.junit.After;
@@ -76,6 +77,25 @@ public class RegisterActivity1Test {
 		assertEquals("Local", text(login, R.id.et_service_lists));
 		assertEquals("13800000009", text(login, R.id.et_user_name));
 		assertEquals("666666", text(login, R.id.et_psw));
+	}
+
+	/** A server address with a hyphen: the list kept from the last visit is offered at the next. */
+	@Test
+	public void keptServerListWithHyphenIsOfferedAgain() throws Exception {
+		AppRun.startPlatform("vipapi.gpsvendor.example", "vipapi.gps-service.example");
+		Robolectric.buildActivity(RegisterActivity1.class).setup().get().findViewById(R.id.tv_select_service_register).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_service_register) != null);
+		ListView fetched = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_service_register);
+		AppRun.waitFor(() -> fetched.getAdapter() != null && fetched.getAdapter().getCount() == 2);
+		Robolectric.buildActivity(RegisterActivity1.class).setup().get().findViewById(R.id.tv_select_service_register).performClick();
+		ListView kept = null; // the last server dialog shown (the loading dialog comes after it)
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.findViewById(R.id.listView_select_service_register) != null)
+				kept = (ListView) d.findViewById(R.id.listView_select_service_register);
+		assertEquals(2, kept.getAdapter().getCount());
+		String urls = ((Service) kept.getAdapter().getItem(0)).getServerURL() + " " + ((Service) kept.getAdapter().getItem(1)).getServerURL();
+		assertTrue(urls, urls.contains("http://vipapi.gps-service.example/"));
 	}
 
 	/** The screen's checks, then the platform's refusal of a device that has an owner. */

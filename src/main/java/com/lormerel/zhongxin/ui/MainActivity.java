@@ -200,10 +200,15 @@ public class MainActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 String priceStr = etOilPrice.getText().toString();
-                                // An empty field is ignored and no request is sent.
+                                // An empty field is ignored and no request is sent. A text that is
+                                // no number (e.g. ".") shows the failure toast.
                                 if (!TextUtils.isEmpty(priceStr)) {
-                                    setPrice = Double.valueOf(priceStr);
-                                    setOilPrice(setPrice);
+                                    try {
+                                        setPrice = Double.valueOf(priceStr);
+                                        setOilPrice(setPrice);
+                                    } catch (NumberFormatException e) {
+                                        Toast.makeText(MainActivity.this, R.string.home_peizhishibai, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
                             }
@@ -299,14 +304,14 @@ public class MainActivity extends BaseActivity {
                                 objectid, system_time);
 
                         cars.add(car);
-                        // A stored macid of "0" means no car is selected. The loop stops after the
-                        // first car, and the fallback below selects it.
+                        // A stored macid of "0" means no car is selected. No car matches, and the
+                        // fallback below selects the first.
                         if (XNGlobal.getMacId(MainActivity.this).equals("0")) {
                             isExist = false;
-                            break;
+                            continue;
                         }
-                        // When the stored car is found, the loop stops there. So cars, and
-                        // GlobalData.cars, only hold the entries up to and including the match.
+                        // When the stored car is found, it becomes current. The loop goes on, so
+                        // cars, and GlobalData.cars, hold all of the account's cars.
                         if (macid.equals(XNGlobal.getMacId(MainActivity.this))) {
                             XNGlobal.setMacId(MainActivity.this,
                                     car.getMacid());
@@ -325,7 +330,6 @@ public class MainActivity extends BaseActivity {
                             }
                             tvCar.setText(curCar.getFullName());
                             isExist = true;
-                            break;
 
                         }
                     }
@@ -1228,6 +1232,8 @@ public class MainActivity extends BaseActivity {
             public void remove() {
             }
         });
+        // 圆点与页数对应，翻页时 pagechangedian 用到
+        pageadddian();
     }
 
     // 添加圆点

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.utils.Constanst;
+import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
 import java.time.Duration;
@@ -97,6 +98,13 @@ public class MainActivityTest {
 		AppRun.waitFor(() -> act.findViewById(R.id.view_car_state).getVisibility() == View.VISIBLE);
 	}
 
+	/** The stored car comes first in the account's list: the shared list still holds both cars. */
+	@Test
+	public void sharedCarListHoldsAllCars() throws Exception {
+		home();
+		assertEquals(2, GlobalData.cars.size());
+	}
+
 	/** J9: the banner moves on every 3 s, and its dot follows. */
 	@Test
 	public void bannerAdvances() throws Exception {
@@ -133,6 +141,18 @@ public class MainActivityTest {
 		assertEquals(10.0, AppRun.platform.getData().device(ONLINE).get("oilPrice").getAsDouble(), 0);
 		double fuel = Double.parseDouble(text(act, R.id.tv_oil_use_station).replace("升/百公里", ""));
 		assertEquals(String.format("%.2f元", 10 * fuel), text(act, R.id.tv_oil_cost));
+	}
+
+	/** A price that is no number is refused with the failure toast. */
+	@Test
+	public void priceThatIsNoNumberIsRefused() throws Exception {
+		MainActivity act = home();
+		act.findViewById(R.id.btn_set_oilPrice).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_oil_price)).setText(".");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("配置失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J14: the first Back only warns, the second within 2 s goes to the launcher. */

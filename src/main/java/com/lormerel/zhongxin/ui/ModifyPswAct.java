@@ -22,6 +22,9 @@ import com.lormerel.zhongxin.utils.XNGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 修改密码界面
  */
@@ -99,12 +102,20 @@ public class ModifyPswAct extends BaseActivity {
 		stringBuilder.append("&method=");
 		stringBuilder.append("modifyEnterprisePwd");
 		stringBuilder.append("&reg_pass=");
-		stringBuilder.append(newPsw);
+		stringBuilder.append(encode(newPsw));
 		stringBuilder.append("&reg_olbpass=");
-		stringBuilder.append(oldPsw);
+		stringBuilder.append(encode(oldPsw));
 		String mdsArgName = stringBuilder.toString();
 		CheckMds checkMds = new CheckMds(ModifyPswAct.this);
 		checkMds.checkMds(mdsArgName, true, false, false, callBack);
+	}
+	// 密码里的 & # + 空格等要编码后才能放进地址
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	/**
 	 * 修改密码返回

@@ -1,6 +1,7 @@
 package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: change password: the input checks, the platform's refusal of a wrong old password, a change. */
+/** J36: change password: the input checks, the platform's refusal of a wrong old password, a change (also with & and +). */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPswActTest {
 	private ModifyPswAct act;
@@ -69,5 +70,12 @@ public class ModifyPswActTest {
 		assertEquals("密码修改成功", platformReply());
 		assertEquals("", ((EditText) act.findViewById(R.id.et_old_psw)).getText().toString());
 		AppRun.login("demo", "654321");
+	}
+
+	@Test
+	public void passwordWithAmpersandAndPlusIsKeptAsTyped() throws Exception {
+		submit("123456", "a&b+1", "a&b+1");
+		assertEquals("密码修改成功", platformReply());
+		assertTrue(AppRun.platform.getData().login("demo", "a&b+1"));
 	}
 }

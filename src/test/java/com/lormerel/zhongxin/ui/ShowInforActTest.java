@@ -107,4 +107,15 @@ public class ShowInforActTest {
 		assertEquals(date, value(again, 4));
 		assertEquals("小白", value(again, 0));
 	}
+
+	@Test
+	public void nameWithAmpersandIsKeptAsTyped() throws Exception {
+		ShowInforAct show = open();
+		show.findViewById(R.id.btn_edit).performClick();
+		EditBasicDataAct act = Robolectric.buildActivity(EditBasicDataAct.class, shadowOf(show).getNextStartedActivity()).setup().get();
+		((EditText) act.findViewById(R.id.et_name_data)).setText("小白&小黑");
+		act.findViewById(R.id.btn_save).performClick();
+		AppRun.waitFor(act::isFinishing);
+		assertEquals("小白&小黑", AppRun.platform.getData().device(CAR).get("fullName").getAsString());
+	}
 }

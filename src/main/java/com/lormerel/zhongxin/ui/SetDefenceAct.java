@@ -39,6 +39,9 @@ import com.lormerel.zhongxin.view.MyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SetDefenceAct extends BaseActivity {
 	@ViewInject(R.id.btn_back_title)
 	private ImageView btnBack;
@@ -116,8 +119,6 @@ public class SetDefenceAct extends BaseActivity {
     		okIndex = preferences.getInt(curCar.getMacid(), 2);
 		}
     	edit = preferences.edit();
-    	// Fetches defenceStatus and gpsOnOff. Its reply also starts the device-state poll.
-    	getGpsStation();
     }
     private SharedPreferences preferences; 
     private SharedPreferences.Editor edit;
@@ -168,12 +169,16 @@ public class SetDefenceAct extends BaseActivity {
 	};
     protected void onResume() {
     	super.onResume();
-    	// curCar is read again on each resume, so the car name follows the global selection after
-    	// returning from SelectCarActivity.
+    	// curCar is read again on each resume, so the car name, its saved alarm class and its state
+    	// follow the global selection after returning from SelectCarActivity.
     	curCar = XNGlobal.getXNGlobal().getCar();
     	if (curCar!=null) {
     		tvCarNum.setText(curCar.getFullName());
+    		okIndex = preferences.getInt(curCar.getMacid(), 2);
     	}
+    	// Fetches defenceStatus and gpsOnOff. Its reply also starts the device-state poll, which
+    	// onPause stops.
+    	getGpsStation();
     	setTipIsVisible();
     	// Published on every resume, so the global entry always points at this screen's handler
     	// while it is in front.
@@ -388,11 +393,19 @@ public class SetDefenceAct extends BaseActivity {
 			builder.append("/GetDateServices.asmx/setUserStatus?macid="
 					+curCar.getMacid()
 					+ "&cmd=" + cmd
-					+ "&pwd=" + psw
+					+ "&pwd=" + encode(psw)
 					+ "&method=sendCommand"
 					+ "&timetick=" + System.currentTimeMillis());
 			new CheckMds(SetDefenceAct.this).checkMds(builder.toString(),
 					true, false, false, callBack_setDuanOil);
+		}
+	}
+	// 设备密码里的 & # + 等要编码后才能放进地址
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 	/** 取消设置设防 */
@@ -644,8 +657,10 @@ public class SetDefenceAct extends BaseActivity {
 
 		@Override
 		public void onSuccess(String result) {
-			// The first status reply starts the 10 s device-state poll. It is posted before
-			// parsing, so it starts even if the JSON is unreadable.
+			// Each status reply (one per resume) starts the 10 s device-state poll, in place of
+			// one still queued. It is posted before parsing, so it starts even if the JSON is
+			// unreadable.
+			handler.removeMessages(11);
 			handler.sendEmptyMessage(11);
 			try {
 				JSONObject jsonObject = new JSONObject(result);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +126,21 @@ public class SetDefenceActTest {
 		assertEquals(outLine, ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, device(OFFLINE).get("defenceStatus").getAsInt());
+	}
+
+	/** Another car chosen while away: back on the screen, its state shows and the poll runs again. */
+	@Test
+	public void resumeShowsTheNewCarsState() throws Exception {
+		ActivityController<SetDefenceAct> c = Robolectric.buildActivity(SetDefenceAct.class).setup();
+		View toggle = c.get().findViewById(R.id.btn_set_defence);
+		AppRun.waitFor(() -> res(toggle.getBackground()) == R.drawable.off);
+		c.pause().stop();
+		select(OFFLINE);
+		c.restart().resume();
+		AppRun.waitFor(() -> res(toggle.getBackground()) == R.drawable.on);
+		TextView notify = c.get().findViewById(R.id.tv_set_up_defence_notify);
+		String outLine = c.get().getString(R.string.device_outLine);
+		AppRun.waitFor(() -> outLine.equals(notify.getText().toString()));
 	}
 
 	@Test

@@ -98,9 +98,15 @@ public class MsgCenterAct extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Car shownCar = curCar;
 		curCar = XNGlobal.getXNGlobal().getCar();
 		if (curCar != null) {
 			tvCarNum.setText(curCar.getFullName());
+			// 返回时已选了别的车：清空并重新获取该车的信息
+			if (shownCar == null || !shownCar.getMacid().equals(curCar.getMacid())) {
+				setadapter();
+				getMsg();
+			}
 		}
 	}
 

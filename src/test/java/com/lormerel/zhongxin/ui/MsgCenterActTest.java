@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The info centre (J28): maintenance, hotline, insurance and annual inspection of the car. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +59,31 @@ public class MsgCenterActTest {
 		assertEquals("年审到期还有45天", lines[3]);
 	}
 
-	@Test
-	public void overdueMaintenanceShowsTheKilometresPast() throws Exception {
+	private static void selectSecondCar() throws Exception {
 		String mds = XNGlobal.getMDS(RuntimeEnvironment.getApplication());
 		for (Car car : WebUtils.getCarList(XNGlobal.getWebData(Constanst.URL
 				+ "GetDateServices.asmx/GetDate?method=getDeviceList&mds=" + mds)))
 			if (car.getMacid().equals("358899051000002"))
 				XNGlobal.getXNGlobal().setCar(car);
+	}
+
+	@Test
+	public void overdueMaintenanceShowsTheKilometresPast() throws Exception {
+		selectSecondCar();
 		assertEquals("距下次保养(公里)：已超过120公里", lines()[0]);
+	}
+
+	/** Another car chosen through the car button: back on the screen, its messages show. */
+	@Test
+	public void anotherCarChosenShowsItsMessages() throws Exception {
+		ActivityController<MsgCenterAct> c = Robolectric.buildActivity(MsgCenterAct.class).setup();
+		ExpandableListView list = c.get().findViewById(R.id.explistView_msg_center_act);
+		AppRun.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+		c.pause();
+		selectSecondCar();
+		c.resume();
+		AppRun.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+		assertEquals("距下次保养(公里)：已超过120公里", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list)
+				.findViewById(R.id.tv_child_msg_center_act)).getText().toString());
 	}
 }

@@ -226,11 +226,16 @@ public class AlermTipVoiceSetAct extends BaseActivity {
             		File file2 = new File(filePath);
             		if(!file2.exists()){
             			Toast.makeText(AlermTipVoiceSetAct.this, getResources().getString(R.string.ts_zanwuluyin), Toast.LENGTH_SHORT).show();
+            		}else{
+            			// 已有该报警的录音：选用它
+            			CurLocDao.getCurLocDao(AlermTipVoiceSetAct.this).setVoice(alarmType.dec, voiceType.voicetype);
+            			adapter.addAllAlarmTypes();
             		}
             		dismissDialog();
             	}else{
             		File file2 = new File(filePath);
             		FileUtils.copyfile(file, file2, true);
+            		file.delete(); // 临时录音已存为该报警的声音，不再留给下一个报警
             		dismissDialog();
             		CurLocDao.getCurLocDao(AlermTipVoiceSetAct.this).setVoice(alarmType.dec, voiceType.voicetype);
     				adapter.addAllAlarmTypes();
@@ -286,7 +291,11 @@ public class AlermTipVoiceSetAct extends BaseActivity {
 							tvTip.setText(getResources().getString(R.string.ly_anzhushuohua));
 							img_recond_flag.setImageResource(R.drawable.start_record);
 							if(recordState == 1){
-				    			mRecorder.stop();  
+				    			try {
+				    				mRecorder.stop();
+				    			} catch (RuntimeException e) { // 按得太短，没录到声音：丢弃这段录音
+				    				new File(fileTemPath).delete();
+				    			}
 				    			mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step  
 				    			mRecorder.release(); // Now the object cannot be reused  
 				    			recordState = 0;
@@ -347,8 +356,8 @@ public class AlermTipVoiceSetAct extends BaseActivity {
 	        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion(MediaPlayer mp) {
-	                //释放资源
-	                mPlayer.release();
+	                //释放资源(放完的这个，mPlayer 可能已是后来试听的那个)
+	                mp.release();
 	            }
 	        });
 	    } catch (IOException e) {

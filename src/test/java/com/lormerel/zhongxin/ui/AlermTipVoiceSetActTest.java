@@ -2,6 +2,7 @@ package com.lormerel.zhongxin.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.app.DemoApplication;
 import com.lormerel.zhongxin.db.dao.CurLocDao;
+import com.lormerel.zhongxin.entity.AlarmType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,5 +121,38 @@ public class AlermTipVoiceSetActTest {
 		app.sendNotificationAlarm(dao.getAlarmType("5"));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals(Uri.parse(kept.getAbsolutePath()), n.sound);
+	}
+
+	/** The recording kept from an earlier time is chosen by confirming it. */
+	@Test
+	public void keptRecordingIsChosenByConfirming() throws Exception {
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		Files.write(new File(dir, "5.arm").toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
+		pick(2);
+		item(ShadowDialog.getLatestDialog().findViewById(R.id.popListViewSeting), 2);
+		assertEquals("2", dao.getAlarmType("5").voicetype);
+	}
+
+	/** A confirmed recording belongs to its type: the next type has none to confirm. */
+	@Test
+	public void confirmedRecordingIsNotOfferedToTheNextType() throws Exception {
+		File dir = Environment.getExternalStorageDirectory();
+		pick(2);
+		ListView pop = ShadowDialog.getLatestDialog().findViewById(R.id.popListViewSeting);
+		dir.mkdirs();
+		Files.write(new File(dir, "tem.arm").toPath(), new byte[] { 35, 33, 65, 77, 82, 10 }); // as the recording leaves it
+		item(pop, 2);
+		assertEquals("2", dao.getAlarmType("5").voicetype);
+
+		list.collapseGroup(0);
+		list.expandGroup(1);
+		AppRun.settle(50);
+		AlarmType next = (AlarmType) list.getExpandableListAdapter().getGroup(1);
+		list.performItemClick(list.getChildAt(4), 4, 2); // its own-recording row
+		AppRun.settle(50);
+		item(pop, 2);
+		assertEquals("暂无录音", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(dir, next.dec + ".arm").exists());
 	}
 }

@@ -33,14 +33,13 @@ import com.lormerel.zhongxin.net.CheckMds;
 import com.lormerel.zhongxin.net.ICheckMds;
 import com.lormerel.zhongxin.net.NetworkReasonEnums;
 import com.lormerel.zhongxin.utils.Constanst;
+import com.lormerel.zhongxin.utils.ConsUtils;
 import com.lormerel.zhongxin.utils.NetWorkUtils;
 import com.lormerel.zhongxin.utils.ScreenInfo;
 import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.WheelMain;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
@@ -323,15 +322,6 @@ public class EditBasicDataAct extends BaseActivity {
 		
 	}
 	
-	// 输入的姓名、车牌等里的空格、& = 和中文要编码后才能放进地址
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	/**
 	 * Sends all fields as one setInfo GET request. platenumber, engineNumber, frameno, bid and
 	 * displacement must be non-null or trim() throws.
@@ -339,10 +329,10 @@ public class EditBasicDataAct extends BaseActivity {
 	protected void saveBasicInfor() {
 		  if(basicDatas!=null){
 			  String url = Constanst.URL+"GetDateServices.asmx/GetDate?method=setInfo"+"&macid="+XNGlobal.getXNGlobal().getCar().getMacid()
-					  +"&iTime="+basicDatas.insuranceDate+"&aTime="+basicDatas.annualAuditDate+"&platenumber="+encode(basicDatas.platenumber.trim())
-					  +"&engineNumber="+encode(basicDatas.engineNumber.trim())+"&frameno="+encode(basicDatas.frameno.trim())+"&brand="+basicDatas.bid.trim()
+					  +"&iTime="+basicDatas.insuranceDate+"&aTime="+basicDatas.annualAuditDate+"&platenumber="+ConsUtils.encodeParam(basicDatas.platenumber.trim())
+					  +"&engineNumber="+ConsUtils.encodeParam(basicDatas.engineNumber.trim())+"&frameno="+ConsUtils.encodeParam(basicDatas.frameno.trim())+"&brand="+basicDatas.bid.trim()
 					  +"&model="+basicDatas.modelid+"&displacement="+basicDatas.displacement.trim()+"&era="+basicDatas.era+"&timetick="+String.valueOf(System.currentTimeMillis())
-					  +"&fullName="+encode(basicDatas.fullName);
+					  +"&fullName="+ConsUtils.encodeParam(basicDatas.fullName);
 			  new CheckMds(this).checkMds(url,true,false,false,new ICheckMds.NullCheckMds() {
 				@Override
 				public void onSuccess(String result) {

@@ -22,9 +22,6 @@ import com.lormerel.zhongxin.utils.XNGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 修改密码界面
  */
@@ -102,20 +99,12 @@ public class ModifyPswAct extends BaseActivity {
 		stringBuilder.append("&method=");
 		stringBuilder.append("modifyEnterprisePwd");
 		stringBuilder.append("&reg_pass=");
-		stringBuilder.append(encode(newPsw));
+		stringBuilder.append(ConsUtils.encodeParam(newPsw));
 		stringBuilder.append("&reg_olbpass=");
-		stringBuilder.append(encode(oldPsw));
+		stringBuilder.append(ConsUtils.encodeParam(oldPsw));
 		String mdsArgName = stringBuilder.toString();
 		CheckMds checkMds = new CheckMds(ModifyPswAct.this);
 		checkMds.checkMds(mdsArgName, true, false, false, callBack);
-	}
-	// 密码里的 & # + 空格等要编码后才能放进地址
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 	/**
 	 * 修改密码返回

@@ -33,8 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -199,8 +197,8 @@ public class OrderManagerAct extends BaseActivity {
 			return;
 		}
 		String path = Constanst.URL + "/GetDateServices.asmx/GetDate" + "?method=submitOrder" + "&macid=" + curCar.getMacid()
-				+ "&orderType=" + encode(tvOrderType.getText().toString()) + "&orderTime=" + orderTime
-				+ "&contact=" + encode(people) + "&tel=" + encode(tel)
+				+ "&orderType=" + ConsUtils.encodeParam(tvOrderType.getText().toString()) + "&orderTime=" + orderTime
+				+ "&contact=" + ConsUtils.encodeParam(people) + "&tel=" + ConsUtils.encodeParam(tel)
 				+ "&timetick=" + String.valueOf(System.currentTimeMillis());
 		new CheckMds(this).checkMds(path, true, false, false, callBack_submitOrder);
 	}
@@ -210,17 +208,6 @@ public class OrderManagerAct extends BaseActivity {
 			String path = Constanst.URL + "/GetDateServices.asmx/GetDate" + "?timetick=" + String.valueOf(System.currentTimeMillis())
 					+ "&method=getOrderList" + "&macid=" + curCar.getMacid();
 			new CheckMds(this).checkMds(path, true, false, false, callBack_getOrderList);
-		}
-	}
-
-	/**
-	 * 联系人等中文和空格要编码后才能放进地址
-	 */
-	private String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 

@@ -39,9 +39,6 @@ import com.lormerel.zhongxin.view.MyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class SetDefenceAct extends BaseActivity {
 	@ViewInject(R.id.btn_back_title)
 	private ImageView btnBack;
@@ -393,19 +390,11 @@ public class SetDefenceAct extends BaseActivity {
 			builder.append("/GetDateServices.asmx/setUserStatus?macid="
 					+curCar.getMacid()
 					+ "&cmd=" + cmd
-					+ "&pwd=" + encode(psw)
+					+ "&pwd=" + ConsUtils.encodeParam(psw)
 					+ "&method=sendCommand"
 					+ "&timetick=" + System.currentTimeMillis());
 			new CheckMds(SetDefenceAct.this).checkMds(builder.toString(),
 					true, false, false, callBack_setDuanOil);
-		}
-	}
-	// 设备密码里的 & # + 等要编码后才能放进地址
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 	/** 取消设置设防 */

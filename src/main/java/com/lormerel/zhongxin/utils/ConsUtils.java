@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.example.showcar.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -75,5 +77,16 @@ public class ConsUtils {
 			e.printStackTrace();
 		}
 		return millionSeconds;
+	}
+
+	/**
+	 * 对URL参数进行编码：输入里的空格、& = + # 和中文要编码后才能放进地址
+	 */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }

@@ -12,8 +12,6 @@ import com.lormerel.zhongxin.net.CheckMds;
 import com.lormerel.zhongxin.net.ICheckMds;
 import com.lormerel.zhongxin.net.NetworkReasonEnums;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -36,11 +34,11 @@ public class ReLogin {
         XNGlobal.getXNGlobal(context).PushID = "V4." +
                 user.getServiceName() +
                 "."+user.getUserName();
-        String url = user.getServiceUrl() + "GetDateServices.asmx/loginSystem" + "?" + "LoginName=" + encodeParam(user.getUserName())
-                + "&LoginPassword=" + encodeParam(user.getPsw()) +
+        String url = user.getServiceUrl() + "GetDateServices.asmx/loginSystem" + "?" + "LoginName=" + ConsUtils.encodeParam(user.getUserName())
+                + "&LoginPassword=" + ConsUtils.encodeParam(user.getPsw()) +
                 "&LoginType=ENTERPRISE&language=cn&ISMD5=0&timeZone=8" +
                 "&apply=APP&loginUrl=" + user.getServiceUrl()+"&timetick="+ System.currentTimeMillis()+
-                "&PushID=" + encodeParam(XNGlobal.getXNGlobal(context).PushID);
+                "&PushID=" + ConsUtils.encodeParam(XNGlobal.getXNGlobal(context).PushID);
         CheckMds checkMds = new CheckMds(context);
         checkMds.checkMds(url, false, false, false, new ICheckMds.NullCheckMds() {
             @Override
@@ -86,15 +84,6 @@ public class ReLogin {
                 }
             }
         });
-    }
-
-    // 对URL参数进行编码
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     /**

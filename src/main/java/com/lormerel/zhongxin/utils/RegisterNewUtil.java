@@ -11,9 +11,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lormerel.zhongxin.entity.Register;
 import com.lormerel.zhongxin.net.IHttpUICallBack;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 /**
@@ -28,9 +25,9 @@ public class RegisterNewUtil {
     public  static void registerNew(final Context context, String url,
                                     HttpUtils httpUtils, final Register register, final IHttpUICallBack.NullUICallBack isResult){
         url = url+"/GetDateServices.asmx/" + "RegisterNew?" + "timetick="
-                + String.valueOf(System.currentTimeMillis()) + "&UserName=" + encodeParam(register.userName)
-                + "&Macid=" + encodeParam(register.macid) + "&PlaterNumber=" + encodeParam(register.platerNumber)
-                + "&Password=" + encodeParam(register.password);
+                + String.valueOf(System.currentTimeMillis()) + "&UserName=" + ConsUtils.encodeParam(register.userName)
+                + "&Macid=" + ConsUtils.encodeParam(register.macid) + "&PlaterNumber=" + ConsUtils.encodeParam(register.platerNumber)
+                + "&Password=" + ConsUtils.encodeParam(register.password);
          httpUtils.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override
@@ -121,14 +118,5 @@ public class RegisterNewUtil {
                         }
                     }
                 });
-    }
-
-    // 对URL参数进行编码
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -185,10 +185,8 @@ public class CarLocationTest {
 		}
 	}
 
-	/** Navigation not set up (no storage): the route button's loading dialog still closes. */
-	@Test
-	public void routeWithoutNavigationClosesTheLoadingDialog() throws Exception {
-		ReflectionHelpers.setStaticField(BaiduNaviManager.class, "naviInited", false);
+	/** Opens the screen with location allowed and the phone at a fixed position. */
+	private static CarLocation openWithPhone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location phone = new Location(LocationManager.GPS_PROVIDER);
@@ -196,6 +194,14 @@ public class CarLocationTest {
 		phone.setLongitude(114.0500);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
 		CarLocation act = open("demo", "123456");
+		return act;
+	}
+
+	/** Navigation not set up (no storage): the route button's loading dialog still closes. */
+	@Test
+	public void routeWithoutNavigationClosesTheLoadingDialog() throws Exception {
+		ReflectionHelpers.setStaticField(BaiduNaviManager.class, "naviInited", false);
+		CarLocation act = openWithPhone();
 
 		act.findViewById(R.id.btn_location_car_people).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -208,13 +214,7 @@ public class CarLocationTest {
 	@Test
 	public void navigateOpensGuidance() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location phone = new Location(LocationManager.GPS_PROVIDER);
-		phone.setLatitude(22.5400);
-		phone.setLongitude(114.0500);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
-		CarLocation act = open("demo", "123456");
+		CarLocation act = openWithPhone();
 
 		act.findViewById(R.id.btn_location_car_people).performClick();
 		AppRun.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);

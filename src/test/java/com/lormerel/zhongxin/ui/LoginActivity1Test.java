@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,8 @@ public class LoginActivity1Test {
 		assertEquals(2, kept.getAdapter().getCount());
 		String urls = ((Service) kept.getAdapter().getItem(0)).getServerURL() + " " + ((Service) kept.getAdapter().getItem(1)).getServerURL();
 		assertTrue(urls, urls.contains("http://vipapi.gps-service.example/"));
+		// the second start's own fetch ends before the platform stops, so its answer reaches no later test
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J3: the input checks and the platform's refusal as toasts, then home; next time by itself. */

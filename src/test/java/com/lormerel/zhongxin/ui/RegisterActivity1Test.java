@@ -96,6 +96,8 @@ public class RegisterActivity1Test {
 		assertEquals(2, kept.getAdapter().getCount());
 		String urls = ((Service) kept.getAdapter().getItem(0)).getServerURL() + " " + ((Service) kept.getAdapter().getItem(1)).getServerURL();
 		assertTrue(urls, urls.contains("http://vipapi.gps-service.example/"));
+		// the second visit's own fetch ends before the platform stops, so its answer reaches no later test
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The screen's checks, then the platform's refusal of a device that has an owner. */

@@ -21,6 +21,7 @@ import com.lormerel.zhongxin.utils.XNGlobal;
 import com.zg118.service.XNService;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +73,19 @@ public final class AppRun {
 		if (platform != null)
 			platform.stop();
 		platform = null;
+	}
+
+	/** A test class's rule: each test runs against its own stand-in platform, started before it and stopped after. */
+	public static class PlatformRule extends ExternalResource {
+		@Override
+		protected void before() throws Exception {
+			startPlatform();
+		}
+
+		@Override
+		protected void after() {
+			stopPlatform();
+		}
 	}
 
 	/** Creates XNService and hands it to every bindService, as the system does. */

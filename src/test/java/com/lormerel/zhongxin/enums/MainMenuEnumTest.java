@@ -21,8 +21,8 @@ import com.lormerel.zhongxin.ui.MainActivity;
 import com.lormerel.zhongxin.utils.XNGlobal;
 import com.lormerel.zhongxin.view.DraggableGridViewPager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +33,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuEnumTest {
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import com.lormerel.zhongxin.utils.XNGlobal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActTest {
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		Car car = AppRun.login("demo", "123456");
 		// the car list as MainActivity leaves it
 		GlobalData.cars = new ArrayList<Car>(Arrays.asList(car));
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

@@ -19,8 +19,8 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.entity.Car;
 import com.lormerel.zhongxin.view.SlideExpandListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,12 @@ public class AlarmCenterActTest {
 	private Car car;
 	private SlideExpandListView groups;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		car = AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	/** The count badge of a group row (groups 5, 6, 8, 9, 10, 21), null when hidden. */

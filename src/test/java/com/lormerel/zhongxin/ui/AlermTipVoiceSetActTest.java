@@ -27,8 +27,8 @@ import com.lormerel.zhongxin.entity.AlarmType;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +45,11 @@ public class AlermTipVoiceSetActTest {
 	private ExpandableListView list;
 	private CurLocDao dao;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
 		dao = CurLocDao.getCurLocDao(RuntimeEnvironment.getApplication());
 		AlermTipVoiceSetAct act = Robolectric.buildActivity(AlermTipVoiceSetAct.class).setup().get();
@@ -55,11 +57,6 @@ public class AlermTipVoiceSetActTest {
 		// the first type, power cut (5), opened on its three tones
 		list.expandGroup(0);
 		AppRun.settle(50);
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private String tone() {

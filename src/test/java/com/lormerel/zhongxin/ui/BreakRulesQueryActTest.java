@@ -12,8 +12,7 @@ import com.lormerel.zhongxin.entity.Car;
 import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Traffic-violation page (J44): the web host's page for the current car and session. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakRulesQueryActTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.startPlatform();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	@Test
 	public void loadsTheCarsViolationPage() throws Exception {

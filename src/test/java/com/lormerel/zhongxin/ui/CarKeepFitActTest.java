@@ -18,8 +18,8 @@ import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 import com.lormerel.zhongxin.view.OilView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +36,12 @@ import java.time.Duration;
 public class CarKeepFitActTest {
 	private Car car;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		car = AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static int gauge(OilView view, String name) {

@@ -35,8 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class CarLocationTest {
 	private static final String CAR1 = "358899051000001";
 
-	@Before
-	public void setUp() throws Exception {
-		AppRun.startPlatform();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	private static CarLocation open(String user, String psw) throws Exception {
 		AppRun.login(user, psw);

@@ -17,8 +17,8 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.db.dao.CurLocDao;
 import com.lormerel.zhongxin.entity.Car;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 public class FunctionShowActivityTest {
 	private Car car;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		car = AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GetServiceProviderTest {
 	private static final String CAR = "358899051000001";
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static String text(View row, int id) {

@@ -21,8 +21,8 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.entity.Car;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +41,12 @@ import java.time.Duration;
 public class HelpActTest {
 	private Car car;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		car = AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static String text(Activity act, int id) {

@@ -23,8 +23,8 @@ import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 import com.lormerel.zhongxin.view.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +47,14 @@ public class HistoryTraceActTest {
 	private HistoryTraceAct act;
 	private BaiduMap map;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
 		act = Robolectric.buildActivity(HistoryTraceAct.class).setup().get();
 		map = ((MapView) act.findViewById(R.id.bmapView_history_act)).getMap();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

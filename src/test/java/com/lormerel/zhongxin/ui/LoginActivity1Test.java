@@ -16,8 +16,7 @@ import com.lormerel.zhongxin.entity.Service;
 import com.lormerel.zhongxin.entity.User;
 import com.lormerel.zhongxin.utils.Constanst;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,8 @@ public class LoginActivity1Test {
 	private static final String DEFAULT_URL = "http://vipapi.gpsvendor.example/";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		AppRun.startPlatform();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	private static LoginActivity1 open() {
 		return Robolectric.buildActivity(LoginActivity1.class).setup().get();

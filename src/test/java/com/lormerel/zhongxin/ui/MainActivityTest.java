@@ -26,8 +26,8 @@ import com.lormerel.zhongxin.utils.XNGlobal;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	private static final String ONLINE = "358899051000001", OFFLINE = "358899051000002";
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static MainActivity home() throws Exception {

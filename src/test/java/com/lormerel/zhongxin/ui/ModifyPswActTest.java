@@ -8,8 +8,8 @@ import android.widget.EditText;
 import com.example.showcar.R;
 import com.lormerel.zhongxin.AppRun;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ModifyPswActTest {
 	private ModifyPswAct act;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
 		act = Robolectric.buildActivity(ModifyPswAct.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private String submit(String old, String psw, String again) {

@@ -11,8 +11,7 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.entity.Car;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Nearby info page (J45): the web host's page for the current car and session. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMsgActTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.startPlatform();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	@Test
 	public void loadsTheProvidersNearTheCar() throws Exception {

@@ -19,8 +19,8 @@ import com.lormerel.zhongxin.entity.Car;
 import com.lormerel.zhongxin.entity.ConfigData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +39,15 @@ public class OneKeyTestTest {
 	private Car car;
 	private PlatformData data;
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		car = AppRun.login("demo", "123456");
 		data = AppRun.platform.getData();
 		// what MainActivity sets on the home screen (the device-state poll reads outTime)
 		XNGlobal.getXNGlobal().configData = new ConfigData("success", "10", "", "25", "5");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static String text(OneKeyTest act, int id) {

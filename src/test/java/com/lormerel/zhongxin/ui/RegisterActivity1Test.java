@@ -15,8 +15,7 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.entity.Service;
 import com.lormerel.zhongxin.utils.Constanst;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivity1Test {
 
-	@Before
-	public void setUp() throws Exception {
-		AppRun.startPlatform();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

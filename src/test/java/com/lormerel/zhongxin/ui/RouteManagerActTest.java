@@ -14,8 +14,8 @@ import com.lormerel.zhongxin.utils.Constanst;
 import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerActTest {
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import com.lormerel.zhongxin.AppRun;
 import com.lormerel.zhongxin.utils.GlobalData;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +33,12 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerActivityTest {
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	@Test

@@ -27,8 +27,8 @@ import com.lormerel.zhongxin.utils.Constanst;
 import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SetDefenceActTest {
 	private static final String ONLINE = "358899051000001", OFFLINE = "358899051000002";
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
 		// what MainActivity sets on the home screen (the device-state poll reads outTime)
 		XNGlobal.getXNGlobal().configData = new ConfigData("success", "10", "", "25", "5");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static JsonObject device(String macid) {

@@ -22,8 +22,8 @@ import com.lormerel.zhongxin.view.WheelView;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +37,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ShowInforActTest {
 	private static final String CAR = "358899051000001";
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static String value(ShowInforAct act, int row) {

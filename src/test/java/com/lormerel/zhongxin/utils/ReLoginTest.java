@@ -12,7 +12,7 @@ import com.lormerel.zhongxin.net.ICheckMds;
 import com.lormerel.zhongxin.net.NetworkReasonEnums;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginTest {
 
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
-	}
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
 	/** J7: a request answered 403 logs in again with the saved account and is sent once more. */
 	@Test
 	public void expiredSessionLogsInAgainAndRepeats() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
 		String oldMds = XNGlobal.getMDS(app);
 		AppRun.platform.getData().expireSessions();
@@ -55,7 +52,6 @@ public class ReLoginTest {
 	@Test
 	public void savedPasswordWithUrlReservedCharactersLogsInAgain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppRun.startPlatform();
 		AppRun.platform.getData().account("demo").addProperty("password", "12&3+4");
 		LoginUtils.saveLogin(app, new User("1", "demo", "12&3+4", "18gps", Constanst.URL));
 		boolean[] done = new boolean[1];

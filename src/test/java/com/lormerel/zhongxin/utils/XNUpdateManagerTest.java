@@ -16,8 +16,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class XNUpdateManagerTest {
 
+	@Rule
+	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.startPlatform();
 		AppRun.login("demo", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stopPlatform();
 	}
 
 	private static AlertDialog offer() {

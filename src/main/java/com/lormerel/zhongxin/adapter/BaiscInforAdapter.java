@@ -34,7 +34,7 @@ public class BaiscInforAdapter extends BaseAdapter{
 		this.texts = texts;
 		this.context = context;
 		this.basicDatas = basicDatas;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		global = XNGlobal.getXNGlobal();
 	}
 

@@ -32,7 +32,7 @@ public class CarInforAdapter extends BaseExpandableListAdapter{
 		this.childs=childs;
 		this.context=context;
 		this.infor=infor;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		// childs must not be null here, or the constructor throws before the list is shown.
 		String string = childs.get(key[1]);
 		Log.d("vivi","string=="+string);

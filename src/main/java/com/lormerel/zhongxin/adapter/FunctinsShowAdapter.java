@@ -31,7 +31,7 @@ public class FunctinsShowAdapter extends BaseAdapter {
 	public FunctinsShowAdapter(Context context) {
 		super();
 		this.context = context;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		CurLocDao curLocDao = CurLocDao.getCurLocDao(context);
 		alarmTypes = curLocDao.alarmTypes();
 	}

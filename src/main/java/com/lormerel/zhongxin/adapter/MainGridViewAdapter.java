@@ -49,7 +49,7 @@ public class MainGridViewAdapter extends BaseAdapter {
         this.context = context;
         this.itemHeightGridView = itemHeightGridView;
         addMainMenus();
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     public void addMainMenus() {
@@ -91,13 +91,13 @@ public class MainGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_gridview_main, null);
             holder = new ViewHolder();
-            holder.btn = (Button) BaseViewHolder.get(convertView,
+            holder.btn = BaseViewHolder.get(convertView,
                     R.id.btn_gridview_item);
-            holder.alerm_tip_main = (ImageView) BaseViewHolder.get(convertView,
+            holder.alerm_tip_main = BaseViewHolder.get(convertView,
                     R.id.alerm_tip_main);
-            holder.grid_item_remove = (ImageView) BaseViewHolder.get(
+            holder.grid_item_remove = BaseViewHolder.get(
                     convertView, R.id.grid_item_remove);
-            holder.rl_longclick = (RelativeLayout) BaseViewHolder.get(convertView, R.id.rl_longclick);
+            holder.rl_longclick = BaseViewHolder.get(convertView, R.id.rl_longclick);
             params = new AbsListView.LayoutParams(Constanst.screenWidth / 3,
                     itemHeightGridView);
             params.height = itemHeightGridView;

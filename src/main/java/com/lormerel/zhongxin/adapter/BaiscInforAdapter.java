@@ -90,7 +90,7 @@ public class BaiscInforAdapter extends BaseAdapter{
 		if (position == 7) {
 			// Row 7 shows XNGlobal.mVer and does not read basicDatas, so it is filled even before
 			// any data arrives.
-			holder.tv_infor.setText(new StringBuilder().append(XNGlobal.mVer).toString());
+			holder.tv_infor.setText(String.valueOf(XNGlobal.mVer));
 		} else {
 			// Empty values are written as "" rather than skipped, so a recycled row does not keep
 			// another row's value.

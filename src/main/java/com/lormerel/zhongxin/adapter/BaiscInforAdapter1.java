@@ -89,7 +89,7 @@ public class BaiscInforAdapter1 extends BaseAdapter{
 		if (position == 6) {
 			// Row 6 shows XNGlobal.mVer and does not read basicDatas, so it is filled even while
 			// basicDatas is null.
-			holder.tv_infor.setText(new StringBuilder().append(XNGlobal.mVer).toString());
+			holder.tv_infor.setText(String.valueOf(XNGlobal.mVer));
 		} else {
 			if (basicDatas == null) {
 				holder.tv_infor.setText("");

@@ -58,8 +58,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int arg0) {
 		// Each sysId must have a list in childMap, or this lookup fails.
 		return childMap
-				.get(new StringBuilder(String.valueOf((obdSys.get(arg0).sysId)))
-						.toString()).size();
+				.get(String.valueOf(obdSys.get(arg0).sysId)).size();
 	}
 
 	@Override
@@ -105,8 +104,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 			contentView.setClickable(true);// 不可点击
 		} else if (groupPos < index) {
 			// An empty count or "0" counts as no faults.
-			if ( TextUtils.isEmpty(new StringBuilder(String.valueOf(odbData.obdCount))
-					.toString())
+			if ( TextUtils.isEmpty(String.valueOf(odbData.obdCount))
 					|| odbData.obdCount.equals("0")) {
 				holder.tv_obs_nums.setVisibility(View.GONE);
 				holder.tv_obs
@@ -141,8 +139,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.img_arrow.setImageResource(R.drawable.arrow_left);
 		}
-		holder.tvObsClassfy.setText(new StringBuilder(String.valueOf(odbData.obdTitle))
-				.toString());
+		holder.tvObsClassfy.setText(String.valueOf(odbData.obdTitle));
 		return contentView;
 	}
 
@@ -158,12 +155,11 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) contentView.getTag();
 		}
-		List<ObsInfor.Data> list = childMap.get(new StringBuilder(String
-				.valueOf(obdSys.get(groupPos).sysId)).toString());
-		holder.tv_obs_child.setText(new StringBuilder(String.valueOf(list.get(childPos).obddescription))
-				.toString());
-		holder.tv_obs_classfy_child.setText(new StringBuilder(String.valueOf(list
-				.get(childPos).obdcodestr)).toString());
+		List<ObsInfor.Data> list = childMap.get(String
+				.valueOf(obdSys.get(groupPos).sysId));
+		holder.tv_obs_child.setText(String.valueOf(list.get(childPos).obddescription));
+		holder.tv_obs_classfy_child.setText(String.valueOf(list
+				.get(childPos).obdcodestr));
 		return contentView;
 	}
 

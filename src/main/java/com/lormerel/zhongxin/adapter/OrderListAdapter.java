@@ -51,7 +51,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return childMap.get(new StringBuilder(String.valueOf(groupPosition)).toString())
+		return childMap.get(String.valueOf(groupPosition))
 				.size();
 	}
 
@@ -62,7 +62,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childMap.get(new StringBuilder(String.valueOf(groupPosition)).toString())
+		return childMap.get(String.valueOf(groupPosition))
 				.get(childPosition);
 	}
 
@@ -126,7 +126,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		// A null or empty map leaves the child row blank.
 		if (childMap != null && childMap.size() != 0) {
 			tvName.setText(dataType[childPosition]);
-			String data = childMap.get(new StringBuilder(String.valueOf(groupPosition)).toString())
+			String data = childMap.get(String.valueOf(groupPosition))
 					.get(childPosition);
 			tvData.setText(data);
 		}

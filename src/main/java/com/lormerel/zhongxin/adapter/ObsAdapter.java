@@ -45,24 +45,24 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 	 * childMap directly.
 	 */
 	@Override
-	public Object getChild(int arg0, int arg1) {
+	public Object getChild(int groupPosition, int childPosition) {
 		return null;
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
+	public long getChildId(int groupPosition, int childPosition) {
 		return 0;
 	}
 
 	@Override
-	public int getChildrenCount(int arg0) {
+	public int getChildrenCount(int groupPosition) {
 		// Each sysId must have a list in childMap, or this lookup fails.
 		return childMap
-				.get(String.valueOf(obdSys.get(arg0).sysId)).size();
+				.get(String.valueOf(obdSys.get(groupPosition).sysId)).size();
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 		return null;
 	}
 
@@ -72,7 +72,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
+	public long getGroupId(int groupPosition) {
 		return 0;
 	}
 
@@ -96,7 +96,6 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 					.setText(context.getResources().getString(R.string.testing_obs));
 			holder.img_obs_tip.setVisibility(View.GONE);
 			holder.tv_obs_nums.setVisibility(View.GONE);
-			holder.img_arrow.setVisibility(View.INVISIBLE);
 			holder.img_arrow.setVisibility(View.INVISIBLE);
 			// A clickable group view consumes the touch itself, so the list never gets the click
 			// and cannot expand the group. Only groups with faults are left non-clickable, which
@@ -144,7 +143,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPos, int childPos, boolean arg2,
+	public View getChildView(int groupPos, int childPos, boolean isLastChild,
 			View contentView, ViewGroup parent) {
 		ViewHolder holder;
 		if (contentView == null) {
@@ -169,8 +168,8 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
-		return arg0 == arg1;
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return groupPosition == childPosition;
 	}
 
 	public void updateIndex(int index){

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * childMap is keyed by group position as text ("0", "1", ...), not by group title. group2 runs
+ * childMap is keyed by group position as text ("0", "1", ...), not by group title. groupIsDefined runs
  * parallel to groupTime and marks each group as handled or not handled.
  */
 public class OrderListAdapter extends BaseExpandableListAdapter {
@@ -23,7 +23,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 	private HashMap<String, List<String>> childMap;
 	private List<String> groupTime;
-	private List<Boolean> group2;
+	private List<Boolean> groupIsDefined;
 	private List<String> time;
 	private String[] dataType;
     
@@ -33,7 +33,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.groupTime = groupTime;
-		this.group2 = groupIsDefined;
+		this.groupIsDefined = groupIsDefined;
 		this.childMap = childMap;
 		// time and groupTime are the same list.
 		this.time = groupTime;
@@ -90,7 +90,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		TextView tvGruop = (TextView) view.findViewById(R.id.tv_group);
 		TextView tvFraction = (TextView) view.findViewById(R.id.tv_fraction);
 		TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-		ImageView view1 = (ImageView) view.findViewById(R.id.img_group);
+		ImageView imgGroup = (ImageView) view.findViewById(R.id.img_group);
 		ImageView indicator = (ImageView) view
 				.findViewById(R.id.img_indicator_item_act_route_manager);
 		TextView tvType = (TextView) view.findViewById(R.id.tv_type);
@@ -100,7 +100,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		} else {
 			indicator.setImageResource(R.drawable.arrow_left);
 		}
-		if (!group2.get(groupPosition)) {
+		if (!groupIsDefined.get(groupPosition)) {
 			tvFraction.setText(ConsUtils
 					.getString(context, R.string.yy_weishouli));
 		} else {

@@ -1,6 +1,7 @@
 package com.lormerel.zhongxin.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -113,11 +114,11 @@ public class CarInforAdapter extends BaseExpandableListAdapter{
 			if (!TextUtils.isEmpty(StateTime)) {
 				long currentTimeMillis = System.currentTimeMillis();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-				long millionSeconds;
-					millionSeconds = sdf.parse(StateTime).getTime();
-					Log.d("vivi", "millionSeconds-"+millionSeconds);
+				long stateMillis;
+					stateMillis = sdf.parse(StateTime).getTime();
+					Log.d("vivi", "millionSeconds-"+stateMillis);
 				// data older than two minutes is shown as stale
-				if (currentTimeMillis-millionSeconds > 1000*60*2) {
+				if (currentTimeMillis-stateMillis > 1000*60*2) {
 					// Stale data (StateTime more than 120000 ms old) and a missing StateTime give
 					// the same colors. Row 0 gets one color and every other row another.
 					if (childPosition == 0) {
@@ -126,7 +127,7 @@ public class CarInforAdapter extends BaseExpandableListAdapter{
 						tvContent.setTextColor(1145324612);
 					}
 				} else {
-					tvContent.setTextColor(-16777216);
+					tvContent.setTextColor(Color.BLACK);
 				}
 			} else {
 				if (childPosition == 0) {

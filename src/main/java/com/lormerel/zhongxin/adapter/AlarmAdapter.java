@@ -56,8 +56,8 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 	}
 
 	List<String> numLists;
-	public AlarmAdapter(Context conetxt, Car car, List<String> numLists) {
-		this.context = conetxt;
+	public AlarmAdapter(Context context, Car car, List<String> numLists) {
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		pagers = new HashMap<String, Integer>();
 		alarmType = new ArrayList<AlarmType>();
@@ -189,18 +189,18 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 	    }
 		
 		hold.tvLoadMore.setText(ConsUtils.getString(context, R.string.alar_jiazaigengduo));
-		final List<AlarmData> list2 = childMap
+		final List<AlarmData> alarms = childMap
 				.get(alarmType.get(groupPosition).dec);
 
 		final List<String> dataSourceList = new ArrayList<String>();
-		if (list2 != null && list2.size() != 0) {
+		if (alarms != null && alarms.size() != 0) {
 			// The classify of the item at childPosition labels every row, so all rows show the
 			// same type name. A type with no name resource (-1) shows the group's stored remarts,
 			// as the group row does.
-			String classify = list2.get(childPosition).getClassify();
+			String classify = alarms.get(childPosition).getClassify();
 			int nameRes = AlarmTypeEnum.getName(classify);
-			for (int i = 0; i < list2.size(); i++) {
-				dataSourceList.add(list2.get(i).getPtime() + "  "
+			for (int i = 0; i < alarms.size(); i++) {
+				dataSourceList.add(alarms.get(i).getPtime() + "  "
 						+ (nameRes == -1 ? alarmType.get(groupPosition).remarts : context.getString(nameRes))
 						+ ConsUtils.getString(context, R.string.one_time));
 			}
@@ -210,22 +210,21 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 			hold.emptyView.setVisibility(View.VISIBLE);
 		}
 		
-		ViewHold holdForClick = hold;
 		hold.loadMoreView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// With no rows held (none loaded, or a failed clear dropped them) there is no last
 				// row to continue from; opening the group again loads the first page.
-				if (list2 == null || list2.size() == 0) {
+				if (alarms == null || alarms.size() == 0) {
 					return;
 				}
-				holdForClick.tvLoadMore.setText(ConsUtils.getString(context, R.string.gl_jiazai));
-				final AlarmType alermTye = alarmType
+				hold.tvLoadMore.setText(ConsUtils.getString(context, R.string.gl_jiazai));
+				final AlarmType type = alarmType
 						.get(groupPosition);
 				// The key is the type's dec. setPager must have stored it before the click, or
 				// unboxing the null Integer throws.
-				int pager = pagers.get(alermTye.dec);
+				int pager = pagers.get(type.dec);
 				// Requests the page after the last one loaded. getAlarm advances the stored value
 				// only when the request succeeds.
 				pager++;
@@ -233,12 +232,12 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 				try {
 					// minTime is the ptime of the last loaded item. It is URL-encoded so it is
 					// safe inside the query string.
-					minTime = URLEncoder.encode(list2.get(
-							list2.size() - 1).getPtime(),"UTF-8");
+					minTime = URLEncoder.encode(alarms.get(
+							alarms.size() - 1).getPtime(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				getAlarm(minTime, pager, alermTye.dec, false);
+				getAlarm(minTime, pager, type.dec, false);
 			}
 		});
 	
@@ -506,15 +505,15 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 									if (jsonArray.length() != 0 || isAct) {
 										List<AlarmData> list = new ArrayList<AlarmData>();
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+											JSONObject row = jsonArray.getJSONObject(i);
 											// This local classify hides the parameter only inside
 											// the loop. The childMap writes below use the
 											// parameter.
-											String classify = jsonObject2.getString("classify");
-											String fullName = jsonObject2.getString("fullName");
-											double  speed = jsonObject2.getDouble("speed");
-											String ptime = jsonObject2.getString("ptime");
-											String id =jsonObject2.getString("id");
+											String classify = row.getString("classify");
+											String fullName = row.getString("fullName");
+											double  speed = row.getDouble("speed");
+											String ptime = row.getString("ptime");
+											String id =row.getString("id");
 											AlarmData alarmData = new AlarmData(classify, fullName, (float) speed, ptime, id);
 											list.add(alarmData);
 										}
@@ -532,9 +531,9 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 											// stored for this classify. When a failed clear has
 											// dropped it, the page is not kept and the group stays
 											// empty until it is opened again.
-											List<AlarmData> list2 = childMap.get(classify);
-											if (list2 != null) {
-												list2.addAll(list);
+											List<AlarmData> held = childMap.get(classify);
+											if (held != null) {
+												held.addAll(list);
 											}
 										}
 										

@@ -32,8 +32,7 @@ public class FunctinsShowAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		CurLocDao curLocDao = CurLocDao.getCurLocDao(context);
-		alarmTypes = curLocDao.alarmTypes();
+		alarmTypes = CurLocDao.getCurLocDao(context).alarmTypes();
 	}
 	@Override
 	public int getCount() {

@@ -133,9 +133,9 @@ public enum AlarmTypeEnum {
      * Looks up by the string code, e.g. "6" gives R.string.ty_gaosu. Returns -1 both for an
      * unknown code and for a known code without a resource, such as "1".
      */
-    public static int getName(String index) {
+    public static int getName(String dec) {
         for (AlarmTypeEnum c : AlarmTypeEnum.values()) {
-            if (c.getDec().equals(index)) {
+            if (c.getDec().equals(dec)) {
                 return c.resourse;
             }
         }
@@ -144,9 +144,9 @@ public enum AlarmTypeEnum {
     /**
      * Same lookup as getName but returns the notification text resource, or -1.
      */
-    public static int getContent(String index) {
+    public static int getContent(String dec) {
         for (AlarmTypeEnum c : AlarmTypeEnum.values()) {
-            if (c.getDec().equals(index)) {
+            if (c.getDec().equals(dec)) {
                 return c.notifyContent;
             }
         }

@@ -130,16 +130,16 @@ public enum MainMenuEnum {
     }
 
     /**
-     * Key 1 holds the icon and key 2 the title string for the entry whose dec equals index. Both
+     * Key 1 holds the icon and key 2 the title string for the entry with the given dec. Both
      * stay -1 when nothing matches.
      */
-    public static HashMap<Integer,Integer> getName(int index) {
+    public static HashMap<Integer,Integer> getName(int dec) {
         HashMap<Integer,Integer>  hashMap=new HashMap<>();
         hashMap.put(1,-1);
         hashMap.put(2,-1);
 
         for (MainMenuEnum c : MainMenuEnum.values()) {
-            if (c.getDec()==(index)) {
+            if (c.getDec()==(dec)) {
                 hashMap.put(1,c.ic);
                 hashMap.put(2,c.resString);
             }

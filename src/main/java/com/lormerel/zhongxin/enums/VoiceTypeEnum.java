@@ -48,9 +48,9 @@ public enum VoiceTypeEnum {
      * Maps the stored code to its label: "0" default sound, "1" no prompt, "2" custom recording.
      * Any other code, including null, returns -1.
      */
-    public static int getName(String index) {
+    public static int getName(String voicetype) {
         for (VoiceTypeEnum c : VoiceTypeEnum.values()) {
-            if (c.getVoicetype().equals(index)) {
+            if (c.getVoicetype().equals(voicetype)) {
                 return c.resourse;
             }
         }

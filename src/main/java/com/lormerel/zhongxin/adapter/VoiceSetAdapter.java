@@ -106,11 +106,11 @@ public class VoiceSetAdapter extends BaseExpandableListAdapter {
         } else {
             holder.tvGroup.setText(context.getString(name));
         }
-        int vocieName = VoiceTypeEnum.getName(groupTypes.get(groupPosition).voicetype);
-        if (vocieName == -1) {
+        int voiceName = VoiceTypeEnum.getName(groupTypes.get(groupPosition).voicetype);
+        if (voiceName == -1) {
             holder.tvVocie.setText(groupTypes.get(groupPosition).remarts);
         } else {
-            holder.tvVocie.setText(context.getString(vocieName));
+            holder.tvVocie.setText(context.getString(voiceName));
         }
 
         // Both branches must set the image because recycled views keep the previous arrow.
@@ -146,11 +146,11 @@ public class VoiceSetAdapter extends BaseExpandableListAdapter {
         } else {
             holder.img.setImageResource(R.drawable.unselect_alerm);
         }
-        int vocieTypeName = VoiceTypeEnum.getName(voiceTypes.get(childPosition).voicetype);
-        if (vocieTypeName == -1) {
+        int voiceTypeName = VoiceTypeEnum.getName(voiceTypes.get(childPosition).voicetype);
+        if (voiceTypeName == -1) {
             holder.tvVoiceType.setText(voiceTypes.get(childPosition).remarts);
         } else {
-            holder.tvVoiceType.setText(context.getString(vocieTypeName));
+            holder.tvVoiceType.setText(context.getString(voiceTypeName));
         }
         return convertView;
     }

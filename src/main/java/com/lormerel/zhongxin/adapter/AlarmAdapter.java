@@ -329,7 +329,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 
 	private void deleteAlermData(AlarmData alarmData, final boolean isDelAll,final int groupPosition,final String classify) {
 
-		CheckMds httpUtils = new CheckMds(context);
+		CheckMds checkMds = new CheckMds(context);
 		if (car != null) {
 			String path = "";
 			if (isDelAll) {
@@ -354,7 +354,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 						+ pTime + "&timetick="+System.currentTimeMillis();
 			}
 
-			httpUtils.checkMds(path, true, false, false,
+			checkMds.checkMds(path, true, false, false,
 					new ICheckMds.NullCheckMds() {
 
 						@Override
@@ -454,7 +454,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 	 * @param isAct
 	 */
 	public void getAlarm(final String minTime,final int pager, final String classify, final boolean isAct) {
-		CheckMds httpUtils = new CheckMds(context);
+		CheckMds checkMds = new CheckMds(context);
 		
 		// classify is the pagers key, matching the lookup in getChildView.
 		if (car != null) {
@@ -477,7 +477,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 					+ minTime;
 			
 			Log.d("AlarmAdapter", "path=="+path);
-			httpUtils.checkMds(path, true, false, false,
+			checkMds.checkMds(path, true, false, false,
 					new ICheckMds.NullCheckMds() {
 
 						@Override

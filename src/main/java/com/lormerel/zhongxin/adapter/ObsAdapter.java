@@ -88,7 +88,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (Holder) contentView.getTag();
 		}
-		ObsInfor.ObdData odbData = obdSys.get(groupPos);
+		ObsInfor.ObdData obdData = obdSys.get(groupPos);
 		// This is the group currently under test. It shows only the testing label, with no count,
 		// tip or arrow.
 		if (index == groupPos) {
@@ -103,8 +103,8 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 			contentView.setClickable(true);// 不可点击
 		} else if (groupPos < index) {
 			// An empty count or "0" counts as no faults.
-			if ( TextUtils.isEmpty(String.valueOf(odbData.obdCount))
-					|| odbData.obdCount.equals("0")) {
+			if ( TextUtils.isEmpty(String.valueOf(obdData.obdCount))
+					|| obdData.obdCount.equals("0")) {
 				holder.tv_obs_nums.setVisibility(View.GONE);
 				holder.tv_obs
 						.setText(context.getResources().getString(R.string.no_obd));
@@ -118,7 +118,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 				holder.tv_obs.setText(context.getResources()
 						.getString(R.string.obd));
 				// For example, an obdCount of 3 shows as "(3)".
-				holder.tv_obs_nums.setText("("+odbData.obdCount+")");
+				holder.tv_obs_nums.setText("("+obdData.obdCount+")");
 				holder.img_obs_tip.setVisibility(View.VISIBLE);
 				holder.img_obs_tip.setImageResource(R.drawable.fault);
 				contentView.setClickable(false);
@@ -138,7 +138,7 @@ public class ObsAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.img_arrow.setImageResource(R.drawable.arrow_left);
 		}
-		holder.tvObsClassfy.setText(String.valueOf(odbData.obdTitle));
+		holder.tvObsClassfy.setText(String.valueOf(obdData.obdTitle));
 		return contentView;
 	}
 

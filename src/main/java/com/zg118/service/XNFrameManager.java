@@ -36,8 +36,8 @@ public class XNFrameManager {
 	}
 
 	/**
-	 * Decodes the bytes that follow the Length field. Commands other than 1004 and
-	 * android.R.attr.icon give a packet with a null Payload.
+	 * Decodes the bytes that follow the Length field. Commands other than XNChatMessage's and
+	 * XNSocketMessage's give a packet with a null Payload.
 	 */
 	public static XNHandeMessage.XNFramePacket ParseFrame(byte[] aFrame) {
 		ByteBuffer tmpBuffer = ByteBuffer.wrap(aFrame);
@@ -53,7 +53,7 @@ public class XNFrameManager {
 		XNHandeMessage.XNProtocolBase tmpMessage = null;
 		if (tmpPacket.CommandID == XNHandeMessage.XNChatMessage.COMMAND_ID)
 			tmpMessage = new XNHandeMessage.XNChatMessage();
-		else if (tmpPacket.CommandID == android.R.attr.icon)
+		else if (tmpPacket.CommandID == XNHandeMessage.XNSocketMessage.COMMAND_ID)
 			tmpMessage = new XNHandeMessage.XNSocketMessage();
 		if (tmpMessage != null) {
 			tmpMessage.Source = tmpSource;

@@ -53,10 +53,11 @@ public class XNHandeMessage {
 	 * Terminal data: the body is the raw Message bytes.
 	 */
 	public static class XNSocketMessage extends XNProtocolBase {
+		public static final int COMMAND_ID = 16842754;
 		public XNProtocolMessage.XNTerminalData mMessage;
 
 		public XNSocketMessage() {
-			CommandID = android.R.attr.icon;
+			CommandID = COMMAND_ID;
 		}
 
 		@Override
@@ -111,7 +112,7 @@ public class XNHandeMessage {
 	}
 
 	/**
-	 * A received frame: for 1004 and android.R.attr.icon, Payload is the decoded message with the
+	 * A received frame: for XNChatMessage and XNSocketMessage, Payload is the decoded message with the
 	 * frame's Source and Target; otherwise null.
 	 */
 	public static class XNFramePacket {

@@ -168,7 +168,7 @@ public class XNService extends IntentService {
 					XNHandeMessage.XNFramePacket tmpFrame = (XNHandeMessage.XNFramePacket) msg.obj;
 					if (tmpFrame.CommandID == 1005) {
 						mTCPClient.StopSocket();
-					} else if (tmpFrame.CommandID == android.R.attr.icon) {
+					} else if (tmpFrame.CommandID == XNHandeMessage.XNSocketMessage.COMMAND_ID) {
 						XNHandeMessage.XNSocketMessage tmpSocketMessage = (XNHandeMessage.XNSocketMessage) tmpFrame.Payload;
 						tmpSocketMessage.mMessage.Source = tmpSocketMessage.Source;
 						tmpSocketMessage.mMessage.Target = tmpSocketMessage.Target;
@@ -180,7 +180,7 @@ public class XNService extends IntentService {
 							mClientMessage.send(Message.obtain(mHandler,
 									10003,
 									tmpSocketMessage.mMessage));
-					} else if (tmpFrame.CommandID == 1004) {
+					} else if (tmpFrame.CommandID == XNHandeMessage.XNChatMessage.COMMAND_ID) {
 						XNHandeMessage.XNChatMessage tmpChatMessage = (XNHandeMessage.XNChatMessage) tmpFrame.Payload;
 						tmpChatMessage.mMessage.Source = tmpChatMessage.Source;
 						tmpChatMessage.mMessage.Target = tmpChatMessage.Target;

@@ -240,7 +240,7 @@ public class XNGlobal {
 			byte[] tmpData = new byte[tmpPoint];
 			tmpPoint = 0;
 			for (int x = 0; x < tmpList.size(); x++) {
-				byte[] tmpIntData = (byte[]) tmpList.get(x);
+				byte[] tmpIntData = tmpList.get(x);
 				System.arraycopy(tmpIntData, 0, tmpData, tmpPoint, tmpIntData.length);
 				tmpPoint += tmpIntData.length;
 			}
@@ -433,7 +433,7 @@ public class XNGlobal {
 	}
 
 	public static String getString(int resId) {
-		return (String) getAppContext().getString(resId);
+		return getAppContext().getString(resId);
 	}
 
 	public static Object getShareObject(String key) {

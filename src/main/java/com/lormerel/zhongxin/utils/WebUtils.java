@@ -67,21 +67,21 @@ public class WebUtils {
 				JSONObject object = new JSONObject(result);
 				JSONArray carArray = object.getJSONArray("rows");
 				for (int i = 0; i < carArray.length(); i++) {
-					JSONObject object1 = carArray.getJSONObject(i);
-					String deviceName = object1.getString("fullName");
-					String carNumber = object1.getString("platenumber");
-					String deviceId = object1.getString("macid");
-					String brandNO = object1.getString("blockdate");
-					String speed = object1.getString("offline");// 是否离线
-					double carSpeed = object1.getDouble("speed");
-					String oriId = object1.getString("objectid");
-					long systemTime = object1.getLong("server_time");
+					JSONObject carObject = carArray.getJSONObject(i);
+					String deviceName = carObject.getString("fullName");
+					String carNumber = carObject.getString("platenumber");
+					String deviceId = carObject.getString("macid");
+					String blockdate = carObject.getString("blockdate");
+					String offline = carObject.getString("offline");// 是否离线
+					double carSpeed = carObject.getDouble("speed");
+					String objectId = carObject.getString("objectid");
+					long systemTime = carObject.getLong("server_time");
 					// 是否布防
-					String defence = object1.getString("defenceStatus");
+					String defence = carObject.getString("defenceStatus");
 					// The fixed 0.0 is passed positionally, so this call must follow the Car
 					// constructor's parameter order.
-					car = new Car(deviceName, carNumber, deviceId, brandNO, speed, defence, carSpeed,
-							0.0, oriId, systemTime);
+					car = new Car(deviceName, carNumber, deviceId, blockdate, offline, defence, carSpeed,
+							0.0, objectId, systemTime);
 					carList.add(car);
 				}
 			}

@@ -134,47 +134,45 @@ public class WebUtils {
 				try {
 					JSONObject jo;
 					jo = new JSONObject(result);
-					JSONArray arr = jo.getJSONArray("data");
-					jo = arr.getJSONObject(0);
+					JSONArray dataArray = jo.getJSONArray("data");
+					jo = dataArray.getJSONObject(0);
 					// "key" maps each field name to its column index in the record array
-					JSONObject jo1 = jo.getJSONObject("key");
+					JSONObject keys = jo.getJSONObject("key");
 					// Parsing through Double accepts the index written either as "3" or as "3.0".
-					int sys_time = (int) Double.parseDouble(jo1.getString("sys_time"));
-					int server_time = jo1.getInt("server_time");
-					int datetime = jo1.getInt("datetime");
-					int status = jo1.getInt("status");
-					int heart_time = jo1.getInt("heart_time");
-					int su = jo1.getInt("su");
+					int sys_time = (int) Double.parseDouble(keys.getString("sys_time"));
+					int server_time = keys.getInt("server_time");
+					int datetime = keys.getInt("datetime");
+					int status = keys.getInt("status");
+					int heart_time = keys.getInt("heart_time");
+					int su = keys.getInt("su");
 
 					// Only the first record of the first data item is read; the key indices pick
 					// its columns.
-					JSONArray arr2 = jo.getJSONArray("records");
-					JSONArray arr3 = arr2.getJSONArray(0);
-					long st = arr3.getLong(sys_time);
-					long ht = arr3.getLong(heart_time);
-					long dt = arr3.getLong(datetime);
+					JSONArray records = jo.getJSONArray("records");
+					JSONArray record = records.getJSONArray(0);
+					long st = record.getLong(sys_time);
+					long ht = record.getLong(heart_time);
+					long dt = record.getLong(datetime);
 
-					String st2 = arr3.getString(status);
-					double double_su = arr3.getDouble(su);
-					final String obd_status = arr3.getString(status);
+					String statusText = record.getString(status);
+					double speed = record.getDouble(su);
+					final String obd_status = record.getString(status);
 
-					Date date = new java.util.Date(dt);
+					Date date = new Date(dt);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String dts = sdf.format(date);
-					long ser_T = arr3.getLong(server_time);
-					long systemTime = ser_T;
-					Date ser_Date = new Date(ht);
-					String ser_Date_D = sdf.format(ser_Date);
+					long systemTime = record.getLong(server_time);
+					String heartDateText = sdf.format(new Date(ht));
 
 					Message msg = handler.obtainMessage();
 					msg.what = GET_STATE_ONE_KEY_TEST;
 
 					// arg1 is only set when the heartbeat formats differently from this string;
 					// otherwise it keeps the 0 that obtainMessage starts with.
-					if (!ser_Date_D.equals("1970-01-01 08:00:00")) {
+					if (!heartDateText.equals("1970-01-01 08:00:00")) {
 
-						Date d1 = new Date(systemTime);
-						String ser_Date_now = sdf.format(d1);
+						Date serverDate = new Date(systemTime);
+						String serverDateText = sdf.format(serverDate);
 						long diff = systemTime - heart_time;
 
 						// arg1 codes: 0 when the heartbeat is more than 25 min (1,500,000 ms)
@@ -185,7 +183,7 @@ public class WebUtils {
 						} else if (systemTime - dt > 5 * 60 * 1000) {
 							msg.arg1 = 1;
 						} else {
-							if (double_su > 5) {
+							if (speed > 5) {
 								msg.arg1 = 2;
 							} else {
 								msg.arg1 = 1;

@@ -226,12 +226,12 @@ public class WebUtils {
 					Gson gson = new Gson();
 					Type type = new TypeToken<ConfigData>() {
 					}.getType();
-					ConfigData brand = gson.fromJson(result, type);
-					Log.d("vivi", "route==" + brand.toString());
+					ConfigData configData = gson.fromJson(result, type);
+					Log.d("vivi", "route==" + configData.toString());
 
 					Message msg = handler.obtainMessage();
 					msg.what = GET_CONFIG;
-					msg.obj = brand;
+					msg.obj = configData;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 				}
@@ -291,12 +291,12 @@ public class WebUtils {
 					Gson gson = new Gson();
 					Type type = new TypeToken<Models>() {
 					}.getType();
-					Models brand = gson.fromJson(result, type);
-					Log.d("vivi", "Brand==" + brand.toString());
+					Models models = gson.fromJson(result, type);
+					Log.d("vivi", "Brand==" + models.toString());
 
-					android.os.Message msg = handler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = MSG_GET_MODELS;
-					msg.obj = brand;
+					msg.obj = models;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_GMSG_GET_BRAND_FAIL);

@@ -23,7 +23,7 @@ public class RegisterNewUtil {
     * 设备注册
     **/
     public  static void registerNew(final Context context, String url,
-                                    HttpUtils httpUtils, final Register register, final IHttpUICallBack.NullUICallBack isResult){
+                                    HttpUtils httpUtils, final Register register, final IHttpUICallBack.NullUICallBack uiCallBack){
         url = url+"/GetDateServices.asmx/" + "RegisterNew?" + "timetick="
                 + String.valueOf(System.currentTimeMillis()) + "&UserName=" + ConsUtils.encodeParam(register.userName)
                 + "&Macid=" + ConsUtils.encodeParam(register.macid) + "&PlaterNumber=" + ConsUtils.encodeParam(register.platerNumber)
@@ -33,9 +33,9 @@ public class RegisterNewUtil {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         if("RETURNFALSE".equals(e.getMessage())){
-                            isResult.onFail(s);
+                            uiCallBack.onFail(s);
                         }else {
-                            isResult.onFail(context.getString(R.string.register_shi_bai));
+                            uiCallBack.onFail(context.getString(R.string.register_shi_bai));
                         }
                     }
 
@@ -45,7 +45,7 @@ public class RegisterNewUtil {
                             JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
                             boolean success = jsonObject.getBoolean("success");
                             if(success) {
-                                isResult.onSuccess(null);
+                                uiCallBack.onSuccess(null);
                             }else{
                                 String errorCode = jsonObject.getString("errorCode");
                                 if (errorCode.equals("1")) {/* 返回失败 该设备授权已到期 */

@@ -311,7 +311,7 @@ public class WebUtils {
 	}
 
 	public static void getIsLastAppVersion(final Context context, boolean isMDSExpire,
-			final IHttpUICallBack.NullUICallBack isResult) {
+			final IHttpUICallBack.NullUICallBack uiCallBack) {
 		final String result = "";
 		String urlIsLastVersion = "http://vipapi.gps-service.example/GetDateServices.asmx/getIsLastAppVersion"
 				+ "?appName=xyXiaKe" + "&platform=android" + "&version=" + XNGlobal.mVer;
@@ -338,13 +338,13 @@ public class WebUtils {
 						if (isLastAppVersions.size() > 0) {
 							IsLastAppVersion isLastAppVersion = isLastAppVersions.get(0);
 							VersionUtils.saveVersion(context, isLastAppVersion);
-							isResult.onSuccess(isLastAppVersions);
+							uiCallBack.onSuccess(isLastAppVersions);
 						}
 
 					} else {
 						// A false success flag forwards the server's errorDescribe to onFail.
 						String errorDescribe = jsonObject.getString("errorDescribe");
-						isResult.onFail(errorDescribe);
+						uiCallBack.onFail(errorDescribe);
 					}
 
 				} catch (Exception e) {
@@ -356,7 +356,7 @@ public class WebUtils {
 			@Override
 			public void onFailure(NetworkReasonEnums failEnums, String results) {
 
-				isResult.onFail(result);
+				uiCallBack.onFail(result);
 			}
 		});
 

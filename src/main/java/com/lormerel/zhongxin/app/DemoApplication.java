@@ -248,8 +248,8 @@ public class DemoApplication extends Application {
 			String tmpStringMessage = intent.getStringExtra("recv");
 			Log.e("vivi", "tmpStringMessage--" + tmpStringMessage);
 			Gson gson = new Gson();
-			Type classOfTList = new TypeToken<NotificationData>(){}.getType();
-			NotificationData data = gson.fromJson(tmpStringMessage, classOfTList);
+			Type type = new TypeToken<NotificationData>(){}.getType();
+			NotificationData data = gson.fromJson(tmpStringMessage, type);
 			if(data == null)
 			{
 				return;
@@ -347,8 +347,8 @@ public class DemoApplication extends Application {
 			public void getRecvData(String tmpStringMessage) {
 				Log.e("vivi", "tmpStringMessage--" + tmpStringMessage);
 				Gson gson = new Gson();
-				Type classOfTList = new TypeToken<NotificationData>(){}.getType();
-				NotificationData data = gson.fromJson(tmpStringMessage, classOfTList);
+				Type type = new TypeToken<NotificationData>(){}.getType();
+				NotificationData data = gson.fromJson(tmpStringMessage, type);
 				if(data == null)
 				{
 					return;

@@ -36,9 +36,9 @@ public class VersionUtils {
 		if (!TextUtils.isEmpty(str)) {
 			try {
 				Gson gson = new Gson();
-			    Type typeOfT_CarInfo = new TypeToken<IsLastAppVersion>(){}.getType();
+			    Type type = new TypeToken<IsLastAppVersion>(){}.getType();
 				isLastAppVersion = gson.fromJson(str,
-						typeOfT_CarInfo);
+						type);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -22,8 +22,7 @@ public class BaseHttp {
      */
     public RequestCallBack<Object> getHttp(final Context mContext, final String url,
             RequestCallBack<Object> callBack) {
-        boolean b = NetWorkUtils.isNetworkConnected(mContext);
-        if (!b) {
+        if (!NetWorkUtils.isNetworkConnected(mContext)) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.network_disable),
                     Toast.LENGTH_LONG).show();
             ((BaseActivity) mContext).dialogDismiss();

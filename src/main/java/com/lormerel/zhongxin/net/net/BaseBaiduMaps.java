@@ -67,16 +67,14 @@ public class BaseBaiduMaps {
 
 		@Override
 		protected synchronized String doInBackground(String... params) {
-			ApiConnection getUserEntityConnection = null;
+			ApiConnection addressConnection = null;
 			try {
-				getUserEntityConnection = ApiConnection.createGET(context, url);
+				addressConnection = ApiConnection.createGET(context, url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			String responseUserEntity = getUserEntityConnection
-					.requestSyncCall();
-			return responseUserEntity;
+			return addressConnection.requestSyncCall();
 		}
 
 		@Override

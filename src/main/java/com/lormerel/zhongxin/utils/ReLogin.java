@@ -52,13 +52,13 @@ public class ReLogin {
                     Toast.makeText(context, ConsUtils.getString(context, R.string.log_loigincose), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        boolean success = obj.getBoolean("success");
+                        JSONObject jsonObject = new JSONObject(result);
+                        boolean success = jsonObject.getBoolean("success");
                         if (!success) {
                             Toast.makeText(context, R.string.userName_psw_erro, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            String mds = obj.getString("mds");
+                            String mds = jsonObject.getString("mds");
                             // 用户登录时 保存表信息
                             User user1 = new User("1", user.getUserName(), user
                                     .getPsw(), user.getServiceName(), user

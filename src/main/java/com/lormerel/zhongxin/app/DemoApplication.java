@@ -274,7 +274,7 @@ public class DemoApplication extends Application {
 		}
 	}
 	
-	public void re()
+	public void registerRec()
 	{
 		rec = new Rec();  
 		IntentFilter filter = new IntentFilter();  

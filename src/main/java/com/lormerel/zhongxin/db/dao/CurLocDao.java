@@ -247,7 +247,6 @@ public class CurLocDao {
 		try {
 			Cursor c = dbManager.findSql(selection.toString());
 			while (c.moveToNext()) {
-				new AlarmType();
 				AlarmType alarmType = new AlarmType();
 				alarmType.desn_hex = c.getString(c.getColumnIndex("desn_hex"));
 				alarmType.dec = c.getString(c.getColumnIndex("dec"));

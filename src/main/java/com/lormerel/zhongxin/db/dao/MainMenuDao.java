@@ -222,8 +222,7 @@ public class MainMenuDao {
 		// Sorts in ascending position order. The sign of the difference decides the order.
 		Collections.sort(list, new Comparator<MainMenu>() {
 			public int compare(MainMenu arg0, MainMenu arg1) {
-				int i = arg0.position - arg1.position;
-				return i;
+				return arg0.position - arg1.position;
 			}
 		});
 	}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CheckMds extends BaseHttp {
 
-    String url1 = "";
+    String requestUrl = "";
     private Context context;
 
     public CheckMds(Context context) {
@@ -38,17 +38,16 @@ public class CheckMds extends BaseHttp {
     public synchronized void checkMds(final String url,
             final boolean isNeedMds, final boolean isExpireMds,
             final boolean isOriginalData, final ICheckMds.NullCheckMds checkMds) {
-        url1 = "";
-        url1 = url;
+        requestUrl = url;
         if (isNeedMds) {
-            url1 += "&mds=" + XNGlobal.getMDS(context);
+            requestUrl += "&mds=" + XNGlobal.getMDS(context);
         }
 
         if (!isExpireMds && context instanceof Activity) {
             ((BaseActivity) context).LoadIngDialog();
         }
 
-        getHttp(context, url1, new RequestCallBack<Object>() {
+        getHttp(context, requestUrl, new RequestCallBack<Object>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

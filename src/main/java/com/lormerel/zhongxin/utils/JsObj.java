@@ -12,12 +12,13 @@ public class JsObj {
 	}
 
 	/**
-	 * Callable from WebView JavaScript. It passes the address to the handler as message what 123.
+	 * Callable from WebView JavaScript. It passes the address to the handler as message what
+	 * WebUtils.MSG_GET_ADDRESS.
 	 */
 	@JavascriptInterface
 	public void returnCenter(String addr) {
 		Message msg = handler.obtainMessage();
-		msg.what = 123;
+		msg.what = WebUtils.MSG_GET_ADDRESS;
 		msg.obj = addr;
 		handler.sendMessage(msg);
 	}

@@ -50,7 +50,7 @@ public class MainMenuDao {
 	 */
 	public void initMainMenu() {
 		// Each call inserts a new row for every enum constant without checking for existing rows.
-		// The shown caller runs it only during first-time setup.
+		// CurLocDao.initAlarmType runs it only during first-time setup.
 		List<MainMenu> mainMenus = getMainMenus();
 		for (MainMenu mainMenu : mainMenus) {
 			saveMainMenu(mainMenu);

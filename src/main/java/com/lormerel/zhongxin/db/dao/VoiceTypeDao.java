@@ -44,7 +44,7 @@ public class VoiceTypeDao {
 	 */
 	public void initVoiceTypeDao() {
 		// Each call inserts a new row for every enum constant without checking for existing rows.
-		// The shown caller runs it only during first-time setup.
+		// CurLocDao.initAlarmType runs it only during first-time setup.
 		List<VoiceType> voiceTypes = getVoiceTypes();
 		for (VoiceType voiceType : voiceTypes) {
 			saveVoiceType(voiceType);

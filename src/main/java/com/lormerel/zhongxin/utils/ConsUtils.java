@@ -15,8 +15,8 @@ public class ConsUtils {
 		Toast.makeText(context, content, time).show();
 	}
 
-	public static String getString(Context context, int contextId) {
-		return context.getResources().getString(contextId);
+	public static String getString(Context context, int resId) {
+		return context.getResources().getString(resId);
 	}
 
 	/**

@@ -428,8 +428,8 @@ public class XNGlobal {
 		mHandler.sendMessage(Message.obtain(null, MSG_SHOW_MESSAGE, 0, 0, aMsg));
 	}
 
-	public static void show(int retId) {
-		mHandler.sendMessage(Message.obtain(null, MSG_SHOW_MESSAGE, 0, 0, getString(retId)));
+	public static void show(int resId) {
+		mHandler.sendMessage(Message.obtain(null, MSG_SHOW_MESSAGE, 0, 0, getString(resId)));
 	}
 
 	public static String getString(int resId) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Alarms pushed by the platform reach the user as notifications (J24); the push link heals (J29). */
+/** Alarms pushed by the platform reach the user as notifications; the push link heals. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 	private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the home grid's log-out cell asks first, then returns to the login screen with the session cleared. */
+/** The home grid's log-out cell asks first, then returns to the login screen with the session cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuEnumTest {
 

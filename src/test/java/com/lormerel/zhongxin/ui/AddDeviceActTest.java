@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: adding a device checks the three fields and puts the car in the list. */
+/** Adding a device checks the three fields and puts the car in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PlatformData;
 import standin.PlatformServer;
 
-/** The alarm centre (J25): counts per type, a type's list, load more, swipe to delete, clear a type. */
+/** The alarm centre: counts per type, a type's list, load more, swipe to delete, clear a type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmCenterActTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Alarm tones (J26): default, no prompt, and an own recording kept as the type's sound. */
+/** Alarm tones: default, no prompt, and an own recording kept as the type's sound. */
 @RunWith(RobolectricTestRunner.class)
 public class AlermTipVoiceSetActTest {
 	private ExpandableListView list;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Traffic-violation page (J44): the web host's page for the current car and session. */
+/** Traffic-violation page: the web host's page for the current car and session. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakRulesQueryActTest {
 	@Rule

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Car condition (J42): the dashboard and the data rows of car 358899051000001, polled. */
+/** Car condition: the dashboard and the data rows of car 358899051000001, polled. */
 @RunWith(RobolectricTestRunner.class)
 public class CarKeepFitActTest {
 	private Car car;

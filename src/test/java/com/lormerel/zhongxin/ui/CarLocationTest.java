@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The car on the Baidu map (J16) and navigation to it (J17), against the stand-in platform. */
+/** The car on the Baidu map and navigation to it, against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarLocationTest {
@@ -100,7 +100,7 @@ public class CarLocationTest {
 		return shown.toString().trim();
 	}
 
-	/** J16: marker and popup (name, moving state), address; the second refresh extends the trail. */
+	/** Marker and popup (name, moving state), address; the second refresh extends the trail. */
 	@Test
 	public void showsTheCarAndExtendsTheTrail() throws Exception {
 		CarLocation act = open("demo", "123456");
@@ -127,7 +127,7 @@ public class CarLocationTest {
 		assertEquals("静止", pop(open("13800000002", "888888"), R.id.tv_car_state_map));
 	}
 
-	/** J16: traffic and satellite switches, popup and marker taps, clear-route. */
+	/** Traffic and satellite switches, popup and marker taps, clear-route. */
 	@Test
 	public void switchesAndClearRoute() throws Exception {
 		CarLocation act = open("demo", "123456");
@@ -202,7 +202,7 @@ public class CarLocationTest {
 		assertNull(shadowOf(act).peekNextStartedActivity());
 	}
 
-	/** J17: the phone's position and the car's give the route; the guidance screen opens. */
+	/** The phone's position and the car's give the route; the guidance screen opens. */
 	@Test
 	public void navigateOpensGuidance() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

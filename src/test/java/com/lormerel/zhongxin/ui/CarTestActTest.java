@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Car test (J41): scan of the platform's fault codes, then the car's faults and score. */
+/** Car test: scan of the platform's fault codes, then the car's faults and score. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTestActTest {
 	private Car car;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Alarm type switches (J27): FunctionShowActivity's toggles, FunctionSettingActivity's groups. */
+/** Alarm type switches: FunctionShowActivity's toggles, FunctionSettingActivity's groups. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionShowActivityTest {
 	private Car car;

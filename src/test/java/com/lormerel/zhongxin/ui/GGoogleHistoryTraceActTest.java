@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the history trace on the web map page (mapv3.html). */
+/** The history trace on the web map page (mapv3.html). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GGoogleHistoryTraceActTest.RecordingWebView.class)
 public class GGoogleHistoryTraceActTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J38: beauty shops near the car, nearest first with distances; a tapped one's address and call. */
+/** Beauty shops near the car, nearest first with distances; a tapped one's address and call. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GetServiceProviderTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The car on the web map page mapv3.html (J18): the page and the calls the screen makes into it. */
+/** The car on the web map page mapv3.html: the page and the calls the screen makes into it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleCarLocationTest {
 
@@ -44,7 +44,7 @@ public class GoogleCarLocationTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	/** J18: the page is loaded, the fix goes to initSearch, the next one to locationDrawlines, the page's address to the label. */
+	/** The page is loaded, the fix goes to initSearch, the next one to locationDrawlines, the page's address to the label. */
 	@Test
 	public void loadsThePageAndDrawsTheFixes() throws Exception {
 		ActivityController<GoogleCarLocation> controller = Robolectric.buildActivity(GoogleCarLocation.class).create();

@@ -22,7 +22,7 @@ public class GuiderActivityTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** J1: the guide's four pages on the first launch, then login; later launches go straight to login. */
+	/** The guide's four pages on the first launch, then login; later launches go straight to login. */
 	@Test
 	public void guideOnFirstLaunchThenStraightToLogin() {
 		GuiderActivity guide = Robolectric.buildActivity(GuiderActivity.class).setup().get();

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Rescue (J43): HelpAct (the menu's) and HelpAct1 (extra curCar) with car 358899051000001. */
+/** Rescue: HelpAct (the menu's) and HelpAct1 (extra curCar) with car 358899051000001. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActTest {
 	private Car car;

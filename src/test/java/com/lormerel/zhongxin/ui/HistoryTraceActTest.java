@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J20: the history trace on the Baidu map, against the stand-in platform (car 小白's track of the last 22 minutes). */
+/** The history trace on the Baidu map, against the stand-in platform (car 小白's track of the last 22 minutes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTraceActTest {

@@ -55,7 +55,7 @@ public class LoginActivity1Test {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** J2: the list comes from getAppUrl; choosing a row names it and makes it the platform. */
+	/** The list comes from getAppUrl; choosing a row names it and makes it the platform. */
 	@Test
 	public void serverListFillsAndChoosingSetsPlatform() throws Exception {
 		Constanst.URL = DEFAULT_URL;
@@ -85,7 +85,7 @@ public class LoginActivity1Test {
 		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J3: the input checks and the platform's refusal as toasts, then home; next time by itself. */
+	/** The input checks and the platform's refusal as toasts, then home; next time by itself. */
 	@Test
 	public void loginChecksThenOpensHomeAndLogsInByItselfNextTime() throws Exception {
 		LoginActivity1 login = open();
@@ -110,7 +110,7 @@ public class LoginActivity1Test {
 		assertEquals(MainActivity.class.getName(), started(again));
 	}
 
-	/** J4: the saved accounts are listed; picking one fills the fields; deleting one removes it. */
+	/** The saved accounts are listed; picking one fills the fields; deleting one removes it. */
 	@Test
 	public void savedAccountsFillAndDelete() throws Exception {
 		DbUtils db = DbUtils.create(app);
@@ -133,7 +133,7 @@ public class LoginActivity1Test {
 		assertEquals("", text(login, R.id.et_user_name));
 	}
 
-	/** J6: the "find password" link opens FindPwsAct, which shows its title. */
+	/** The "find password" link opens FindPwsAct, which shows its title. */
 	@Test
 	public void findPasswordOpens() {
 		LoginActivity1 login = open();

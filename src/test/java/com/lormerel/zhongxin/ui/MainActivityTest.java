@@ -61,7 +61,7 @@ public class MainActivityTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	/** J8: name, fuel use, cost and score as the platform has them; no offline notice for the online car. */
+	/** Name, fuel use, cost and score as the platform has them; no offline notice for the online car. */
 	@Test
 	public void dashboardShowsTheCurrentCar() throws Exception {
 		MainActivity act = home();
@@ -76,7 +76,7 @@ public class MainActivityTest {
 		AppRun.screenshot(act, "home");
 	}
 
-	/** J8: the offline car shows the notice; the 10 s poll shows it when the online car drops off. */
+	/** The offline car shows the notice; the 10 s poll shows it when the online car drops off. */
 	@Test
 	public void offlineCarShowsTheNotice() throws Exception {
 		XNGlobal.setMacId(RuntimeEnvironment.getApplication(), OFFLINE);
@@ -102,7 +102,7 @@ public class MainActivityTest {
 		assertEquals(2, GlobalData.cars.size());
 	}
 
-	/** J9: the banner moves on every 3 s, and its dot follows. */
+	/** The banner moves on every 3 s, and its dot follows. */
 	@Test
 	public void bannerAdvances() throws Exception {
 		MainActivity act = home();
@@ -114,7 +114,7 @@ public class MainActivityTest {
 		assertEquals(first + 2, pager.getCurrentItem());
 	}
 
-	/** J10: a saved price updates the cost and is kept by the platform; an empty one sends nothing. */
+	/** A saved price updates the cost and is kept by the platform; an empty one sends nothing. */
 	@Test
 	public void fuelPriceUpdatesTheCost() throws Exception {
 		MainActivity act = home();
@@ -152,7 +152,7 @@ public class MainActivityTest {
 		assertEquals("配置失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J14: the first Back only warns, the second within 2 s goes to the launcher. */
+	/** The first Back only warns, the second within 2 s goes to the launcher. */
 	@Test
 	public void backTwiceLeaves() throws Exception {
 		MainActivity act = home();
@@ -167,7 +167,7 @@ public class MainActivityTest {
 		assertFalse(act.isFinishing());
 	}
 
-	/** J14: without notification access a fixed prompt leads to the system setting; with it, no prompt. */
+	/** Without notification access a fixed prompt leads to the system setting; with it, no prompt. */
 	@Test
 	public void notificationAccessPrompt() throws Exception {
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();

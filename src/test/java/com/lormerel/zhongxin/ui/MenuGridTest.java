@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the home menu grid (tap, long-press drag, remove to More) and the More screen. */
+/** The home menu grid (tap, long-press drag, remove to More) and the More screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuGridTest {
 	private static final String FIRST_RUN = "[车辆位置, 设防控制, 历史轨迹, 报警中心, 周边信息, 退出登录]";

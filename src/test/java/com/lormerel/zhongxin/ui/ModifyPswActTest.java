@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: change password: the input checks, the platform's refusal of a wrong old password, a change (also with & and +). */
+/** Change password: the input checks, the platform's refusal of a wrong old password, a change (also with & and +). */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPswActTest {
 	private ModifyPswAct act;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The info centre (J28): maintenance, hotline, insurance and annual inspection of the car. */
+/** The info centre: maintenance, hotline, insurance and annual inspection of the car. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterActTest {
 

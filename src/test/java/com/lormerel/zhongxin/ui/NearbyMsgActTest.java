@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Nearby info page (J45): the web host's page for the current car and session. */
+/** Nearby info page: the web host's page for the current car and session. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMsgActTest {
 	@Rule

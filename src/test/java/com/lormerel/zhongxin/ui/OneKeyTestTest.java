@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import standin.PlatformData;
 
-/** One-key test (J40) against the stand-in platform: car 358899051000001 has faults P0301 and C0035. */
+/** One-key test against the stand-in platform: car 358899051000001 has faults P0301 and C0035. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneKeyTestTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Appointments (J46): car 358899051000001 has one handled booking; book another and list both. */
+/** Appointments: car 358899051000001 has one handled booking; book another and list both. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManagerActTest {
 	private Car car;

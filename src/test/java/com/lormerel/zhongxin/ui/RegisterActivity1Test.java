@@ -37,7 +37,7 @@ public class RegisterActivity1Test {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
-	/** J5: pick the platform, register phone and device, and the login screen comes back filled in. */
+	/** Pick the platform, register phone and device, and the login screen comes back filled in. */
 	@Test
 	public void registrationComesBackFilledIn() throws Exception {
 		Constanst.URL = "http://vipapi.gpsvendor.example/";

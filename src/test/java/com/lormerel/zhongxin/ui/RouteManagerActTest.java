@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the older trip screen opens for the car of its curCar extra. */
+/** The older trip screen opens for the car of its curCar extra. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerActTest {
 

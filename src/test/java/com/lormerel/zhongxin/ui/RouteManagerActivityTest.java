@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J22: trip management, day by day, against the stand-in platform (car 小白). */
+/** Trip management, day by day, against the stand-in platform (car 小白). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerActivityTest {
 

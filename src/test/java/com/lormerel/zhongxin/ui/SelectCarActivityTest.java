@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the car list from the platform; the chosen car becomes current for home too. */
+/** The car list from the platform; the chosen car becomes current for home too. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCarActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Defence control (J30-J33) against the stand-in platform. */
+/** Defence control against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDefenceActTest {
 	private static final String ONLINE = "358899051000001", OFFLINE = "358899051000002";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sharing the phone's position (J19). */
+/** Sharing the phone's position. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationActTest {
 
@@ -39,7 +39,7 @@ public class ShareLocationActTest {
 		AppRun.login("demo", "123456");
 	}
 
-	/** J19: the marker stands at the phone's position; tapping it offers the share chooser. */
+	/** The marker stands at the phone's position; tapping it offers the share chooser. */
 	@Test
 	public void marksThePhoneAndSharesIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ public class ReLoginTest {
 	@Rule
 	public final AppRun.PlatformRule platformRule = new AppRun.PlatformRule();
 
-	/** J7: a request answered 403 logs in again with the saved account and is sent once more. */
+	/** A request answered 403 logs in again with the saved account and is sent once more. */
 	@Test
 	public void expiredSessionLogsInAgainAndRepeats() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the update check home runs on start, against the platform's version service and version file, and its download. */
+/** The update check home runs on start, against the platform's version service and version file, and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class XNUpdateManagerTest {
 

@@ -91,7 +91,7 @@ public class RouteManagerActivityTest {
 	public void anOilPriceThatIsNoNumberIsRefused() throws Exception {
 		RouteManagerActivity act = Robolectric.buildActivity(RouteManagerActivity.class).setup().get();
 		act.findViewById(R.id.view_set_oil).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_oil_price)).setText(".");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

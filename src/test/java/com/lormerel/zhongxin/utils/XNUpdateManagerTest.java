@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -47,7 +48,7 @@ public class XNUpdateManagerTest {
 	@Test
 	public void currentVersionIsNotOffered() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AppRun.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("isLastAppVersion", 0).contains("isLastAppVersion"));
+		AppRun.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("isLastAppVersion", Context.MODE_PRIVATE).contains("isLastAppVersion"));
 		AppRun.settle(1000);
 		assertTrue(VersionUtils.getIsLastAppVersion(RuntimeEnvironment.getApplication()).getIsLastest() == 0);
 		assertTrue(offer() == null);

@@ -44,10 +44,10 @@ public class MenuGridTest {
 	}
 
 	private static ActivityController<MainActivity> home() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		Activity act = c.get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity act = controller.get();
 		AppRun.waitFor(() -> "小白".equals(((TextView) act.findViewById(R.id.tv_car_num)).getText().toString()));
-		return c;
+		return controller;
 	}
 
 	private static ViewGroup grid(Activity act, int id) {
@@ -106,8 +106,8 @@ public class MenuGridTest {
 
 	@Test
 	public void removedCellShowsInMoreAndComesBack() throws Exception {
-		ActivityController<MainActivity> c = home();
-		MainActivity act = c.get();
+		ActivityController<MainActivity> controller = home();
+		MainActivity act = controller.get();
 		ViewGroup grid = grid(act, R.id.draggable_grid_view_pager);
 		longPress(grid, 4);
 		View badge = grid.getChildAt(4).findViewById(R.id.grid_item_remove);
@@ -127,7 +127,7 @@ public class MenuGridTest {
 		moreGrid.getChildAt(0).findViewById(R.id.grid_item_remove).performClick();
 		assertTrue(more.isFinishing());
 
-		c.pause().resume();
+		controller.pause().resume();
 		assertEquals(FIRST_RUN, labels(grid));
 	}
 

@@ -73,12 +73,12 @@ public class MsgCenterActTest {
 	/** Another car chosen through the car button: back on the screen, its messages show. */
 	@Test
 	public void anotherCarChosenShowsItsMessages() throws Exception {
-		ActivityController<MsgCenterAct> c = Robolectric.buildActivity(MsgCenterAct.class).setup();
-		ExpandableListView list = c.get().findViewById(R.id.explistView_msg_center_act);
+		ActivityController<MsgCenterAct> controller = Robolectric.buildActivity(MsgCenterAct.class).setup();
+		ExpandableListView list = controller.get().findViewById(R.id.explistView_msg_center_act);
 		AppRun.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
-		c.pause();
+		controller.pause();
 		selectSecondCar();
-		c.resume();
+		controller.resume();
 		AppRun.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
 		assertEquals("距下次保养(公里)：已超过120公里", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list)
 				.findViewById(R.id.tv_child_msg_center_act)).getText().toString());

@@ -38,16 +38,16 @@ public class SelectCarActivityTest {
 	}
 
 	private static ActivityController<MainActivity> home() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		AppRun.waitFor(() -> "小白".equals(text(c.get(), R.id.tv_car_num)));
-		return c;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.waitFor(() -> "小白".equals(text(controller.get(), R.id.tv_car_num)));
+		return controller;
 	}
 
 	@Test
 	public void chosenCarBecomesCurrent() throws Exception {
-		ActivityController<MainActivity> c = home();
-		c.get().findViewById(R.id.tv_car_num).performClick();
-		assertEquals(SelectCarActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		ActivityController<MainActivity> controller = home();
+		controller.get().findViewById(R.id.tv_car_num).performClick();
+		assertEquals(SelectCarActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
 		SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.listView_select_car);
@@ -61,9 +61,9 @@ public class SelectCarActivityTest {
 		assertEquals("358899051000002", XNGlobal.getMacId(select));
 		assertEquals("老黑", XNGlobal.getXNGlobal().getCar().getFullName());
 
-		c.pause().resume();
-		AppRun.waitFor(() -> c.get().findViewById(R.id.view_car_state).getVisibility() == View.VISIBLE);
-		assertEquals("老黑", text(c.get(), R.id.tv_car_num));
+		controller.pause().resume();
+		AppRun.waitFor(() -> controller.get().findViewById(R.id.view_car_state).getVisibility() == View.VISIBLE);
+		assertEquals("老黑", text(controller.get(), R.id.tv_car_num));
 	}
 
 	/** The list home fetched is cached under the user's name and shown when the platform cannot be reached. */

@@ -128,15 +128,15 @@ public class SetDefenceActTest {
 	/** Another car chosen while away: back on the screen, its state shows and the poll runs again. */
 	@Test
 	public void resumeShowsTheNewCarsState() throws Exception {
-		ActivityController<SetDefenceAct> c = Robolectric.buildActivity(SetDefenceAct.class).setup();
-		View toggle = c.get().findViewById(R.id.btn_set_defence);
+		ActivityController<SetDefenceAct> controller = Robolectric.buildActivity(SetDefenceAct.class).setup();
+		View toggle = controller.get().findViewById(R.id.btn_set_defence);
 		AppRun.waitFor(() -> res(toggle.getBackground()) == R.drawable.off);
-		c.pause().stop();
+		controller.pause().stop();
 		select(OFFLINE);
-		c.restart().resume();
+		controller.restart().resume();
 		AppRun.waitFor(() -> res(toggle.getBackground()) == R.drawable.on);
-		TextView notify = c.get().findViewById(R.id.tv_set_up_defence_notify);
-		String outLine = c.get().getString(R.string.device_outLine);
+		TextView notify = controller.get().findViewById(R.id.tv_set_up_defence_notify);
+		String outLine = controller.get().getString(R.string.device_outLine);
 		AppRun.waitFor(() -> outLine.equals(notify.getText().toString()));
 	}
 

@@ -72,7 +72,7 @@ public class AlarmCenterAct extends BaseActivity {
 			if (msg.what == 111) {
 				xnGlobal.setExistedAlerm(false);
 				if (preferenceUserList == null) {
-					preferenceUserList = getSharedPreferences("userList",0);
+					preferenceUserList = getSharedPreferences("userList",MODE_PRIVATE);
 				}
 				if (!TextUtils.isEmpty(xnGlobal.getAlermMaicd())) {
 					ChangerDevice();
@@ -98,7 +98,7 @@ public class AlarmCenterAct extends BaseActivity {
 		@Override
 		public void onFailure(NetworkReasonEnums networkReasonEnums,
 				String reason) {
-			Toast.makeText(AlarmCenterAct.this, getString(R.string.loading_Data_shi_ban),0).show();;
+			Toast.makeText(AlarmCenterAct.this, getString(R.string.loading_Data_shi_ban),Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -119,7 +119,7 @@ public class AlarmCenterAct extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
-				Toast.makeText(AlarmCenterAct.this, getString(R.string.loading_Data_shi_ban),0).show();;
+				Toast.makeText(AlarmCenterAct.this, getString(R.string.loading_Data_shi_ban),Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}
@@ -165,7 +165,7 @@ public class AlarmCenterAct extends BaseActivity {
 			xnGlobal.setExistedAlerm(false);
 			// 报警车辆与当前车辆不同时切换到报警车辆
 			if (preferenceUserList == null) {
-				preferenceUserList = getSharedPreferences("userList",0);
+				preferenceUserList = getSharedPreferences("userList",MODE_PRIVATE);
 			}
 			if (!TextUtils.isEmpty(xnGlobal.getAlermMaicd())) {
 				if (curCar != null) {

@@ -822,7 +822,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
             index = 0;
             mHandler.removeMessages(MSG_DRAW_LAYS_ONCE);
             Log.d("vivi", "callBack_getHistoryDatas   onFailure   " + result);
-            Toast.makeText(GGoogleHistoryTraceAct.this, getResources().getString(R.string.loading_Data_shi_ban), 0)
+            Toast.makeText(GGoogleHistoryTraceAct.this, getResources().getString(R.string.loading_Data_shi_ban), Toast.LENGTH_SHORT)
                     .show();
             isPlaying = false;
             btnPlay.setImageResource(R.drawable.selector_playing_buttom_src);

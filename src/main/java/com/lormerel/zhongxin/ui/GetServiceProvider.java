@@ -164,7 +164,7 @@ public class GetServiceProvider extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			
@@ -173,7 +173,7 @@ public class GetServiceProvider extends BaseActivity implements
 		@Override
 		public void onFailure(NetworkReasonEnums result, String resultStr) {
 			Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			
 		}
 	};
@@ -239,7 +239,7 @@ public class GetServiceProvider extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			
@@ -248,7 +248,7 @@ public class GetServiceProvider extends BaseActivity implements
 		@Override
 		public void onFailure(NetworkReasonEnums result, String resultStr) {
 			Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			
 		}
 	};

@@ -532,7 +532,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 			mBaiduMap.clear();
 			mHandler.removeMessages(12);
 			Log.d("vivi","callBack_getHistoryDatas   onFailure   "+result);
-			Toast.makeText(HistoryTraceAct.this, getResources().getString(R.string.loading_Data_shi_ban), 0).show();
+			Toast.makeText(HistoryTraceAct.this, getResources().getString(R.string.loading_Data_shi_ban), Toast.LENGTH_SHORT).show();
 		isPlaying=false;
 		btnPlay.setImageResource(R.drawable.selector_playing_buttom_src);
 		}

@@ -250,7 +250,7 @@ public class LoginActivity1 extends BaseActivity {
 				loadingDialog.dismiss();
 			}
 			if (services.isEmpty()) {
-				Toast.makeText(LoginActivity1.this,ConsUtils.getString(LoginActivity1.this, R.string.log_get_service_shi_bai), 0).show();
+				Toast.makeText(LoginActivity1.this,ConsUtils.getString(LoginActivity1.this, R.string.log_get_service_shi_bai), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -297,7 +297,7 @@ public class LoginActivity1 extends BaseActivity {
 
 		@Override
 		public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
-			Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, 0).show();
+			Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, Toast.LENGTH_SHORT).show();
 			btnLogin.setText(R.string.log_login);
 			btnLogin.setEnabled(true);
 			isLogining = false;
@@ -309,7 +309,7 @@ public class LoginActivity1 extends BaseActivity {
 		public void onSuccess(String result) {
 			btnRegister.setEnabled(true);
 			if (result.equals("}")) {
-				Toast.makeText(LoginActivity1.this,ConsUtils.getString(LoginActivity1.this, R.string.log_loigincose), 0).show();
+				Toast.makeText(LoginActivity1.this,ConsUtils.getString(LoginActivity1.this, R.string.log_loigincose), Toast.LENGTH_SHORT).show();
 				btnLogin.setText(R.string.log_login);
 				btnLogin.setEnabled(true);
 				isLogining = false;
@@ -321,9 +321,9 @@ public class LoginActivity1 extends BaseActivity {
 					if (!success) {
 						if (result.contains("用户名或密码错误")) {
 							Toast.makeText(LoginActivity1.this,
-															R.string.userName_psw_erro,0).show();	
+															R.string.userName_psw_erro,Toast.LENGTH_SHORT).show();	
 														} else {
-							Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, 0).show();
+							Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, Toast.LENGTH_SHORT).show();
 						}
 						btnLogin.setText(R.string.log_login);
 						btnLogin.setEnabled(true);
@@ -366,7 +366,7 @@ public class LoginActivity1 extends BaseActivity {
 					Log.d("vivi", "JSONException");
 					isLogining = false;
 					xnGlobal.setisLogined(false);
-					Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, 0).show();
+					Toast.makeText(LoginActivity1.this, R.string.load_shi_ban, Toast.LENGTH_SHORT).show();
 					btnLogin.setText(R.string.log_login);
 					btnLogin.setEnabled(true);
 					setFocusable();
@@ -426,13 +426,13 @@ public class LoginActivity1 extends BaseActivity {
 	 */
 	private void login() {
 		if (!NetWorkUtils.isNetworkConnected(this)) {
-			Toast.makeText(LoginActivity1.this, ConsUtils.getString(this, R.string.network_disable), 0).show();
+			Toast.makeText(LoginActivity1.this, ConsUtils.getString(this, R.string.network_disable), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(etUserName.getText().toString())) {
-			Toast.makeText( LoginActivity1.this, ConsUtils.getString(this, R.string.log_usernil), 0).show();
+			Toast.makeText( LoginActivity1.this, ConsUtils.getString(this, R.string.log_usernil), Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(etPsw.getText().toString())) {
-			Toast.makeText( LoginActivity1.this, ConsUtils.getString(this, R.string.log_pwd), 0).show();
+			Toast.makeText( LoginActivity1.this, ConsUtils.getString(this, R.string.log_pwd), Toast.LENGTH_SHORT).show();
 		} else {
 			String userName = etUserName.getText().toString();
 			String password = etPsw.getText().toString();

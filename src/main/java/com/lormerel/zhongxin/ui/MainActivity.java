@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity {
                 gvadapter.setInit();
             } else if (System.currentTimeMillis() - exitTime > 2000) {
                 Toast.makeText(getApplicationContext(),
-                        getResources().getString(R.string.exit_tip), 0).show();
+                        getResources().getString(R.string.exit_tip), Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
                 // The second press sends the user to the home screen instead of finishing the

@@ -760,11 +760,11 @@ public class OneKeyTest extends BaseActivity {
                     btn_re_detection.setEnabled(true);
                     img_re_detection.setEnabled(true);
                     img_detection.setEnabled(true);
-                    Toast.makeText(OneKeyTest.this, R.string.str_test_fail, 0).show();
+                    Toast.makeText(OneKeyTest.this, R.string.str_test_fail, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 // a reply that cannot be read ends the run as a failed request does
-                Toast.makeText(OneKeyTest.this, getString(R.string.str_test_fail), 0).show();
+                Toast.makeText(OneKeyTest.this, getString(R.string.str_test_fail), Toast.LENGTH_SHORT).show();
                 isTesting = false;
                 btn_re_detection.setEnabled(true);
                 img_re_detection.setEnabled(true);
@@ -777,7 +777,7 @@ public class OneKeyTest extends BaseActivity {
         @Override
         public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
             Log.d("vivi", "onFailure");
-            Toast.makeText(OneKeyTest.this, getString(R.string.str_test_fail), 0).show();
+            Toast.makeText(OneKeyTest.this, getString(R.string.str_test_fail), Toast.LENGTH_SHORT).show();
             isTesting = false;
             btn_re_detection.setEnabled(true);
             img_re_detection.setEnabled(true);
@@ -826,7 +826,7 @@ public class OneKeyTest extends BaseActivity {
         @Override
         public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
             Log.d("vivi", "onFailure");
-            Toast.makeText(OneKeyTest.this, R.string.str_test_fail, 0).show();
+            Toast.makeText(OneKeyTest.this, R.string.str_test_fail, Toast.LENGTH_SHORT).show();
             isTesting = false;
             btn_re_detection.setEnabled(true);
             img_re_detection.setEnabled(true);

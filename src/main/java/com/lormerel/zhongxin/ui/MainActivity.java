@@ -122,6 +122,9 @@ public class MainActivity extends BaseActivity {
                         view_car_state.setVisibility(View.GONE);
                     }
                     break;
+                // Server config has arrived. This starts the chain car condition → trips →
+                // current defaults → device state. Each step is fired only from the previous
+                // step's callback, so fuelHKM is set before price * fuelHKM is displayed.
                 case 1100:
                     ConfigData config = (ConfigData) msg.obj;
                     xnGlobal.configData = config;
@@ -343,7 +346,7 @@ public class MainActivity extends BaseActivity {
                                 curCar.getMacid());
 
                         tv_oil_cost.setText(df.format(curCar.getOilPrice()
-                                * Double.valueOf(fuelHKM))
+                                * fuelHKM)
                                 + getResources().getString(R.string.home_yuan));
                         tvCar.setText(curCar.getFullName());
                     }
@@ -516,12 +519,12 @@ public class MainActivity extends BaseActivity {
         }
         //初始化轮播图片数据
         XNGlobal.imgStr.clear();
-        XNGlobal.imgStr.add("drawable://2130837660");
-        XNGlobal.imgStr.add("drawable://2130837661");
-        XNGlobal.imgStr.add("drawable://2130837660");
-        XNGlobal.imgStr.add("drawable://2130837661");
-        XNGlobal.imgStr.add("drawable://2130837660");
-        XNGlobal.imgStr.add("drawable://2130837661");
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner1);
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner2);
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner1);
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner2);
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner1);
+        XNGlobal.imgStr.add("drawable://" + R.drawable.ic_banner2);
 
         if (mapType == 0) {
             Locale mL = Locale.getDefault();
@@ -1198,9 +1201,6 @@ public class MainActivity extends BaseActivity {
                                                float positionOffset, int positionOffsetPixels) {
                     }
 
-                    // Server config has arrived. This starts the chain car condition → trips →
-                    // current defaults → device state. Each step is fired only from the previous
-                    // step's callback, so fuelHKM is set before price * fuelHKM is displayed.
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
@@ -1274,10 +1274,10 @@ public class MainActivity extends BaseActivity {
         WebUtils.getIsLastAppVersion(this, false, new IHttpUICallBack.NullUICallBack() {
             @Override
             public void onSuccess(List<?> list) {
-                IsLastAppVersion obj = VersionUtils.getIsLastAppVersion(MainActivity.this);
+                IsLastAppVersion lastVersion = VersionUtils.getIsLastAppVersion(MainActivity.this);
                 // A non-zero value means a newer version exists. Only then is an update manager
                 // stored under "UpdateManager".
-                if (obj.getIsLastest() != 0) {
+                if (lastVersion.getIsLastest() != 0) {
                     XNGlobal.setShareObject("UpdateManager",
                             new XNUpdateManager(MainActivity.this));
                     // The update check runs on its own thread, not on the UI thread.

@@ -357,19 +357,19 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
         // today plus 24 hours. Seconds and milliseconds of now are kept. Example: at 14:35:20 this
         // gives yesterday 00:00:20. The product is int arithmetic; the largest value,
         // (23+24)*3600*1000 = 169200000, fits in an int.
-        long l = currentTimeMillis - (h + 24) * 3600 * 1000 - min * 60 * 1000;
+        long start = currentTimeMillis - (h + 24) * 3600 * 1000 - min * 60 * 1000;
 
-        final Date d2 = new Date(l);
+        final Date startDate = new Date(start);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        final String s = sdf.format(d2);
+        final String s = sdf.format(startDate);
         Log.d("vivi", "获取昨天的开始时间---" + s);
 
         long tt = 24 * 3600 * 1000;
         // The window is exactly 24 hours from that start.
-        long[] t = {l, l + tt};
-        final Date d21 = new Date(t[1]);
-        final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        final String s2 = sdf.format(d21);
+        long[] t = {start, start + tt};
+        final Date endDate = new Date(t[1]);
+        final SimpleDateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        final String endStr = sdf.format(endDate);
 
         return t;
     }
@@ -390,18 +390,18 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
 
         // Same as yesterday but 48 extra hours. The largest value, (23+48)*3600*1000 = 255600000,
         // still fits in an int.
-        long l = currentTimeMillis - (h + 48) * 3600 * 1000 - min * 60 * 1000;
+        long start = currentTimeMillis - (h + 48) * 3600 * 1000 - min * 60 * 1000;
 
-        final Date d2 = new Date(l);
+        final Date startDate = new Date(start);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        final String s = sdf.format(d2);
+        final String s = sdf.format(startDate);
 
         long tt = 24 * 3600 * 1000;
-        long[] t = {l, l + tt};
-        final Date d21 = new Date(t[1]);
-        final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        final String s2 = sdf.format(d21);
-        Log.d("vivi", "获取前一天的结束时间---" + s2);
+        long[] t = {start, start + tt};
+        final Date endDate = new Date(t[1]);
+        final SimpleDateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        final String endStr = sdf.format(endDate);
+        Log.d("vivi", "获取前一天的结束时间---" + endStr);
 
         return t;
     }
@@ -575,10 +575,10 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
             }
             Calendar calendar = Calendar.getInstance();
             String[] split = startT.split(" ");
-            String t1 = split[0];
-            String t2 = split[1];
-            String[] split2 = t1.split("-");
-            String[] split3 = t2.split(":");
+            String datePart = split[0];
+            String timePart = split[1];
+            String[] split2 = datePart.split("-");
+            String[] split3 = timePart.split(":");
             Log.d("vivi", "\tString[0]---- " + split3[0]);
             Log.d("vivi", "\tString[1]---- " + split3[1]);
             // Calendar months are zero-based, hence -1. This set call leaves seconds and
@@ -586,33 +586,33 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
             calendar.set(Integer.valueOf(split2[0]), Integer.valueOf(split2[1]) - 1, Integer.valueOf(split2[2]),
                     Integer.valueOf(split3[0]), Integer.valueOf(split3[1]));
             long timeInMillis = calendar.getTimeInMillis();
-            Date d2 = new Date(timeInMillis);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Log.d("vivi", "timeInMillisSta!!!!!!!" + sdf2.format(d2));
+            Date startDate = new Date(timeInMillis);
+            SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Log.d("vivi", "timeInMillisSta!!!!!!!" + startFormat.format(startDate));
             t[0] = timeInMillis;
         }
 
         String data2 = this.datasCustomTime.get(1);
         // The end label uses its own offsets (5 or 9) for the same lanType values.
         if (((XNGlobal.lanType == 0) && (data2.length() > 5)) || ((XNGlobal.lanType == 1) && (data2.length() > 8))) {
-            String substring2;
+            String endT;
             if (XNGlobal.lanType == 0) {
-                substring2 = data2.substring(5, data2.length());
+                endT = data2.substring(5, data2.length());
             } else {
-                substring2 = data2.substring(9, data2.length());
+                endT = data2.substring(9, data2.length());
             }
-            String[] split4 = substring2.split(" ");
-            String s1 = split4[0];
-            String s2 = split4[1];
-            String[] split5 = s1.split("-");
-            String[] split6 = s2.split(":");
+            String[] split4 = endT.split(" ");
+            String datePart = split4[0];
+            String timePart = split4[1];
+            String[] split5 = datePart.split("-");
+            String[] split6 = timePart.split(":");
             Calendar c = Calendar.getInstance();
             c.set(Integer.valueOf(split5[0]), Integer.valueOf(split5[1]) - 1, Integer.valueOf(split5[2]),
                     Integer.valueOf(split6[0]), Integer.valueOf(split6[1]));
             long timeInMillisE = c.getTimeInMillis();
-            Date d3 = new Date(c.getTimeInMillis());
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Log.d("vivi", "end!!!!!!!" + sdf3.format(d3));
+            Date endDate = new Date(c.getTimeInMillis());
+            SimpleDateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Log.d("vivi", "end!!!!!!!" + endFormat.format(endDate));
             t[1] = timeInMillisE;
         }
         return t;
@@ -829,13 +829,13 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
         }
     };
 
-    private boolean isF = true;
+    private boolean isFirstLayout = true;
     ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             // Heights are captured only on the first global layout; later layouts are ignored.
-            if (isF) {
-                isF = false;
+            if (isFirstLayout) {
+                isFirstLayout = false;
                 heightplayView = playView.getHeight();
                 heightTitle = getTopLayout().getHeight();
             }

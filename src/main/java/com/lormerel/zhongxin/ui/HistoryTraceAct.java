@@ -547,8 +547,8 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 	private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener=new ViewTreeObserver.OnGlobalLayoutListener() {
 		@Override
 		public void onGlobalLayout() {
-			if (isF) {
-				isF=false;
+			if (isFirstLayout) {
+				isFirstLayout=false;
 				heightplayView=playView.getHeight();
 				heightTitle=getTopLayout().getHeight();
 			}
@@ -584,7 +584,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 			
 		}
 	};
-	private boolean isF=true;
+	private boolean isFirstLayout=true;
 	private View.OnClickListener onClickListener=new View.OnClickListener() {
 		
 		@Override
@@ -937,7 +937,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
         	btnPlay.setOnClickListener(onClickListener);
         	btnSub.setOnClickListener(onClickListener);
         	btnAdd.setOnClickListener(onClickListener);
-        	// The layout listener stays registered, but its body runs only once because of isF.
+        	// The layout listener stays registered, but its body runs only once because of isFirstLayout.
         	btnPlay.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         	
         	seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
@@ -957,10 +957,10 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 			String startT = data1.substring(5,data1.length());
 			Calendar calendar=Calendar.getInstance();
 			String[] split = startT.split(" ");
-			String t1=split[0];
-			String t2=split[1];
-			String[] split2 = t1.split("-");
-			String[] split3 = t2.split(":");
+			String datePart=split[0];
+			String timePart=split[1];
+			String[] split2 = datePart.split("-");
+			String[] split3 = timePart.split(":");
 			
 			Log.d("vivi", "\tString[0]---- "+split3[0]);
 			Log.d("vivi", "\tString[1]---- "+split3[1]);
@@ -975,12 +975,12 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 
 		String data2 = datasCustomTime.get(1);
 		if (data2.length()>5) {
-			String startT = data2.substring(5,data2.length());
-			String[] split = startT.split(" ");
-			String t1=split[0];
-			String t2=split[1];
-			String[] split2 = t1.split("-");
-			String[] split3 = t2.split(":");
+			String endT = data2.substring(5,data2.length());
+			String[] split = endT.split(" ");
+			String datePart=split[0];
+			String timePart=split[1];
+			String[] split2 = datePart.split("-");
+			String[] split3 = timePart.split(":");
 			Calendar c=Calendar.getInstance();
 			c.set(Integer.valueOf(split2[0]), Integer.valueOf(split2[1])-1, Integer.valueOf(split2[2]), Integer.valueOf(split3[0]), Integer.valueOf(split3[1]));
 			long timeInMillisE = c.getTimeInMillis();

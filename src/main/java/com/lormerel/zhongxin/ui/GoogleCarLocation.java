@@ -74,8 +74,8 @@ public class GoogleCarLocation extends BaseActivity {
 	private LocationManager loctionManager;
 	private LocationListener locationListener;
 	private String values;
-	private double lat2;
-	private double lon2;
+	private double myLat;
+	private double myLon;
 	private boolean myposition;
 	private String state_google_map;
 	private String time_map;
@@ -317,8 +317,8 @@ public class GoogleCarLocation extends BaseActivity {
 					public void onLocationChanged(Location location) {
 						double d_lat = (double) lat / 1E6;
 						double d_lon = (double) lon / 1E6; // 汽车当前经纬度
-						double taxiLatitude = (double) location.getLatitude();
-						double taxiLongitude = (double) location.getLongitude(); // 我当前经纬度
+						double taxiLatitude = location.getLatitude();
+						double taxiLongitude = location.getLongitude(); // 我当前经纬度
 						// Draws only while myposition is true; the clean-route button clears it.
 						if (myposition) {
 							mapView.loadUrl(String.format("javascript:initSearch2(\"%s\",\"%s\",\"%s\",\"%s\",\"%s\")",
@@ -331,20 +331,19 @@ public class GoogleCarLocation extends BaseActivity {
 				if (provider != null) {
 					loctionManager.requestLocationUpdates(provider, 0, 0, locationListener);
 				}
-				String locationProvider1 = LocationManager.NETWORK_PROVIDER;
-				Location lastKnownLocation = loctionManager.getLastKnownLocation(locationProvider1);
+				Location lastKnownLocation = loctionManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				double d_lat = (double) lat / 1E6;
 				double d_lon = (double) lon / 1E6; // 汽车当前经纬度
-				// With no cached network fix, lat2/lon2 keep their previous values, 0.0 before any
+				// With no cached network fix, myLat/myLon keep their previous values, 0.0 before any
 				// fix.
 				if (lastKnownLocation != null) {
-					lat2 = lastKnownLocation.getLatitude();
-					lon2 = lastKnownLocation.getLongitude();
+					myLat = lastKnownLocation.getLatitude();
+					myLon = lastKnownLocation.getLongitude();
 				}
 
 				mapView.loadUrl(
 						String.format("javascript:initSearch2(\"%s\",\"%s\",\"%s\",\"%s\",\"%s\")", +d_lat, d_lon, info,
-								lat2, lon2));
+								myLat, myLon));
 				myposition = true;
 			}
 
@@ -389,17 +388,17 @@ public class GoogleCarLocation extends BaseActivity {
 				int su = keyObject.getInt("su");
 
 				JSONArray recordArr = item.getJSONArray("records");
-				JSONArray temp = recordArr.getJSONArray(0);
+				JSONArray record = recordArr.getJSONArray(0);
 
-				long sys_time_value = temp.getLong(sys_time);
-				temp.getLong(server_time);
-				long heart_time_value = temp.getLong(heart_time);
-				double la = temp.getDouble(jingdu);
-				double lo = temp.getDouble(weidu);
-				long datetime_value = temp.getLong(datetime);
-				double hangxiang_value = temp.getDouble(hangxiang);
-				double su_value = temp.getDouble(su);
-				temp.getInt(status);
+				long sys_time_value = record.getLong(sys_time);
+				record.getLong(server_time);
+				long heart_time_value = record.getLong(heart_time);
+				double la = record.getDouble(jingdu);
+				double lo = record.getDouble(weidu);
+				long datetime_value = record.getLong(datetime);
+				double hangxiang_value = record.getDouble(hangxiang);
+				double su_value = record.getDouble(su);
+				record.getInt(status);
 
 				// 获取时间
 				Date dateTime = new Date(datetime_value);

@@ -79,7 +79,7 @@ public class EditBasicDataAct extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1111://获取品牌
+			case WebUtils.MSG_GET_BRAND://获取品牌
 				// The brand dialog is opened before the list is checked, so an empty or null
 				// result shows an empty dialog together with the "no data" toast.
 				initSelectTimeDialog(getResources().getString(R.string.str_select_pin_pai));
@@ -98,7 +98,7 @@ public class EditBasicDataAct extends BaseActivity {
 				}
 				break;
 				
-			case 1113://获取型号
+			case WebUtils.MSG_GET_MODELS://获取型号
 
 				Models  models = (Models) msg.obj;
 				if(models!=null){
@@ -111,9 +111,9 @@ public class EditBasicDataAct extends BaseActivity {
 						mListView.setAdapter(moldesAdapter);
 						mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 								dialog.dismiss();
-								modelsData = moldesAdapter.getItem(arg2);
+								modelsData = moldesAdapter.getItem(position);
 								// Picking a model sets both the displayed name and the id that
 								// saveBasicInfor sends as "model".
 								basicDatas.brandmodel=modelsData.brandmodel;
@@ -127,7 +127,7 @@ public class EditBasicDataAct extends BaseActivity {
 					Toast.makeText(EditBasicDataAct.this, getResources().getString(R.string.str_no_data), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1110:
+			case WebUtils.MSG_GMSG_GET_BRAND_FAIL:
 				Toast.makeText(EditBasicDataAct.this, getResources().getString(R.string.loading_Data_shi_ban), Toast.LENGTH_SHORT).show();
 				break;
 				

@@ -48,6 +48,7 @@ import com.lormerel.zhongxin.utils.Constanst;
 import com.lormerel.zhongxin.utils.JsObj;
 import com.lormerel.zhongxin.utils.NetWorkUtils;
 import com.lormerel.zhongxin.utils.ScreenInfo;
+import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.WheelMain;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
@@ -939,7 +940,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 123) {
+            if (msg.what == WebUtils.MSG_GET_ADDRESS) {
                 String adrress = (String) msg.obj;
                 tvLocation.setText(getResources().getString(R.string.loaction) + adrress);
             } else if (msg.what == INITMAP) {

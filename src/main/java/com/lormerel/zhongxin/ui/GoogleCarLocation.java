@@ -36,6 +36,7 @@ import com.lormerel.zhongxin.net.NetworkReasonEnums;
 import com.lormerel.zhongxin.utils.ConsUtils;
 import com.lormerel.zhongxin.utils.Constanst;
 import com.lormerel.zhongxin.utils.JsObj;
+import com.lormerel.zhongxin.utils.WebUtils;
 import com.lormerel.zhongxin.utils.XNGlobal;
 
 import java.text.SimpleDateFormat;
@@ -108,7 +109,7 @@ public class GoogleCarLocation extends BaseActivity {
 				tvTime.setText(dateTime + "");
 				handler.sendEmptyMessageDelayed(2, 1000);// 每秒倒计时一次
 				break;
-			case 123:
+			case WebUtils.MSG_GET_ADDRESS:
 				String adrress = (String) msg.obj;
 				tv_location_map.setText(getResources().getString(
 						R.string.loaction)

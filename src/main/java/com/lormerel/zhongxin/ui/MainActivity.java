@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
                     handler.sendEmptyMessageDelayed(11, 10 * 1000);
                     break;
                 }
-                case 1112:
+                case WebUtils.GET_STATE_ONE_KEY_TEST:
                     // arg1 == 0 shows the offline banner; any other value hides it.
                     int configStatus = msg.arg1;
                     if (configStatus == 0) {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
                 // Server config has arrived. This starts the chain car condition → trips →
                 // current defaults → device state. Each step is fired only from the previous
                 // step's callback, so fuelHKM is set before price * fuelHKM is displayed.
-                case 1100:
+                case WebUtils.GET_CONFIG:
                     ConfigData config = (ConfigData) msg.obj;
                     xnGlobal.configData = config;
                     getCarCondition();

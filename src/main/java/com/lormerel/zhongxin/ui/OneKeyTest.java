@@ -263,7 +263,7 @@ public class OneKeyTest extends BaseActivity {
                         }
                     }
                     break;
-                case 1112:
+                case WebUtils.GET_STATE_ONE_KEY_TEST:
                     // device state reply
                     int appstate = msg.arg1;
                     int obdState = msg.arg2;

@@ -83,7 +83,7 @@ public class SetDefenceAct extends BaseActivity {
 				// Each poll schedules the next one 10 s later, so the loop never stops by itself.
 				// removeMessages(11) in onPause, onStop and onDestroy is the only way to end it.
 				handler.sendEmptyMessageDelayed(11, 10 * 1000);
-			}else if (what==1112) {
+			}else if (what==WebUtils.GET_STATE_ONE_KEY_TEST) {
 				int arg1 = msg.arg1;
 				if (arg1 == 0) {//不在线
 					SetDefenceAct.this.tvNotify.setText(getResources().getString(R.string.device_outLine));

@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
                 }
                 case WebUtils.GET_STATE_ONE_KEY_TEST:
                     // arg1 == 0 shows the offline banner; any other value hides it.
-                    int configStatus = msg.arg1;
-                    if (configStatus == 0) {
+                    int onlineState = msg.arg1;
+                    if (onlineState == 0) {
                         // 显示错误状态的view
                         view_car_state.setVisibility(View.VISIBLE);
                         tv_car_state.setText(getResources().getString(R.string.device_outLine));

@@ -84,8 +84,8 @@ public class SetDefenceAct extends BaseActivity {
 				// removeMessages(11) in onPause, onStop and onDestroy is the only way to end it.
 				handler.sendEmptyMessageDelayed(11, 10 * 1000);
 			}else if (what==WebUtils.GET_STATE_ONE_KEY_TEST) {
-				int arg1 = msg.arg1;
-				if (arg1 == 0) {//不在线
+				int onlineState = msg.arg1;
+				if (onlineState == 0) {//不在线
 					SetDefenceAct.this.tvNotify.setText(getResources().getString(R.string.device_outLine));
 					isOffline = true;
 				} else{
@@ -123,7 +123,7 @@ public class SetDefenceAct extends BaseActivity {
     private int index = 2;
     private ImageView img_low,img_lowest,img_default,img_higher,img_highest;
     private MyDialog mDialog;
-    private View.OnClickListener onClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener alarmClassClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -239,12 +239,12 @@ public class SetDefenceAct extends BaseActivity {
 			View 
 			view_highest = view.findViewById(R.id.view_highest);
 			
-			view_low.setOnClickListener(onClickListener2);
-			view_lowest.setOnClickListener(onClickListener2);
-			view_default.setOnClickListener(onClickListener2);
-			view_higher.setOnClickListener(onClickListener2);
-			view_highest.setOnClickListener(onClickListener2);
-			imgDisimiss.setOnClickListener(onClickListener2);
+			view_low.setOnClickListener(alarmClassClickListener);
+			view_lowest.setOnClickListener(alarmClassClickListener);
+			view_default.setOnClickListener(alarmClassClickListener);
+			view_higher.setOnClickListener(alarmClassClickListener);
+			view_highest.setOnClickListener(alarmClassClickListener);
+			imgDisimiss.setOnClickListener(alarmClassClickListener);
 			
 			mDialog = builder.create(view);
 			

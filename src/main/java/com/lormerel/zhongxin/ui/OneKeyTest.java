@@ -164,14 +164,14 @@ public class OneKeyTest extends BaseActivity {
                     if (currentProgress <= 100) {
                         progressView.updateProgress(currentProgress);
                         tv_progress.setText(currentProgress + "%");
-                        handler.sendEmptyMessageDelayed(1, 150);
+                        handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 150);
                         if (obdCount != 0 && isFirst) {
                             isFirst = false;
                             // Starts the stepwise group reveal once per run, spacing the steps so
                             // all groups appear over about 15 s. With obdCount 4 the gap is 3750 +
                             // 0 = 3750 ms; with 7 it is 2142 + 6 = 2148 ms. The obdCount check
                             // keeps the division away from zero.
-                            handler.sendEmptyMessageDelayed(4, (1000 * 15 / obdCount) + (1000 * 15 % obdCount));
+                            handler.sendEmptyMessageDelayed(MSG_UPDATE_ADAPTER, (1000 * 15 / obdCount) + (1000 * 15 % obdCount));
                         }
                         currentProgress++;
                     } else {
@@ -201,18 +201,18 @@ public class OneKeyTest extends BaseActivity {
                             // fraction must hold a whole number here. The score picks one of three
                             // color bands for the title and both button panels: 90 and up, 60 to
                             // 89, and below 60.
-                            int f = Integer.valueOf(fraction);
-                            if (f >= 90) {
+                            int score = Integer.valueOf(fraction);
+                            if (score >= 90) {
                                 viewTitle.setBackgroundColor(0xee3ec627);
                                 view_re_detection.setBackgroundColor(0xee3ec627);
                                 view_detection.setBackgroundColor(0xee3ec627);
                             }
-                            if (f >= 60 && f < 90) {
+                            if (score >= 60 && score < 90) {
                                 viewTitle.setBackgroundColor(0xffee7f2b);
                                 view_re_detection.setBackgroundColor(0xffee7f2b);
                                 view_detection.setBackgroundColor(0xffee7f2b);
                             }
-                            if (f < 60) {
+                            if (score < 60) {
                                 viewTitle.setBackgroundColor(0xffff0000);
                                 view_re_detection.setBackgroundColor(0xffff0000);
                                 view_detection.setBackgroundColor(0xffff0000);
@@ -243,7 +243,7 @@ public class OneKeyTest extends BaseActivity {
                         if (index >= list.size()) {
                             index = 0;
                         }
-                        handler.sendEmptyMessageDelayed(2, 10);
+                        handler.sendEmptyMessageDelayed(MSG_UPDATE_DATA, 10);
                     }
                     break;
                 case MSG_GET_DEVICE_STATE:
@@ -563,16 +563,16 @@ public class OneKeyTest extends BaseActivity {
                         tv_testing_project.setVisibility(View.GONE);
                         tv_testing_infor.setText(getString(R.string.str_health_num) + fraction + ConsUtils.getString(OneKeyTest.this, R.string.home_fen));
                         if (!TextUtils.isEmpty(fraction)) {
-                            int f = Integer.valueOf(fraction);
-                            if (f >= 90) {
+                            int score = Integer.valueOf(fraction);
+                            if (score >= 90) {
                                 viewTitle.setBackgroundColor(0xee3ec627);
                                 view_re_detection.setBackgroundColor(0xee3ec627);
                             }
-                            if (f >= 60 && f < 90) {
+                            if (score >= 60 && score < 90) {
                                 viewTitle.setBackgroundColor(0xffee7f2b);
                                 view_re_detection.setBackgroundColor(0xffee7f2b);
                             }
-                            if (f < 60) {
+                            if (score < 60) {
                                 viewTitle.setBackgroundColor(0xffff0000);
                                 view_re_detection.setBackgroundColor(0xffff0000);
                             }
@@ -593,12 +593,12 @@ public class OneKeyTest extends BaseActivity {
     private void initViews() {
         ViewUtils.inject(this);
         viewTitle = getTopLayout();
-        btn_re_detection.setOnClickListener(onClickListene);
-        img_detection.setOnClickListener(onClickListene);
-        btn_detection.setOnClickListener(onClickListene);
-        img_re_detection.setOnClickListener(onClickListene);
-        tv_goto_wei_xiu.setOnClickListener(onClickListene);
-        tv_see_history.setOnClickListener(onClickListene);
+        btn_re_detection.setOnClickListener(onClickListener);
+        img_detection.setOnClickListener(onClickListener);
+        btn_detection.setOnClickListener(onClickListener);
+        img_re_detection.setOnClickListener(onClickListener);
+        tv_goto_wei_xiu.setOnClickListener(onClickListener);
+        tv_see_history.setOnClickListener(onClickListener);
         setBtnBack();
         setTitle(getResources().getString(R.string.home_yijianjiance));
         setCarNum();
@@ -611,7 +611,7 @@ public class OneKeyTest extends BaseActivity {
         }
     };
 
-    private View.OnClickListener onClickListene = new View.OnClickListener() {
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

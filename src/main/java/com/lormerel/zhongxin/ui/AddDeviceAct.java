@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.showcar.R;
 import com.lidroid.xutils.ViewUtils;
@@ -56,13 +57,13 @@ public class AddDeviceAct extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (et_car_num.getText().toString().trim().length() <= 0) {
-                    ConsUtils.showToast(AddDeviceAct.this, 0,
+                    ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT,
                             ConsUtils.getString(AddDeviceAct.this, R.string.reg_chepai));
                 } else if (et_dev_num.getText().toString().trim().length() <= 0) {
-                    ConsUtils.showToast(AddDeviceAct.this, 0,
+                    ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT,
                             ConsUtils.getString(AddDeviceAct.this, R.string.up_dev_num));
                 } else if (et_psw.getText().toString().trim().length() <= 0) {
-                    ConsUtils.showToast(AddDeviceAct.this, 0,
+                    ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT,
                             ConsUtils.getString(AddDeviceAct.this, R.string.up_psw));
                 } else {
                     String fullName = et_car_num.getText().toString().trim();
@@ -88,7 +89,7 @@ public class AddDeviceAct extends BaseActivity {
     private ICheckMds.NullCheckMds callBack = new ICheckMds.NullCheckMds() {
         @Override
         public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
-            ConsUtils.showToast(AddDeviceAct.this, 0,
+            ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT,
                     ConsUtils.getString(AddDeviceAct.this, R.string.xn_xiugaishibai));
         }
 
@@ -100,12 +101,12 @@ public class AddDeviceAct extends BaseActivity {
                 boolean success = jsonObject.getBoolean("success");
                 String errorDescribe = jsonObject.getString("errorDescribe");
                 if (success) {
-                    ConsUtils.showToast(AddDeviceAct.this, 0, errorDescribe);// 修改成功
+                    ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT, errorDescribe);// 修改成功
                 } else {
-                    ConsUtils.showToast(AddDeviceAct.this, 0, errorDescribe);
+                    ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT, errorDescribe);
                 }
             } catch (JSONException e) {
-                ConsUtils.showToast(AddDeviceAct.this, 0,
+                ConsUtils.showToast(AddDeviceAct.this, Toast.LENGTH_SHORT,
                         ConsUtils.getString(AddDeviceAct.this, R.string.xn_xiugaishibai));
                 e.printStackTrace();
             }

@@ -328,7 +328,7 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 				latLngs.clear();
 			}else if (v == btn_location_car_people) {
 				if (!NetWorkUtils.isNetworkConnected(CarLocation.this)) {
-					ConsUtils.showToast(CarLocation.this, 0,
+					ConsUtils.showToast(CarLocation.this, Toast.LENGTH_SHORT,
 					ConsUtils.getString(CarLocation.this, R.string.network_disable));
 				}else {
 					// The location client runs only for this one request. The listener stops it

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.showcar.R;
 import com.lidroid.xutils.ViewUtils;
@@ -67,15 +68,15 @@ public class ModifyPswAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(etOldPsw.getText().toString().trim().length()<=0){
-					ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.up_old));
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.up_old));
 				}else if(etNewPsw.getText().toString().trim().length()<=0){
-					ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.up_new));
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.up_new));
 				}else if(etRePsw.getText().toString().trim().length()<=0){
-					ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.up_agin));
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.up_agin));
 				}else if(!etNewPsw.getText().toString().equals(etRePsw.getText().toString())){
-					ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.reg_pwdisno1));
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.reg_pwdisno1));
 				}else if(etOldPsw.getText().toString().equals(etNewPsw.getText().toString())){
-					ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.reg_tow_psw_same));
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.reg_tow_psw_same));
 				}else{
 					modify(etNewPsw.getText().toString(), etOldPsw.getText().toString());
 				}
@@ -120,16 +121,16 @@ public class ModifyPswAct extends BaseActivity {
 				boolean success = jsonObject.getBoolean("success");
 				String errorDescribe = jsonObject.getString("errorDescribe");
 				if (success) {
-					ConsUtils.showToast(ModifyPswAct.this, 0,
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT,
 							errorDescribe);
 					etNewPsw.getText().clear();
 					etOldPsw.getText().clear();
 					etRePsw.getText().clear();
 				} else {
-					ConsUtils.showToast(ModifyPswAct.this, 0, errorDescribe);
+					ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, errorDescribe);
 				}
 			} catch (JSONException e) {
-				ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.xn_xiugaishibai));
+				ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.xn_xiugaishibai));
 				e.printStackTrace();
 			}
 			
@@ -139,7 +140,7 @@ public class ModifyPswAct extends BaseActivity {
 		public void onFailure(NetworkReasonEnums networkreasonenums,
 				String result) {
 			Log.d("vivi", "callBack      onFailure");
-			ConsUtils.showToast(ModifyPswAct.this, 0, ConsUtils.getString(ModifyPswAct.this, R.string.xn_xiugaishibai));
+			ConsUtils.showToast(ModifyPswAct.this, Toast.LENGTH_SHORT, ConsUtils.getString(ModifyPswAct.this, R.string.xn_xiugaishibai));
 		}
 	};
 

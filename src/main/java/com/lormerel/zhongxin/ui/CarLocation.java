@@ -520,7 +520,7 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 			Intent intent = new Intent(context, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
 			// Only the start node is handed to the guide screen.
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			
@@ -664,38 +664,38 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 		@Override
 		public void onSuccess(final String result) {
 			try {
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray jsonArray1 = jsonObject1.getJSONArray("data");
+				JSONObject root = new JSONObject(result);
+				JSONArray dataArray = root.getJSONArray("data");
 				// Only the first car in "data" and the first row of "records" are read. An empty
 				// array throws JSONException, which is caught, so the map and labels stay as they
 				// were.
-				JSONObject jsonObject = jsonArray1.getJSONObject(0);
-				JSONObject jsonObject2 = jsonObject.getJSONObject("key");
-				int sys_time = jsonObject2.getInt("sys_time");
+				JSONObject item = dataArray.getJSONObject(0);
+				JSONObject keyObject = item.getJSONObject("key");
+				int sys_time = keyObject.getInt("sys_time");
 		        // The "key" object holds column positions into the first row of "records", not
 		        // values. The "jingdu" position is kept in weidu and then used for lo, and the
 		        // "weidu" position is kept in jingdu and then used for la.
-		        int weidu = jsonObject2.getInt("jingdu");
-		        int jingdu = jsonObject2.getInt("weidu");
-		        int datetime = jsonObject2.getInt("datetime");
-		        int heart_time = jsonObject2.getInt("heart_time");
-		        int server_time = jsonObject2.getInt("server_time");
-		        int hangxiang = jsonObject2.getInt("hangxiang");
-		        int status = jsonObject2.getInt("status");
-		        int su = jsonObject2.getInt("su");
+		        int weidu = keyObject.getInt("jingdu");
+		        int jingdu = keyObject.getInt("weidu");
+		        int datetime = keyObject.getInt("datetime");
+		        int heart_time = keyObject.getInt("heart_time");
+		        int server_time = keyObject.getInt("server_time");
+		        int hangxiang = keyObject.getInt("hangxiang");
+		        int status = keyObject.getInt("status");
+		        int su = keyObject.getInt("su");
 		        
-		        JSONArray jsonArray = jsonObject.getJSONArray("records");
-		        JSONArray jsonArray2 = jsonArray.getJSONArray(0);
+		        JSONArray recordArr = item.getJSONArray("records");
+		        JSONArray record = recordArr.getJSONArray(0);
 		        
-		        long locationT =  jsonArray2.getLong(sys_time);
-		        long ser_T = jsonArray2.getLong(server_time);
-		        long heartT = jsonArray2.getLong(heart_time);
-		        double la = jsonArray2.getDouble(jingdu);
-		        double lo = jsonArray2.getDouble(weidu);
-		        long updateTime = jsonArray2.getLong(datetime);
-		        double fangXiang = jsonArray2.getDouble(hangxiang);
-		        double speed = jsonArray2.getDouble(su);
-		        int state = jsonArray2.getInt(status);
+		        long locationT =  record.getLong(sys_time);
+		        long ser_T = record.getLong(server_time);
+		        long heartT = record.getLong(heart_time);
+		        double la = record.getDouble(jingdu);
+		        double lo = record.getDouble(weidu);
+		        long updateTime = record.getLong(datetime);
+		        double fangXiang = record.getDouble(hangxiang);
+		        double speed = record.getDouble(su);
+		        int state = record.getInt(status);
 		        
 		        //本地时间--定位时间
 		        Date date = new Date(updateTime);

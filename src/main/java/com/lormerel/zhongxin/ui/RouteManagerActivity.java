@@ -110,12 +110,12 @@ public class RouteManagerActivity extends BaseActivity {
 						if(route.rows!=null ){
 							if(route.rows.size() != 0){
 								//大于1分钟的情况下把秒部分去除
-								String totatlTiem=route.totalDriveTime;
-								if (!TextUtils.isEmpty(totatlTiem)) {
+								String driveSeconds=route.totalDriveTime;
+								if (!TextUtils.isEmpty(driveSeconds)) {
 									// totalDriveTime is in seconds, and integer division drops the
 									// leftover seconds. For example, "3725" becomes 62 minutes,
 									// which shows as 1 hour 2 minutes.
-									int totalTime=Integer.valueOf(totatlTiem)/60;//转为分钟
+									int totalTime=Integer.valueOf(driveSeconds)/60;//转为分钟
 									int hour=totalTime/60;
 									int minute=totalTime%60;
 									if (hour!=0) {
@@ -565,7 +565,7 @@ public class RouteManagerActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int result) {
+		public void onPageSelected(int position) {
 			// a swipe moves the shown date one day forward or back, never past today
 			if(lastValue!=0){
 				if (isleft) {
@@ -589,31 +589,29 @@ public class RouteManagerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int start, float value, int px) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// A rising offset means the drag is heading to the next page, which is treated as one
 			// day later. A falling offset means one day earlier.
-			if (value > lastValue) {
+			if (positionOffset > lastValue) {
 				isleft = true;
 			} else {
 				isleft = false;
 			}
-			lastValue = value;
+			lastValue = positionOffset;
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int value) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	private float lastValue = 0;
 
 
 	public void selectDefaultPage(){
-		int index = 2;
-		setPageIndex(index);
+		setPageIndex(2);
 	}
 	public void selectPage(int pager){
-		int index = pager;
-		setPageIndex(index);
+		setPageIndex(pager);
 	}
 	public void setPageIndex(int index){
 	}
@@ -632,9 +630,9 @@ public class RouteManagerActivity extends BaseActivity {
 	 */
 	@Override
 	void onBack() {
-		Intent intent2 = new Intent();
-		intent2.putExtra("price", price);
-		RouteManagerActivity.this.setResult(Activity.RESULT_OK, intent2);
+		Intent intent = new Intent();
+		intent.putExtra("price", price);
+		RouteManagerActivity.this.setResult(Activity.RESULT_OK, intent);
 		app.FinishActivity(RouteManagerActivity.this);
 	}
 	@Override
@@ -649,8 +647,7 @@ public class RouteManagerActivity extends BaseActivity {
 
 	}
 	public String getDate(){
-		String trim = tv_time_route.getText().toString();
-		return trim;
+		return tv_time_route.getText().toString();
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class LoginActivity1 extends BaseActivity {
 	private TextView tv_loading_data;
 	private InputMethodManager imm; // 手机键盘
 	private PopLoginAdapter popLoginAdapter;
-	private boolean booleanExtra; // 登录是否有改变
+	private boolean isChanged; // 登录是否有改变
 	private final int MSG_UPDATE = 1; // 更新数据
 	private final int MSG_CANCEL_UPDATE = 2; // 取消更新
 	private String serName = "18gps";
@@ -185,7 +185,7 @@ public class LoginActivity1 extends BaseActivity {
 		}
 		bindService(new Intent(LoginActivity1.this, XNService.class),
 				xnGlobal.getConnection(), BIND_AUTO_CREATE);
-		booleanExtra = getIntent().getBooleanExtra("isChanged", false);
+		isChanged = getIntent().getBooleanExtra("isChanged", false);
 		handler.sendEmptyMessage(MSG_CANCEL_UPDATE);
 	}
 
@@ -264,12 +264,12 @@ public class LoginActivity1 extends BaseActivity {
 					JSONArray rows = jsonObject.getJSONArray("rows");
 					String serviceStr = "";
 					for (int i = 0; i < rows.length(); i++) {
-						JSONObject jsonObject2 = rows.getJSONObject(i);
-						String describe_en = jsonObject2.getString("describe_en");
-						String describe_cn = jsonObject2.getString("describe_cn");
-						String logoURL = jsonObject2.getString("logoURL");
-						String serverURL = jsonObject2.getString("serverURL");
-						String serverPrefix = jsonObject2.getString("serverPrefix");
+						JSONObject row = rows.getJSONObject(i);
+						String describe_en = row.getString("describe_en");
+						String describe_cn = row.getString("describe_cn");
+						String logoURL = row.getString("logoURL");
+						String serverURL = row.getString("serverURL");
+						String serverPrefix = row.getString("serverPrefix");
 						Service service = new Service(describe_en,describe_cn, logoURL, serverURL, serverPrefix);
 						services.add(service);
 						serviceStr = describe_en +"\t"+describe_cn+"\t"+logoURL+"\t"+serverURL+"\t"+serverPrefix+"\n"+serviceStr;
@@ -505,9 +505,9 @@ public class LoginActivity1 extends BaseActivity {
 		});
 		DbUtils dbUtils = DbUtils.create(this);
 		try {
-			List<User> findAll = dbUtils.findAll(User.class);
-			if (findAll != null) {
-				popLoginAdapter = new PopLoginAdapter(findAll,
+			List<User> users = dbUtils.findAll(User.class);
+			if (users != null) {
+				popLoginAdapter = new PopLoginAdapter(users,
 						LoginActivity1.this);
 				listView.setAdapter(popLoginAdapter);
 				pop.showAsDropDown(v, 0, 10);
@@ -599,7 +599,7 @@ public class LoginActivity1 extends BaseActivity {
 			switch (msg.what) {
 			case MSG_CANCEL_UPDATE:  //在次完成 自动登录操作
 				if (user != null) {
-					AutoLogin(booleanExtra, etUserName.getText()
+					AutoLogin(isChanged, etUserName.getText()
 						.toString(), etPsw.getText()
 						.toString());
 				}

@@ -84,10 +84,10 @@ public class CarKeepFitAct extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			Log.d("vivi", "arg0.result=" + "----" + arg0);
+		public void onSuccess(String result) {
+			Log.d("vivi", "arg0.result=" + "----" + result);
 			try {
-				JSONObject jObject = new JSONObject(arg0);
+				JSONObject jObject = new JSONObject(result);
 				boolean success = jObject.getBoolean("success");
 				if (success) {
 					JSONObject jArray = jObject.getJSONObject("rows");

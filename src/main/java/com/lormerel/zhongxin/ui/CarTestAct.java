@@ -81,9 +81,9 @@ public class CarTestAct extends BaseActivity {
 		}
 		
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			try {
-				JSONObject jObject = new JSONObject(arg0);
+				JSONObject jObject = new JSONObject(result);
 				boolean success = jObject.getBoolean("success");
 				if (success) {
 					list = new ArrayList<String>();
@@ -211,10 +211,10 @@ public class CarTestAct extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			Log.d("vivi", "callBack_getCarCondition===" + arg0);
+		public void onSuccess(String result) {
+			Log.d("vivi", "callBack_getCarCondition===" + result);
 			try {
-				JSONObject jObject = new JSONObject(arg0);
+				JSONObject jObject = new JSONObject(result);
 				boolean success = jObject.getBoolean("success");
 				if (success) {
 

@@ -100,15 +100,15 @@ public class HelpAct1 extends BaseActivity {
 	ICheckMds.NullCheckMds callBack_getHelpTel = new ICheckMds.NullCheckMds() {
 
 		@Override
-		public void onFailure(NetworkReasonEnums reasonEnum, String arg1) {
-			Log.d("vivi", "callBack_getHelpTel------" + arg1);
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
+			Log.d("vivi", "callBack_getHelpTel------" + result);
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			Log.d("vivi", "callBack_getHelpTel------" + arg0);
+		public void onSuccess(String result) {
+			Log.d("vivi", "callBack_getHelpTel------" + result);
 			try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(result);
 				boolean success = jsonObject.getBoolean("success");
 				if (success) {
 					JSONObject data = jsonObject.getJSONObject("data");
@@ -132,15 +132,15 @@ public class HelpAct1 extends BaseActivity {
 	ICheckMds.NullCheckMds callBack_getCarLocation = new ICheckMds.NullCheckMds() {
 
 		@Override
-		public void onFailure(NetworkReasonEnums arg0, String arg1) {
-			Log.d("vivi", "callBack_getCarLocation------" + arg1);
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
+			Log.d("vivi", "callBack_getCarLocation------" + result);
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			Log.d("vivi", "callBack_getCarLocation------" + arg0);
+		public void onSuccess(String result) {
+			Log.d("vivi", "callBack_getCarLocation------" + result);
 			try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(result);
 				boolean success = jsonObject.getBoolean("success");
 				if (success) {
 					// getDouble/getString throw JSONException on a missing key, and then nothing
@@ -152,7 +152,7 @@ public class HelpAct1 extends BaseActivity {
 					String visited = jsonObject.getString("visited");
 					String ptime = jsonObject.getString("ptime");
 					tv_last_help_time.setText(ptime);
-					String result = "http://g.gpsoo.net/o.jsp?i=" + ln + ","
+					String url = "http://g.gpsoo.net/o.jsp?i=" + ln + ","
 							+ la + "," + 0 + "&map=BAIDU";
 					LatLng mDestLatLng = new LatLng(la, ln);
 					getAddress(mDestLatLng);
@@ -176,7 +176,7 @@ public class HelpAct1 extends BaseActivity {
 	ICheckMds.NullCheckMds callBack_commitHelp = new ICheckMds.NullCheckMds() {
 		
 		@Override
-		public void onFailure(NetworkReasonEnums networkReasonEnums, String arg1) {
+		public void onFailure(NetworkReasonEnums networkReasonEnums, String result) {
 			AlertDialog.Builder ibuilder = new AlertDialog.Builder(HelpAct1.this);
 			AlertDialog dialog = ibuilder
 					.setTitle(
@@ -186,9 +186,9 @@ public class HelpAct1 extends BaseActivity {
 		}
 		
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(result);
 				boolean success = jsonObject.getBoolean("success");
 				if(success){
 					AlertDialog.Builder ibuilder = new AlertDialog.Builder(HelpAct1.this);
@@ -215,21 +215,21 @@ public class HelpAct1 extends BaseActivity {
 	private ICheckMds.NullCheckMds callBack_getHelpCarLoaction = new ICheckMds.NullCheckMds() {
 
 		@Override
-		public void onFailure(NetworkReasonEnums arg0, String arg1) {
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
 			Log.d("vivi", "getHelpCarLoaction---onFailure");
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			try {
-				Log.d("vivi", "arg0---"+arg0);
+				Log.d("vivi", "arg0---"+result);
 				// An empty body clears the dispatch text. A body with success=false counts as not
 				// dispatched.
-				if(TextUtils.isEmpty(arg0)){
+				if(TextUtils.isEmpty(result)){
 					tv_is_need_car.setText("");
 				}else{
-					JSONObject jsonObject = new JSONObject(arg0);
-					Log.d("vivi", "callBack_getHelpCarLoaction--arg0.result--"+arg0);
+					JSONObject jsonObject = new JSONObject(result);
+					Log.d("vivi", "callBack_getHelpCarLoaction--arg0.result--"+result);
 					boolean success = jsonObject.getBoolean("success");
 					if(success){
 						JSONArray dispatchList = jsonObject.getJSONArray("dispatchList");

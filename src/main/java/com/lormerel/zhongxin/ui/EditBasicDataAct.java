@@ -203,9 +203,9 @@ public class EditBasicDataAct extends BaseActivity {
 		dialog = new Dialog(EditBasicDataAct.this, R.style.mydialogstyle_history);
 		View view = LayoutInflater.from(EditBasicDataAct.this).inflate(
 				R.layout.dilaog_select_time_history_act, null);
-		TextView  tvTile = ((TextView)view.findViewById(R.id.title));
+		TextView  tvTitle = ((TextView)view.findViewById(R.id.title));
 		view.findViewById(R.id.buttom_view).setVisibility(View.GONE);
-		tvTile.setText(title);
+		tvTitle.setText(title);
 		 mListView = (ListView)view.findViewById(R.id.listView_select_time_histoty);
 		dialog.setContentView(view);
 		dialog.setCancelable(true);
@@ -423,15 +423,15 @@ public class EditBasicDataAct extends BaseActivity {
 		int hours = calendar.get(Calendar.HOUR_OF_DAY);
 		int minutes = calendar.get(Calendar.MINUTE);
 		wheelMain.initDateTimePicker(year, month, day);
-		String str="";
+		String title="";
 		if(type==0){
-			str=getResources().getString(R.string.str_select_era);//"选择年份";
+			title=getResources().getString(R.string.str_select_era);//"选择年份";
 		}else if(type==1){
-			str=getResources().getString(R.string.user_baoyangdaoqi);//"保养到期";
+			title=getResources().getString(R.string.user_baoyangdaoqi);//"保养到期";
 		}else if(type==2){
-			str=getResources().getString(R.string.user_baoxiandaoqi);//"保险到期";
+			title=getResources().getString(R.string.user_baoxiandaoqi);//"保险到期";
 		}
-		new AlertDialog.Builder(this).setTitle(str)
+		new AlertDialog.Builder(this).setTitle(title)
 		.setView(timepickerview).
 		setPositiveButton(R.string.home_queding,new DialogInterface.OnClickListener() {
 			@Override

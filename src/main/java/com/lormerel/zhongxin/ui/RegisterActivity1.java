@@ -270,12 +270,12 @@ public class RegisterActivity1 extends BaseActivity{
 							}
 							services.clear();
 							for(int i=0;i<rows.length();i++){
-								JSONObject jsonObject2 = rows.getJSONObject(i);
-								String describe_en = jsonObject2.getString("describe_en");
-								String describe_cn = jsonObject2.getString("describe_cn");
-								String logoURL = jsonObject2.getString("logoURL");
-								String serverURL = jsonObject2.getString("serverURL");
-								String serverPrefix = jsonObject2.getString("serverPrefix");
+								JSONObject row = rows.getJSONObject(i);
+								String describe_en = row.getString("describe_en");
+								String describe_cn = row.getString("describe_cn");
+								String logoURL = row.getString("logoURL");
+								String serverURL = row.getString("serverURL");
+								String serverPrefix = row.getString("serverPrefix");
 								Service service = new Service(describe_en,describe_cn,logoURL,serverURL, serverPrefix);
 								services.add(service);
 								serviceStr =describe_en+"\t"+describe_cn+"\t"+logoURL+"\t"+
@@ -315,8 +315,8 @@ public class RegisterActivity1 extends BaseActivity{
 					returnID = jsonObject.getInt("returnID");
 					Active();
 				}else{
-					String errorCode = jsonObject.getString("errorDescribe");
-					Toast.makeText(RegisterActivity1.this, errorCode, Toast.LENGTH_SHORT).show();
+					String errorDescribe = jsonObject.getString("errorDescribe");
+					Toast.makeText(RegisterActivity1.this, errorDescribe, Toast.LENGTH_SHORT).show();
 					btnRegister.setEnabled(true);
 				}
 			} catch (JSONException e) {

@@ -166,10 +166,10 @@ public class AlermTipVoiceSetAct extends BaseActivity {
 	private void initVoiceDilog(){
 		dialog = new Dialog(this, R.style.mydialogstyle);
 		dialog.setCanceledOnTouchOutside(false);
-		View inflate = LayoutInflater.from(this).inflate(R.layout.pop_setting_main, null);
-		listView = (ListView) inflate.findViewById(R.id.popListViewSeting);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_setting_main, null);
+		listView = (ListView) contentView.findViewById(R.id.popListViewSeting);
 		listView.setOnItemClickListener(onItemClickListener);
-		dialog.setContentView(inflate);
+		dialog.setContentView(contentView);
 		String[] strings = {getResources().getString(R.string.ly_luyin),getResources().getString(R.string.ly_shiting),getResources().getString(R.string.home_queding),getResources().getString(R.string.home_quxiao)};
 		popSettingAdaptr adapter = new popSettingAdaptr(strings, this);
 		listView.setAdapter(adapter);
@@ -211,8 +211,8 @@ public class AlermTipVoiceSetAct extends BaseActivity {
         			play(fileTemPath);
         		}else{
         			Log.d("vivi", "fileTemPath  !exists");
-        			File file2 = new File(filePath);
-        			if(file2.exists()){
+        			File savedFile = new File(filePath);
+        			if(savedFile.exists()){
         				Log.d("vivi", "filePath  exists");
         				play(filePath);
         			}else{
@@ -223,8 +223,8 @@ public class AlermTipVoiceSetAct extends BaseActivity {
 			}else if(position == 2){
 				File file = new File(fileTemPath);
         		if(!file.exists()){
-            		File file2 = new File(filePath);
-            		if(!file2.exists()){
+            		File savedFile = new File(filePath);
+            		if(!savedFile.exists()){
             			Toast.makeText(AlermTipVoiceSetAct.this, getResources().getString(R.string.ts_zanwuluyin), Toast.LENGTH_SHORT).show();
             		}else{
             			// 已有该报警的录音：选用它
@@ -233,8 +233,8 @@ public class AlermTipVoiceSetAct extends BaseActivity {
             		}
             		dismissDialog();
             	}else{
-            		File file2 = new File(filePath);
-            		FileUtils.copyfile(file, file2, true);
+            		File savedFile = new File(filePath);
+            		FileUtils.copyfile(file, savedFile, true);
             		file.delete(); // 临时录音已存为该报警的声音，不再留给下一个报警
             		dismissDialog();
             		CurLocDao.getCurLocDao(AlermTipVoiceSetAct.this).setVoice(alarmType.dec, voiceType.voicetype);

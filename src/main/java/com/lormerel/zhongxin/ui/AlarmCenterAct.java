@@ -69,7 +69,7 @@ public class AlarmCenterAct extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 111) {
+			if (msg.what == XNGlobal.MSG_RECEIVER_NOTIFICATION) {
 				xnGlobal.setExistedAlerm(false);
 				if (preferenceUserList == null) {
 					preferenceUserList = getSharedPreferences("userList",MODE_PRIVATE);
@@ -109,12 +109,12 @@ public class AlarmCenterAct extends BaseActivity {
 				boolean success = jsonObject.getBoolean("success");
 				if (success) {
 					alermNums.clear();
-					JSONObject jsonObject2 = jsonObject.getJSONObject("row");
+					JSONObject row = jsonObject.getJSONObject("row");
 					for (int i = 0; i < numLists.size(); i++) {
 						// getString throws JSONException when a type code is missing from "row";
 						// the catch below turns that into the load-failed toast.
-						String string = jsonObject2.getString("" + numLists.get(i));
-						alermNums.add(string);
+						String count = row.getString("" + numLists.get(i));
+						alermNums.add(count);
 					}
 					adapter.notifyDataSetChanged();
 				}

@@ -75,7 +75,7 @@ public class SetDefenceAct extends BaseActivity {
 			// 111 refreshes the new-alarm marker. The handler is also published as
 			// "notificationHandle" in onResume, so this message may be posted from outside this
 			// screen.
-			if (what==111) {
+			if (what==XNGlobal.MSG_RECEIVER_NOTIFICATION) {
 				Log.d("vivi", "existedAlerm--111");
 				setTipIsVisible();
 			}else if (what == 11) {

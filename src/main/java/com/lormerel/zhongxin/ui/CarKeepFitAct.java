@@ -90,23 +90,23 @@ public class CarKeepFitAct extends BaseActivity {
 				JSONObject jObject = new JSONObject(result);
 				boolean success = jObject.getBoolean("success");
 				if (success) {
-					JSONObject jArray = jObject.getJSONObject("rows");
+					JSONObject rows = jObject.getJSONObject("rows");
 
-					String fraction = jArray.getString("fraction");
-					String P1 = jArray.getString("P1");// 车速
-					String P2 = jArray.getString("P2");
-					String P3 = jArray.getString("P3");
-					String P8 = jArray.getString("P8");// 环境温度
+					String fraction = rows.getString("fraction");
+					String P1 = rows.getString("P1");// 车速
+					String P2 = rows.getString("P2");
+					String P3 = rows.getString("P3");
+					String P8 = rows.getString("P8");// 环境温度
 					Log.d("vivi", "环境温度=="+P8);
-					String P12 = jArray.getString("P12");
-					String P13 = jArray.getString("P13");
-					String P11 = jArray.getString("P11");
+					String P12 = rows.getString("P12");
+					String P13 = rows.getString("P13");
+					String P11 = rows.getString("P11");
 
-					String P18 = jArray.getString("P18");
-					String P47 = jArray.getString("P47");// 剩余油量
-					String CurCodeTime = jArray.getString("CurCodeTime");
-					String StateTime = jArray.getString("StateTime");
-					String P9 = jArray.getString("P9");
+					String P18 = rows.getString("P18");
+					String P47 = rows.getString("P47");// 剩余油量
+					String CurCodeTime = rows.getString("CurCodeTime");
+					String StateTime = rows.getString("StateTime");
+					String P9 = rows.getString("P9");
 
 					// Keys here are what CarInforAdapter receives. CurCodeTime is stored under
 					// "obsTime". P1 and P8 are read but not put in the map.
@@ -136,11 +136,11 @@ public class CarKeepFitAct extends BaseActivity {
 					// "300" gives 240. An empty value gives 0.
 					if (!TextUtils.isEmpty(P1)) {
 						double speed = Double.parseDouble(P1);
-						int temp = (int) speed;
-						if (temp >= 240) {
-							temp = 240;
+						int shownSpeed = (int) speed;
+						if (shownSpeed >= 240) {
+							shownSpeed = 240;
 						}
-						oilView.update(temp);
+						oilView.update(shownSpeed);
 					} else {
 						oilView.update(0);
 					}

@@ -341,7 +341,7 @@ public class CarLocation extends BaseActivity implements  OnGetRoutePlanResultLi
 		}
 	};
     
-    private String add = "";
+    private String address = "";
     /**
 	 * 获取地址信息
 	 * 

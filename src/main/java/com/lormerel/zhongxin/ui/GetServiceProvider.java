@@ -68,9 +68,9 @@ public class GetServiceProvider extends BaseActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				// The address line shows the reverse-geocoded text in add, not the provider's addr
+				// The address line shows the reverse-geocoded text in address, not the provider's addr
 				// field.
-				initDialog(serviceProvider.getDeptname(),serviceProvider.getAddr(),add);
+				initDialog(serviceProvider.getDeptname(),serviceProvider.getAddr(),address);
 
 			}
 		};
@@ -115,7 +115,7 @@ public class GetServiceProvider extends BaseActivity implements
 
 	private String tel;
 	
-	private void initDialog(String title, String msg,String add) {
+	private void initDialog(String title, String msg,String address) {
 		builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_tel, null);
 		tvDialogTitle = (TextView) view
@@ -124,7 +124,7 @@ public class GetServiceProvider extends BaseActivity implements
 				.findViewById(R.id.tv_service_provider_address_dialog);
 		builder.setView(view);
 		tvDialogTitle.setText(title);
-		tvDialogMsg.setText(add);
+		tvDialogMsg.setText(address);
 		
 		builder.setPositiveButton(R.string.list_boda, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -171,13 +171,13 @@ public class GetServiceProvider extends BaseActivity implements
 		}
 		
 		@Override
-		public void onFailure(NetworkReasonEnums result, String resultStr) {
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
 			Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
 					Toast.LENGTH_SHORT).show();
 			
 		}
 	};
-	String add="";
+	String address="";
 	private void getServiceProvider(double lat, double lng) {
 		// The current time in timetick makes each request URL distinct. The trade filter is fixed,
 		// and the car's coordinates come from the location reply.
@@ -246,7 +246,7 @@ public class GetServiceProvider extends BaseActivity implements
 		}
 		
 		@Override
-		public void onFailure(NetworkReasonEnums result, String resultStr) {
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
 			Toast.makeText(GetServiceProvider.this, getResources().getString(R.string.loading_Data_shi_ban),
 					Toast.LENGTH_SHORT).show();
 			
@@ -297,7 +297,7 @@ public class GetServiceProvider extends BaseActivity implements
 
 	private void getCarLocation() {
 		// Without a selected car no request is sent, and the list stays as it was.
-		if (curCar == null && curCar == null) {
+		if (curCar == null) {
 			return;
 		}
 		String url = Constanst.URL
@@ -317,7 +317,7 @@ public class GetServiceProvider extends BaseActivity implements
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Stores the address for the dialog. The message then shows it using the serviceProvider
 		// chosen in onItemClick.
-		add=result.getAddress();
+		address=result.getAddress();
 		dialogDismiss();
 		handler.sendEmptyMessage(1);
 	}

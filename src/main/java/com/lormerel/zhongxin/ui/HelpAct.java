@@ -389,7 +389,7 @@ public class HelpAct extends BaseActivity {
 
 		}
 	};
-	private String add = "";
+	private String address = "";
 
 	// 获取地址
 	private void getAddress(LatLng latLng) {
@@ -487,7 +487,7 @@ public class HelpAct extends BaseActivity {
 
 			switch (msg.what) {
 			case 1:
-				tv_my_location.setText(getResources().getString(R.string.loaction) + add);
+				tv_my_location.setText(getResources().getString(R.string.loaction) + address);
 				break;
 			case 2:
 				// Countdown example: time goes 10, 9, ... 1, 0. On reaching 0 the car location is

@@ -273,7 +273,7 @@ public class HelpAct1 extends BaseActivity {
 			}
 		}
 	};
-	private String add = "";
+	private String address = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -509,7 +509,7 @@ public class HelpAct1 extends BaseActivity {
 			if (what == 1) {
 				tv_my_location
 						.setText(getResources().getString(R.string.loaction)
-								+ add);
+								+ address);
 			} else if (what == 2) {
 				// countdown from 10; reload the car location when it reaches 0
 				if (time <= 10 && time > 0)

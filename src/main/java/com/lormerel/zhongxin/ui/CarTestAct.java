@@ -222,11 +222,11 @@ public class CarTestAct extends BaseActivity {
 
 					mList.clear();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject obJsonObject2 = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 
-						String obdcode = obJsonObject2.getString("obdcode");
-						String obdcodestr = obJsonObject2.getString("obdcodestr");
-						obddescription = obJsonObject2.getString("obddescription");
+						String obdcode = row.getString("obdcode");
+						String obdcodestr = row.getString("obdcodestr");
+						obddescription = row.getString("obddescription");
 
 						String item = obdcodestr + "-" + obddescription;
 						mList.add(item);
@@ -283,8 +283,7 @@ public class CarTestAct extends BaseActivity {
 
 			if (what == 2) {
 				progressView.updateProgress(msg.arg1, 0);
-				String string = String.valueOf(msg.arg1);
-				tvProgress.setText(string + "%");
+				tvProgress.setText(String.valueOf(msg.arg1) + "%");
 			}
 
 		}

@@ -461,8 +461,8 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray array = jsonObject.getJSONArray("data");
-				JSONObject jsonObject1 = array.getJSONObject(0);
-				gpsPair = jsonObject1.getString("Point");
+				JSONObject item = array.getJSONObject(0);
+				gpsPair = item.getString("Point");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

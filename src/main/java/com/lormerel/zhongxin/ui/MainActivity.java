@@ -290,18 +290,18 @@ public class MainActivity extends BaseActivity {
                 if (jsonArray.length() > 0) {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        String fullName = jsonObject2.getString("fullName");
-                        String objectid = jsonObject2.getString("objectid");
-                        String platenumber = jsonObject2
+                        JSONObject row = jsonArray.getJSONObject(i);
+                        String fullName = row.getString("fullName");
+                        String objectid = row.getString("objectid");
+                        String platenumber = row
                                 .getString("platenumber");
-                        String macid = jsonObject2.getString("macid");
-                        String blockdate = jsonObject2.getString("blockdate");
-                        String offline = jsonObject2.getString("offline");
-                        double speed = jsonObject2.getDouble("speed");
-                        String defenceStatus = jsonObject2
+                        String macid = row.getString("macid");
+                        String blockdate = row.getString("blockdate");
+                        String offline = row.getString("offline");
+                        double speed = row.getDouble("speed");
+                        String defenceStatus = row
                                 .getString("defenceStatus");
-                        long system_time = jsonObject2.getLong("server_time");
+                        long system_time = row.getLong("server_time");
                         Car car = new Car(fullName, platenumber, macid,
                                 blockdate, offline, defenceStatus, speed, 0,
                                 objectid, system_time);
@@ -434,9 +434,9 @@ public class MainActivity extends BaseActivity {
 
                 // only the first row carries the oil price
                 if (jsonArray.length() > 0) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    JSONObject row = jsonArray.getJSONObject(0);
 
-                    price = jsonObject2.getDouble("oilPrice");
+                    price = row.getDouble("oilPrice");
 
                     setOilCost(price);
                 }
@@ -463,8 +463,8 @@ public class MainActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 boolean success = jsonObject.getBoolean("success");
                 if (success) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("rows");
-                    String fraction = jsonObject2.getString("fraction");
+                    JSONObject rows = jsonObject.getJSONObject("rows");
+                    String fraction = rows.getString("fraction");
                     // The unit suffix is added only for language type 0; other languages show the
                     // bare value.
                     if (XNGlobal.lanType == 0) {

@@ -135,16 +135,16 @@ public class MsgCenterAct extends BaseActivity {
 					// 只取第一条记录
 					int i = 0;
 					if (i < jsonArray.length()) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-						String nextMantanceMil = jsonObject2
+						JSONObject row = jsonArray.getJSONObject(i);
+						String nextMantanceMil = row
 								.getString("nextMantanceMil");
-						String insurance = jsonObject2.getString("insurance");
-						String annual = jsonObject2.getString("annual");
+						String insurance = row.getString("insurance");
+						String annual = row.getString("annual");
 						if (XNGlobal.lanType == 1) {
 							insurance = insurance.substring(3);
 							annual = annual.substring(3);
 						}
-						String stel = jsonObject2.getString("stel");
+						String stel = row.getString("stel");
 						Log.d("vivi", "nextMantanceMil==" + nextMantanceMil);
 						Log.d("vivi", "insurance==" + insurance);
 						List<String> mainList = childMap.get(group.get(0));

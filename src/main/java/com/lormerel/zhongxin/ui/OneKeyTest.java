@@ -550,10 +550,10 @@ public class OneKeyTest extends BaseActivity {
                     // Each entry overwrites fraction, so the description of the last obdList entry
                     // wins.
                     for (int i = 0; i < obdList.length(); i++) {
-                        JSONObject jsonObject2 = obdList.getJSONObject(i);
-                        String obdcode = jsonObject2.getString("obdcode");
-                        String obdcodestr = jsonObject2.getString("obdcodestr");
-                        String obddescription = jsonObject2.getString("obddescription");
+                        JSONObject row = obdList.getJSONObject(i);
+                        String obdcode = row.getString("obdcode");
+                        String obdcodestr = row.getString("obdcodestr");
+                        String obddescription = row.getString("obddescription");
                         fraction = obddescription;
                     }
 
@@ -746,9 +746,9 @@ public class OneKeyTest extends BaseActivity {
                     HashMap<String, List<ObsInfor.Data>> map = new HashMap<String, List<ObsInfor.Data>>();
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        String obdcode = jsonObject2.getString("obdcodestr");
-                        String obddescription = jsonObject2.getString("obddescription");
+                        JSONObject row = jsonArray.getJSONObject(i);
+                        String obdcode = row.getString("obdcodestr");
+                        String obddescription = row.getString("obddescription");
                         list.add(obddescription);
                     }
                     // The grouped results are requested only after this list is ready.

@@ -655,10 +655,10 @@ public class SetDefenceAct extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				boolean success = jsonObject.getBoolean("success");
 				if (success) {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("rows");
+					JSONObject rows = jsonObject.getJSONObject("rows");
 					//defenceStatus//setting 0 1   gpsOnOff//setting 0 1
-					defenceStatus = jsonObject2.getInt("defenceStatus");
-					gpsOnOff = jsonObject2.getInt("gpsOnOff");
+					defenceStatus = rows.getInt("defenceStatus");
+					gpsOnOff = rows.getInt("gpsOnOff");
 					Log.d("vivi", "gpsOnOff" + gpsOnOff);
 					Log.d("vivi", "defenceStatus" + defenceStatus);
 					if (defenceStatus == 0) {

@@ -89,9 +89,9 @@ public class MsgCenterAct extends BaseActivity {
 			stringBuilder.append(curCar.getMacid());
 			stringBuilder.append("&timetick=");
 			stringBuilder.append(String.valueOf(System.currentTimeMillis()));
-			String mdsArgName = stringBuilder.toString();
+			String path = stringBuilder.toString();
 			CheckMds checkMds = new CheckMds(this);
-			checkMds.checkMds(mdsArgName, true, false, false, callBack_getMsg);
+			checkMds.checkMds(path, true, false, false, callBack_getMsg);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class SystemSettingAct extends BaseActivity {
 				case 4:
 					intent = new Intent(SystemSettingAct.this, AlermTipVoiceSetAct.class);
 					// 删除已保存的报警提示音设置
-					File file = new File("/data/data/" + getPackageName().toString() + "/shared_prefs",
+					File file = new File("/data/data/" + getPackageName() + "/shared_prefs",
 							XNGlobal.DEL_VOICE_ALARM + ".xml");
 
 					if (file.exists()) {

@@ -118,8 +118,7 @@ public abstract class BaseActivity extends Activity {
     }
     
     public RelativeLayout getTopLayout(){
-    	RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-    	return top;
+    	return (RelativeLayout) findViewById(R.id.top);
     }
     
     abstract void onBack();
@@ -145,10 +144,10 @@ public abstract class BaseActivity extends Activity {
     }
     
     public void baseSetContentView(int layoutResId){
-    	FrameLayout relative = (FrameLayout) findViewById(R.id.base_other_bottom);
+    	FrameLayout container = (FrameLayout) findViewById(R.id.base_other_bottom);
     	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View v = inflater.inflate(layoutResId, null);
-    	relative.addView(v);
+    	container.addView(v);
     }
 
     @Override

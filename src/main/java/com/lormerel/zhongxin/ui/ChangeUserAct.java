@@ -60,12 +60,12 @@ public class ChangeUserAct extends BaseActivity {
 				Intent intent = new Intent(ChangeUserAct.this, LoginActivity1.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("isChanged", true);
-				DemoApplication exit = (DemoApplication) getApplication();
+				DemoApplication application = (DemoApplication) getApplication();
 				xnGlobal.setisLogined(false);
 				xnGlobal.setCar(null);
 				startActivity(intent);
-				exit.setExit(true);
-				exit.finishAll();
+				application.setExit(true);
+				application.finishAll();
 
 			} else if (view == btnMsg) {
 				// Empty text shows a toast. Otherwise the field is cleared and a notice dialog is

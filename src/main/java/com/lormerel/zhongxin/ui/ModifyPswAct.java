@@ -103,9 +103,9 @@ public class ModifyPswAct extends BaseActivity {
 		stringBuilder.append(ConsUtils.encodeParam(newPsw));
 		stringBuilder.append("&reg_olbpass=");
 		stringBuilder.append(ConsUtils.encodeParam(oldPsw));
-		String mdsArgName = stringBuilder.toString();
+		String path = stringBuilder.toString();
 		CheckMds checkMds = new CheckMds(ModifyPswAct.this);
-		checkMds.checkMds(mdsArgName, true, false, false, callBack);
+		checkMds.checkMds(path, true, false, false, callBack);
 	}
 	/**
 	 * 修改密码返回

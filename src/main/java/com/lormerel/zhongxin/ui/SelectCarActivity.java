@@ -84,11 +84,11 @@ public class SelectCarActivity extends BaseActivity {
 		if ( user != null) {
 			preferenceUserList = getSharedPreferences("userList", Context.MODE_PRIVATE);
 			String userName= XNGlobal.getUserName(this);
-			String s1 = preferenceUserList.getString(userName, null);
-			if (!TextUtils.isEmpty(s1)) {
+			String json = preferenceUserList.getString(userName, null);
+			if (!TextUtils.isEmpty(json)) {
 				// This local list shadows the field, so the field stays null until the network
 				// call succeeds.
-				List<Car> cars = WebUtils.getCarList(s1);
+				List<Car> cars = WebUtils.getCarList(json);
 				if (cars != null && cars.size() != 0) {
 					adapter = new SelectCarAdapter(this, cars);
 					listView.setAdapter(adapter);
@@ -140,10 +140,10 @@ public class SelectCarActivity extends BaseActivity {
 		getIntent();
 		// The timetick value is the current time in milliseconds, so each request URL is
 		// different.
-		StringBuilder append = new StringBuilder(String.valueOf(Constanst.URL))
+		StringBuilder builder = new StringBuilder(String.valueOf(Constanst.URL))
 				.append("/GetDateServices.asmx/GetDate?method=getDeviceList")
 				.append("&timetick=").append(String.valueOf(System.currentTimeMillis()));
-		String url = append.toString();
+		String url = builder.toString();
 		CheckMds checkMds= new CheckMds(this);
 		checkMds.checkMds(url,true,false,false,callBack);
 	}

@@ -135,8 +135,8 @@ public class ShareLocationAct extends BaseActivity {
 		// address.
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				if (arg0 == marker) {
+			public boolean onMarkerClick(Marker clickedMarker) {
+				if (clickedMarker == marker) {
 					Intent it = new Intent(Intent.ACTION_SEND);  
 					String text="您的朋友通过百度地图SDK与您分享一个位置: "+location.getAddrStr()+" -- www.baidu.com";
 					it.putExtra(Intent.EXTRA_TEXT, text);  

@@ -82,8 +82,8 @@ public class AddDeviceAct extends BaseActivity {
         String path = Constanst.URL + "/GetDateServices.asmx/GetDate"
                 + "?timetick=" + String.valueOf(System.currentTimeMillis())
                 + "&method=modifyEnterprisePwd" + "&reg_pass=" + newPsw + "&reg_olbpass=" + oldpass;
-        CheckMds httpUtils = new CheckMds(this);
-        httpUtils.checkMds(path, true, false, false, callBack);
+        CheckMds checkMds = new CheckMds(this);
+        checkMds.checkMds(path, true, false, false, callBack);
     }
 
     private ICheckMds.NullCheckMds callBack = new ICheckMds.NullCheckMds() {

@@ -425,7 +425,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
             mHandler.removeMessages(1);
             Log.d("vivi", "from-----" + startT);
             Log.d("vivi", "to-----" + endT);
-            CheckMds httpUtils = new CheckMds(this);
+            CheckMds checkMds = new CheckMds(this);
             // The current time in timetick makes every request URL different. The from and to
             // values are epoch milliseconds.
             String path = Constanst.URL + "/GetDateServices.asmx/GetDate" + "?timetick="
@@ -433,7 +433,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
                     + "&school_id=" + curCar.getObjectid() + "&custid=" + curCar.getObjectid() + "&userID="
                     + curCar.getObjectid() + "&mapType=" + "GOOGLE" + "&from=" + startT + "&to=" + endT;
             Log.d("vivi", "path-----" + path);
-            httpUtils.checkMds(path, true, false, false, callBack_getHistoryDatas);
+            checkMds.checkMds(path, true, false, false, callBack_getHistoryDatas);
         }
     }
 

@@ -419,7 +419,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 			mHandler.removeMessages(1);
 			Log.d("vivi","from-----"+startT);
 			Log.d("vivi","to-----"+endT);
-			CheckMds httpUtils=new CheckMds(this);
+			CheckMds checkMds=new CheckMds(this);
 			// from and to are epoch milliseconds. The car's object id fills all three id
 			// parameters.
 			String path = Constanst.URL
@@ -435,7 +435,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 					+ "&from=" + startT
 					+ "&to=" + endT;
 			Log.d("vivi","path-----"+path);
-			httpUtils.checkMds(path, true, false, false, callBack_getHistoryDatas);
+			checkMds.checkMds(path, true, false, false, callBack_getHistoryDatas);
 		}
 	
 		

@@ -285,7 +285,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 							.setPositiveButton(getResources().getString(R.string.home_queding), new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// A confirmed pick replaces row 0: the new label goes in at 0,
 									// then the old start, now at 1, is removed. getCurstomTime
 									// always reads the start from index 0 and the end from index
@@ -297,7 +297,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 							}).setNegativeButton(getResources().getString(R.string.home_quxiao), new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
 								}
 							}).show();
@@ -322,7 +322,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 							.setPositiveButton(getResources().getString(R.string.home_queding), new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// Same replacement for the end row: insert at 1, then remove
 									// the old entry, which has moved to 2.
 									datasCustomTime.add(1, getResources().getString(R.string.guiji_end)+":"+wheelMain.getTime());
@@ -332,7 +332,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 							}).setNegativeButton(getResources().getString(R.string.home_quxiao), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					}).show();
@@ -521,7 +521,7 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 		}
 		
 		@Override
-		public void onFailure(NetworkReasonEnums resons, String result) {
+		public void onFailure(NetworkReasonEnums reasonEnum, String result) {
 			lats.clear();
 			lons.clear();
 			speeds.clear();

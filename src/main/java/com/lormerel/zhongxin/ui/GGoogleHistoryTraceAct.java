@@ -1082,13 +1082,13 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
         List<String> latLngs = new ArrayList<>();
         for (int i = 0; i < pointList.size() - 1; i++) {
 
-            String from1 = pointList.get(i);
-            String to1 = pointList.get(i + 1);
+            String fromPoint = pointList.get(i);
+            String toPoint = pointList.get(i + 1);
 
             JSONObject from;
             try {
-                from = new JSONObject(from1);
-                JSONObject to = new JSONObject(to1);
+                from = new JSONObject(fromPoint);
+                JSONObject to = new JSONObject(toPoint);
 
                 // Dividing by 10 must match the 10 iterations below and the index / 10 lookups in
                 // the draw handler. Changing one without the others misaligns speed, time and

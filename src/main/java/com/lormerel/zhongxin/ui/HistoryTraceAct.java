@@ -998,13 +998,13 @@ public class HistoryTraceAct extends BaseActivity implements OnGetRoutePlanResul
 		bdmap.getAddressFromHttp(latLng.latitude, latLng.longitude, new BaseBaiduMaps.IGetAddressFromHttp() {
 			
 			@Override
-			public void getAddressFromHttp(final String result, String url) {
+			public void getAddressFromHttp(final String address, String url) {
 				// The label is updated on the UI thread.
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						tvLocation.setText(getResources().getString(R.string.loaction)+result);
+						tvLocation.setText(getResources().getString(R.string.loaction)+address);
 					}
 				});
 			}

@@ -1171,13 +1171,13 @@ public class MainActivity extends BaseActivity {
                         if (!gvadapter.getIsShowDelete()) {
                             MainMenu item = gvadapter.getItem(position);
 
-                            int itposition = position + 1;
-                            int myAdapterC = gvadapter.getCount();
+                            int itemNumber = position + 1;
+                            int itemCount = gvadapter.getCount();
                             int moreCount = gvadapter.getMoreCount();
 
                             // When more items exist, the last cell is the "more" entry and opens
                             // MoreActivity instead of a menu screen.
-                            if (itposition == myAdapterC && moreCount != 0) {
+                            if (itemNumber == itemCount && moreCount != 0) {
                                 Intent intent = new Intent(MainActivity.this,
                                         MoreActivity.class);
                                 startActivity(intent);
@@ -1211,12 +1211,12 @@ public class MainActivity extends BaseActivity {
                 .setOnRearrangeListener(new DraggableGridViewPager.OnRearrangeListener() {
                     @Override
                     public void onRearrange(int oldIndex, int newIndex) {
-                        int itposition = oldIndex + 1;
-                        int myAdapterC = gvadapter.getCount();
+                        int itemNumber = oldIndex + 1;
+                        int itemCount = gvadapter.getCount();
                         int moreCount = gvadapter.getMoreCount();
 
                         // Dragging the "more" cell only redraws the grid. It is never reordered.
-                        if (itposition == myAdapterC && moreCount != 0) {
+                        if (itemNumber == itemCount && moreCount != 0) {
                             gvadapter.notifyDataSetChanged();
                         } else {
                             MainMenu item = gvadapter.getItem(oldIndex);

@@ -582,13 +582,13 @@ public class MainActivity extends BaseActivity {
             // 判断是否打开权限开关
             int version = 6;
             try {
-                version = Integer.valueOf(Build.VERSION.SDK_INT);
+                version = Build.VERSION.SDK_INT;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Notification-listener access exists from API 18, so the check only runs from that
             // level up.
-            if (version >= 18) {
+            if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (!isEnabled()) {
                     showConfirmDialog();
                 }

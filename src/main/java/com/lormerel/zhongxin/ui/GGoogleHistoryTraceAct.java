@@ -789,7 +789,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
                         speeds.add(Double.valueOf(split[3]));
                         fangXiangs.add(Double.valueOf(split[4]));
                     }
-                    String s = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
+                    String info = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
                             + car_state_map + "'" + "}," + "{" + "'time_map':" + "'" + time_map + "'" + "}]";
 
                     // flag becomes 1 after the first successful load and 2 after any later one.
@@ -1020,9 +1020,9 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
 
                             double latValue = valueLatLngJson.getDouble("lat");
                             double lngValue = valueLatLngJson.getDouble("lng");
-                            String s = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
+                            String info = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
                                     + car_state_map + "'" + "}," + "{" + "'time_map':" + "'" + time_map + "'" + "}]";
-                            gMapView.loadUrl(String.format("javascript:movePointGoogleMap(\"%s\",\"%s\",\"%s\")", latValue, lngValue, s));
+                            gMapView.loadUrl(String.format("javascript:movePointGoogleMap(\"%s\",\"%s\",\"%s\")", latValue, lngValue, info));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1057,7 +1057,7 @@ public class GGoogleHistoryTraceAct extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String s = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
+                        String info = "[{'car_num_map':" + "'" + car_num_map + "'" + "}," + "{" + "'car_state_map':" + "'"
                                 + car_state_map + "'" + "}," + "{" + "'time_map':" + "'" + time_map + "'" + "}]";
                         seekBar.setProgress(seekBar.getMax());
                     }

@@ -328,7 +328,7 @@ public class HelpAct extends BaseActivity {
 					String ptime = jsonObject.getString("ptime");
 					tv_last_help_time.setText(ptime);
 
-					String s = "http://g.gpsoo.net/o.jsp?i=" + ln + "," + la + ",0&map=BAIDU";
+					String url = "http://g.gpsoo.net/o.jsp?i=" + ln + "," + la + ",0&map=BAIDU";
 					LatLng latLng = new LatLng(la, ln);
 
 					getAddress(latLng);

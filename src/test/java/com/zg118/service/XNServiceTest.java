@@ -47,19 +47,9 @@ public class XNServiceTest {
 
 	@Test
 	public void loginGetsThePushedAlarmAndAStartRequestReconnects() throws Exception {
-		server = new PushServer(XNTCPClient.PORT, new PushServer.Accounts() {
-			public boolean login(String userName, String psw) {
-				logins.add(userName + "," + psw);
-				return true;
-			}
-
-			public List<JsonObject> pendingAlarms(String userName) {
-				JsonObject alarm = new JsonObject();
-				alarm.addProperty("classify", "9");
-				return Collections.singletonList(alarm);
-			}
-		});
-		server.start();
+		JsonObject alarm = new JsonObject();
+		alarm.addProperty("classify", "9");
+		startPushServer(Collections.singletonList(alarm));
 		Context context = RuntimeEnvironment.getApplication();
 		// The push host is the host of the saved platform address.
 		LoginUtils.saveLogin(context, new User("1", "user", "pass", "svc", "http://127.0.0.1:8080/"));
@@ -94,17 +84,7 @@ public class XNServiceTest {
 
 	@Test
 	public void loginDataWithAnEmptyPasswordStillLogsIn() throws Exception {
-		server = new PushServer(XNTCPClient.PORT, new PushServer.Accounts() {
-			public boolean login(String userName, String psw) {
-				logins.add(userName + "," + psw);
-				return true;
-			}
-
-			public List<JsonObject> pendingAlarms(String userName) {
-				return Collections.emptyList();
-			}
-		});
-		server.start();
+		startPushServer(Collections.<JsonObject>emptyList());
 		Context context = RuntimeEnvironment.getApplication();
 		LoginUtils.saveLogin(context, new User("1", "user", "", "svc", "http://127.0.0.1:8080/"));
 		Intent intent = new Intent(context, XNService.class);
@@ -112,6 +92,21 @@ public class XNServiceTest {
 		new Messenger(service.onBind(intent)).send(Message.obtain(null, XNService.CONST_APP_REGUSER, "user,"));
 		idleUntil(() -> logins.size() == 1);
 		assertEquals("[user,]", logins.toString());
+	}
+
+	/** Starts the push server; it takes every login, noting it in logins, and hands each the given alarms. */
+	private void startPushServer(final List<JsonObject> alarms) throws Exception {
+		server = new PushServer(XNTCPClient.PORT, new PushServer.Accounts() {
+			public boolean login(String userName, String psw) {
+				logins.add(userName + "," + psw);
+				return true;
+			}
+
+			public List<JsonObject> pendingAlarms(String userName) {
+				return alarms;
+			}
+		});
+		server.start();
 	}
 
 	private static void idleUntil(Callable<Boolean> condition) throws Exception {

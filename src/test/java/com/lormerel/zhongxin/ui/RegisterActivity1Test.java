@@ -37,6 +37,15 @@ public class RegisterActivity1Test {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
+	/** Fills the form for phone 13800000009 and plate 粤B99999 with the given device and passwords. */
+	private static void fill(Activity reg, String deviceId, String password, String confirm) {
+		type(reg, R.id.et_phoe, "13800000009");
+		type(reg, R.id.et_device_id, deviceId);
+		type(reg, R.id.et_car_num, "粤B99999");
+		type(reg, R.id.et_psw, password);
+		type(reg, R.id.et_que_ren_psw, confirm);
+	}
+
 	/** Pick the platform, register phone and device, and the login screen comes back filled in. */
 	@Test
 	public void registrationComesBackFilledIn() throws Exception {
@@ -55,11 +64,7 @@ public class RegisterActivity1Test {
 		list.performItemClick(null, 0, 0);
 		assertEquals(AppRun.platform.getUrl(), Constanst.URL);
 
-		type(reg, R.id.et_phoe, "13800000009");
-		type(reg, R.id.et_device_id, "358899051000009");
-		type(reg, R.id.et_car_num, "粤B99999");
-		type(reg, R.id.et_psw, "666666");
-		type(reg, R.id.et_que_ren_psw, "666666");
+		fill(reg, "358899051000009", "666666", "666666");
 		reg.findViewById(R.id.btn_register).performClick();
 		AppRun.waitFor(reg::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
@@ -101,11 +106,7 @@ public class RegisterActivity1Test {
 		type(reg, R.id.et_phoe, "12345");
 		reg.findViewById(R.id.btn_register).performClick();
 		assertEquals(reg.getString(R.string.format_err), ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.et_phoe, "13800000009");
-		type(reg, R.id.et_device_id, "358899051000001");
-		type(reg, R.id.et_car_num, "粤B99999");
-		type(reg, R.id.et_psw, "666666");
-		type(reg, R.id.et_que_ren_psw, "666667");
+		fill(reg, "358899051000001", "666666", "666667");
 		reg.findViewById(R.id.btn_register).performClick();
 		assertEquals(reg.getString(R.string.reg_pwdisno1), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_que_ren_psw, "666666");
@@ -117,11 +118,7 @@ public class RegisterActivity1Test {
 	@Test
 	public void passwordWithUrlReservedCharactersIsRegisteredAsTyped() throws Exception {
 		RegisterActivity1 reg = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
-		type(reg, R.id.et_phoe, "13800000009");
-		type(reg, R.id.et_device_id, "358899051000009");
-		type(reg, R.id.et_car_num, "粤B99999");
-		type(reg, R.id.et_psw, "66&6+6");
-		type(reg, R.id.et_que_ren_psw, "66&6+6");
+		fill(reg, "358899051000009", "66&6+6", "66&6+6");
 		reg.findViewById(R.id.btn_register).performClick();
 		AppRun.waitFor(reg::isFinishing);
 		assertTrue(AppRun.platform.getData().login("13800000009", "66&6+6"));
